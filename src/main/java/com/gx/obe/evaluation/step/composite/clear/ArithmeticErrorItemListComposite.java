@@ -133,7 +133,7 @@ public class ArithmeticErrorItemListComposite extends Composite implements IBoqC
         // This must be stored before setCheckResult runs, because the difference colouring reads
         // its parameters from the step.
         this.evaluationStep = check.getEvaluationStep();
-        List<ArithmeticErrorCheckResult> checkResultList = (List<ArithmeticErrorCheckResult>) check.getCheckResultErrorList();
+        List<ArithmeticErrorCheckResult> checkResultList = check.getCheckResultErrorList();
         if (checkResultList != null && checkResultList.size() > 0) {
             // The error-only view is flat and numbered 1, 2, 3 in list order.
             int i = 1;
@@ -148,7 +148,7 @@ public class ArithmeticErrorItemListComposite extends Composite implements IBoqC
     public void listCheckDetail(IChecker check) {
         checkItemGrid.removeAll();
         this.evaluationStep = check.getEvaluationStep();
-        List<ArithmeticErrorCheckResult> checkResultList = (List<ArithmeticErrorCheckResult>) check.getCheckResultDetailTreeList();
+        List<ArithmeticErrorCheckResult> checkResultList = check.getCheckResultDetailTreeList();
         if (checkResultList != null && checkResultList.size() > 0) {
             // Index 0 is the summary row and gets an icon instead of a number. Later top-level
             // rows get the Chinese numeral for i and a teal background.

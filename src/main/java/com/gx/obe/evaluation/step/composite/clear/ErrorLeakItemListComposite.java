@@ -104,7 +104,7 @@ public class ErrorLeakItemListComposite extends Composite implements IBoqChecker
     public void listErrorOnlyCheckDetail(IChecker check) {
         // Each call rebuilds the grid from scratch.
         checkItemGrid.removeAll();
-        List<ErrorLeakCheckResult> checkResultList = (List<ErrorLeakCheckResult>) check.getCheckResultErrorList();
+        List<ErrorLeakCheckResult> checkResultList = check.getCheckResultErrorList();
         if (checkResultList != null && checkResultList.size() > 0) {
             // The error-only view is flat, with Arabic numbers in list order.
             int i = 1;
@@ -118,7 +118,7 @@ public class ErrorLeakItemListComposite extends Composite implements IBoqChecker
 
     public void listCheckDetail(IChecker check) {
         checkItemGrid.removeAll();
-        List<ErrorLeakCheckResult> checkResultList = (List<ErrorLeakCheckResult>) check.getCheckResultDetailTreeList();
+        List<ErrorLeakCheckResult> checkResultList = check.getCheckResultDetailTreeList();
         if (checkResultList != null && checkResultList.size() > 0) {
             // Top-level rows are group headings numbered with Chinese numerals from 1. They hold
             // no result data; setCheckResult is not called for them.

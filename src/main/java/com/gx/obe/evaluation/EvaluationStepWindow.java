@@ -1,0 +1,407 @@
+package com.gx.obe.evaluation;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.layout.RowLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.core.CallBack;
+import org.eclipse.swt.core.widgets.EDialog;
+
+import com.gx.obe.action.bean.Action;
+import com.gx.obe.action.bean.EAction;
+import com.gx.obe.action.listener.ActionListener;
+import com.gx.obe.action.utils.ActionUtil;
+import com.gx.obe.business.entity.ExpertEvaluationStep;
+import com.gx.obe.business.enumeration.MenuEnum;
+import com.gx.obe.components.core.Constants;
+import com.gx.obe.components.core.enumeration.EvaluationStepEnum;
+import com.gx.obe.config.utils.PropertiesUtils;
+import com.gx.obe.evaluation.step.dialog.ViewResultDialog;
+import com.gx.obe.evaluation.step.listener.ExpertEvaluationListener;
+import com.gx.obe.evaluation.step.shell.SelectEvaluationViewShell;
+import com.gx.obe.web.entity.evaluation.EvaluationStep;
+import com.gx.obe.web.entity.expert.Expert;
+import com.gx.obe.web.entity.tender.TenderProjectEntity;
+import com.gx.obe.web.entity.tender.TenderProjectRuleEntity;
+import com.gx.obe.web.service.MenuService;
+import com.gx.obe.web.service.evaluation.EvaluationStepService;
+import com.gx.obe.web.service.expert.ExpertEvaluationStepService;
+import com.gx.obe.web.service.expert.ExpertService;
+
+/**
+ * 评标环节主窗口：左侧为项目的评标环节列表（按序号，附本人状态），右侧为动作加载视图的内容区
+ */
+public class EvaluationStepWindow extends Composite implements ActionListener, ExpertEvaluationListener {
+
+	private static final String STEP = "com.gx.obe.evaluation.step.";
+	private static final String REVIEW = STEP + "review.action.";
+	private static final String RESULT = STEP + "resutl.action.";
+	private static final String FORM = STEP + "form.";
+
+	/** 环节类型 → {评审动作, 结果动作, 配置对话框...} */
+	static final Map<String, String[]> STEP_KINDS = new LinkedHashMap<String, String[]>();
+	static {
+		kind("01", "ExpertSignEvaluationAction", "ExpertSignResutlAction", "AddExpertSignDialog");
+		kind("02", "FeatureCodeCheckEvaluationAction", "FeatureCodeCheckResultAction", "FeatureEvaluationStepDialog");
+		kind("03", "ClearTenderEvaluationAction", "ClearTenderEvaluationResultAction", "CleanTenderEvaluationStepDialog");
+		kind("04", "FactorEvaluationAction", "ComplianceEvaluationResultAction", "ComplianceEvaluationStepDialog");
+		kind("05", "FactorEvaluationAction", "ScoreEvaluationResultAction", "ScoreEvaluationStepDialog");
+		kind("21", "FactorEvaluationAction", "ScoreEvaluationResultAction", "ScoreEvaluationStepDialog");
+		kind("06", "PriceEvaluationAction", "PriceEvaluationResultAction", "PriceScoreEvaluationStepDialog");
+		kind("07", "RecommonedEvaluationAction", "RecommonedEvaluationResultAction", "RecommonedEvaluationStepDialog");
+		kind("08", "LimitPriceEvaluationAction", "LimitPriceEvaluationResultAction", "LimitPriceEvaluationStepDialog");
+		kind("09", "RecommendRankEvaluationAction", "RecommendRankEvaluationResultAction", "RecommendRankEvaluationStepDialog");
+		kind("10", "VetoBidEvaluationAction", "VetoBidEvaluationResultAction", "VetoBidEvaluationStepDialog");
+		kind("11", "BusinessEvaluationAction", "BusinessEvaluationResultAction", "BusinessEvaluationStepDialog", "BillEvaluationStepDialog", "EngineeringStepDialog");
+		kind("12", "CreditEvaluationAction", "CreditEvaluationResultAction", "CreditEvaluationStepDialog");
+		kind("13", "MultiWheelPriceEvaluationAction", "MultiWheelPriceEvaluationResultAction", "MultiRoundsPriceEvaluationStepDialog");
+		kind("14", "AbandonEvalutionAction", "AbandonEvalutionAction", "WasteBidStepDialog");
+		kind("15", "TotalPriceEvaluationAction", "TotalPriceEvaluationResultAction", "TotalPriceEvaluationStepDialog");
+		kind("16", "PreEvaluationAction", "PreEvaluationResultAction", "PreEvaluationStepDialog");
+		kind("17", "EditPriceAction", "EditPriceResultAction", "EditPriceStepDialog");
+		kind("18", "BusinessVetoEvaluationAction", "BusinessVetoEvaluationResultAction", "BusinessVetoEvaluationStepDialog");
+		kind("22", "TianYanCheckEvaluationAction", "TianYanCheckResultAction", "TianYanEvaluationStepDialog");
+	}
+
+	private static void kind(String type, String review, String result, String... dialogs) {
+		String[] names = new String[2 + dialogs.length];
+		names[0] = REVIEW + review;
+		// 天眼查结果动作位于 review/action 包
+		names[1] = ("TianYanCheckResultAction".equals(result) ? REVIEW : RESULT) + result;
+		for (int i = 0; i < dialogs.length; i++) {
+			names[2 + i] = FORM + dialogs[i];
+		}
+		STEP_KINDS.put(type, names);
+	}
+
+	private final TenderProjectEntity tenderProject;
+	private final TenderProjectRuleEntity projectRule;
+	private final EvaluationStepService evaluationStepService = new EvaluationStepService();
+	private final ExpertEvaluationStepService expertEvaluationStepService = new ExpertEvaluationStepService();
+	private final ExpertService expertService = new ExpertService();
+	private final Table stepTable;
+	private final Composite content;
+	private List<EvaluationStep> steps;
+	private EvaluationStep currentStep;
+
+	public EvaluationStepWindow(Composite parent, TenderProjectEntity tenderProject, TenderProjectRuleEntity projectRule) {
+		super(parent, SWT.NONE);
+		this.tenderProject = tenderProject;
+		this.projectRule = projectRule;
+		setLayout(new GridLayout(1, false));
+
+		Composite toolbar = new Composite(this, SWT.NONE);
+		toolbar.setLayout(new RowLayout(SWT.HORIZONTAL));
+		toolbar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		button(toolbar, "评审", () -> runStep(selectedStep(), false));
+		button(toolbar, "查看结果", () -> runStep(selectedStep(), true));
+		button(toolbar, "配置环节", () -> configureStep(selectedStep()));
+		final Button add = button(toolbar, "新增环节", null);
+		add.addListener(SWT.Selection, e -> showAddMenu(add));
+		button(toolbar, "查看报价", () -> viewBidPrice(selectedStep()));
+		button(toolbar, "评标结果", this::viewFinalResult);
+
+		SashForm sash = new SashForm(this, SWT.HORIZONTAL);
+		sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		stepTable = new Table(sash, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
+		stepTable.setHeaderVisible(true);
+		for (String title : new String[] { "序号", "评标环节", "类型", "我的状态" }) {
+			TableColumn column = new TableColumn(stepTable, SWT.NONE);
+			column.setText(title);
+			column.setWidth("评标环节".equals(title) ? 160 : 70);
+		}
+		stepTable.addListener(SWT.DefaultSelection, e -> {
+			EvaluationStep step = selectedStep();
+			if (step != null) {
+				runStep(step, "02".equals(myStatus(step)));
+			}
+		});
+		content = new Composite(sash, SWT.NONE);
+		content.setLayout(new FillLayout());
+		sash.setWeights(new int[] { 1, 3 });
+		reloadSteps();
+	}
+
+	private Button button(Composite parent, String text, Runnable runnable) {
+		Button button = new Button(parent, SWT.PUSH);
+		button.setText(text);
+		if (runnable != null) {
+			button.addListener(SWT.Selection, e -> guard(runnable));
+		}
+		return button;
+	}
+
+	/** 动作抛出的错误（如授权校验不通过）以消息提示，窗口保持打开 */
+	private void guard(Runnable runnable) {
+		try {
+			runnable.run();
+		} catch (Throwable t) {
+			t.printStackTrace();
+			Throwable cause = t;
+			while (cause.getCause() != null) {
+				cause = cause.getCause();
+			}
+			message(SWT.ICON_ERROR, "操作失败：" + cause);
+		}
+	}
+
+	private void message(int icon, String text) {
+		MessageBox box = new MessageBox(getShell(), icon | SWT.OK);
+		box.setText("评标环节");
+		box.setMessage(text);
+		box.open();
+	}
+
+	/** 重新载入环节列表（按序号），隐藏当前用户不参与的环节 */
+	public void reloadSteps() {
+		if (isDisposed()) {
+			return;
+		}
+		EvaluationStep selected = selectedStep();
+		steps = evaluationStepService.getEvaluationStepList(tenderProject.getId());
+		steps.removeIf(step -> expertService.getEvaluationStepExpert(tenderProject.getId(), step) == null);
+		stepTable.removeAll();
+		for (EvaluationStep step : steps) {
+			TableItem item = new TableItem(stepTable, SWT.NONE);
+			item.setText(new String[] { String.valueOf(step.getSortNo()), String.valueOf(step.getStepName()),
+					EvaluationStepEnum.getEvaluationStepName(step.getStepType()), statusName(myStatus(step)) });
+			item.setData(step);
+			if (selected != null && selected.getId().equals(step.getId())) {
+				stepTable.setSelection(item);
+			}
+		}
+	}
+
+	private static String statusName(String status) {
+		if ("01".equals(status)) {
+			return "评审中";
+		} else if ("02".equals(status)) {
+			return "已完成";
+		} else if ("11".equals(status) || "12".equals(status) || "03".equals(status)) {
+			return "审核中";
+		}
+		return "未开始";
+	}
+
+	private String myStatus(EvaluationStep step) {
+		ExpertEvaluationStep progress = expertEvaluationStepService.getExpertEvaluationStep(tenderProject.getId(), step.getId(), Constants.USER.getId());
+		return progress == null ? null : progress.getStepStatus();
+	}
+
+	private EvaluationStep selectedStep() {
+		TableItem[] selection = stepTable == null ? new TableItem[0] : stepTable.getSelection();
+		return selection.length == 0 ? null : (EvaluationStep) selection[0].getData();
+	}
+
+	private EvaluationStep firstStepOfType(String type) {
+		for (EvaluationStep step : steps) {
+			if (type.equals(step.getStepType())) {
+				return step;
+			}
+		}
+		return null;
+	}
+
+	/** 运行环节的评审动作或结果动作 */
+	public void runStep(final EvaluationStep step, final boolean result) {
+		if (step == null) {
+			message(SWT.ICON_INFORMATION, "请先选择评标环节");
+			return;
+		}
+		String[] kind = STEP_KINDS.get(step.getStepType());
+		if (kind == null) {
+			message(SWT.ICON_WARNING, "不支持的环节类型：" + step.getStepType());
+			return;
+		}
+		String type = step.getStepType();
+		boolean factorStep = "04".equals(type) || "05".equals(type) || "21".equals(type);
+		if (!result && factorStep && step.getEvaluationParamByKey("EVALUATION_TYPE") == null) {
+			// 符合性/评分环节首次评审：选择评审视图（集中评审或智能评审）
+			SelectEvaluationViewShell viewShell = new SelectEvaluationViewShell(getShell());
+			viewShell.addSelectEvaluationViewListener(viewType -> {
+				step.setEvaluationParam("EVALUATION_TYPE", viewType);
+				evaluationStepService.updateAssignProperty(step, new String[] { "params" });
+				getDisplay().asyncExec(() -> guard(() -> runAction(step, kind[0], false)));
+			});
+			viewShell.open();
+			return;
+		}
+		runAction(step, result ? kind[1] : kind[0], result);
+	}
+
+	private void runAction(EvaluationStep step, String actionClass, boolean result) {
+		currentStep = step;
+		Action action = ActionUtil.getAction(actionClass);
+		fillData(action, step, result);
+		action.addActionListener(this);
+		action.run();
+	}
+
+	/** 填写动作读取的全部数据键 */
+	private void fillData(Action action, EvaluationStep step, boolean result) {
+		Expert expert = expertService.getEvaluationStepExpert(tenderProject.getId(), step);
+		com.gx.obe.web.entity.auth.Menu menu = new MenuService().getMenutByMenuCode(MenuEnum.EVALUATION_STEP_RULE);
+		action.setTenderProject(tenderProject);
+		action.setTenderProjectRule(projectRule);
+		action.setMenu(menu);
+		action.setData("tenderProject", tenderProject);
+		action.setData("tenderProjectEntity", tenderProject);
+		action.setData("tenderProjectRuleEntity", projectRule);
+		action.setData("evaluationStep", step);
+		action.setData("expert", expert);
+		action.setData("curUser", Constants.USER);
+		action.setData("operatorUserId", Constants.USER.getId());
+		action.setData("expertEvaluationListener", this);
+		action.setData("menu", menu);
+		action.setData("09", firstStepOfType("09"));
+		if (result) {
+			action.setData("result", Boolean.TRUE);
+		}
+	}
+
+	/** 打开环节的配置对话框；step 为空时新增 */
+	private void openStepDialog(String dialogClass, EvaluationStep step) {
+		EDialog dialog;
+		try {
+			Class<?> type = Class.forName(dialogClass);
+			if (dialogClass.endsWith("PriceScoreEvaluationStepDialog")) {
+				dialog = (EDialog) type.getConstructor(Shell.class, TenderProjectEntity.class, TenderProjectRuleEntity.class, EvaluationStep.class)
+						.newInstance(getShell(), tenderProject, projectRule, step);
+			} else {
+				dialog = (EDialog) type.getConstructor(Shell.class, TenderProjectEntity.class, EvaluationStep.class)
+						.newInstance(getShell(), tenderProject, step);
+			}
+			type.getMethod("setCallBack", CallBack.class).invoke(dialog, new CallBack() {
+				@Override
+				public void callBackObject(Object object) {
+					getDisplay().asyncExec(EvaluationStepWindow.this::reloadSteps);
+				}
+			});
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
+		}
+		dialog.open();
+		reloadSteps();
+	}
+
+	private void configureStep(EvaluationStep step) {
+		if (step == null) {
+			message(SWT.ICON_INFORMATION, "请先选择评标环节");
+			return;
+		}
+		String[] kind = STEP_KINDS.get(step.getStepType());
+		if (kind.length == 3) {
+			openStepDialog(kind[2], step);
+			return;
+		}
+		// 清单/商务环节有多个配置对话框，由用户选择
+		Menu menu = new Menu(getShell(), SWT.POP_UP);
+		for (int i = 2; i < kind.length; i++) {
+			dialogItem(menu, kind[i], step);
+		}
+		menu.setVisible(true);
+	}
+
+	private void showAddMenu(Control anchor) {
+		Menu menu = new Menu(getShell(), SWT.POP_UP);
+		for (Map.Entry<String, String[]> entry : STEP_KINDS.entrySet()) {
+			if ("21".equals(entry.getKey())) {
+				continue;
+			}
+			for (int i = 2; i < entry.getValue().length; i++) {
+				dialogItem(menu, entry.getValue()[i], null);
+			}
+		}
+		menu.setLocation(anchor.toDisplay(0, anchor.getSize().y));
+		menu.setVisible(true);
+	}
+
+	private void dialogItem(Menu menu, final String dialogClass, final EvaluationStep step) {
+		MenuItem item = new MenuItem(menu, SWT.PUSH);
+		item.setText(dialogClass.substring(FORM.length()));
+		item.addListener(SWT.Selection, e -> guard(() -> openStepDialog(dialogClass, step)));
+	}
+
+	/** 查看报价 */
+	private void viewBidPrice(EvaluationStep step) {
+		if (step == null) {
+			message(SWT.ICON_INFORMATION, "请先选择评标环节");
+			return;
+		}
+		EAction action = ActionUtil.getEAction("com.gx.obe.evaluation.step.action.ViewBidPriceEvaluationResultAction");
+		action.setTenderProject(tenderProject);
+		action.setData("evaluationStep", step);
+		action.setData("expert", expertService.getEvaluationStepExpert(tenderProject.getId(), step));
+		action.setName("查看价格");
+		action.setParent(getShell());
+		action.run();
+	}
+
+	/** 查看最终评审结果：组长可看全部，其他专家按项目规则 */
+	private void viewFinalResult() {
+		Expert self = expertService.getExpert(tenderProject.getId(), Constants.USER.getId());
+		String viewOpenResult = "01";
+		String viewEvalResult = "01";
+		String expertSelfUserId = null;
+		if (self == null || !"1".equals(self.getIsLeader())) {
+			viewOpenResult = projectRule.getViewBidPrice();
+			if (viewOpenResult == null || viewOpenResult.isEmpty()) {
+				viewOpenResult = PropertiesUtils.getProperty("viewOpenResult", "01");
+			}
+			viewEvalResult = projectRule.getViewPriceScore();
+			if (viewEvalResult == null || viewEvalResult.isEmpty()) {
+				viewEvalResult = PropertiesUtils.getProperty("viewEvalResult", "01");
+			}
+			expertSelfUserId = Constants.USER.getId();
+		}
+		new ViewResultDialog(getShell(), tenderProject, viewOpenResult, viewEvalResult, expertSelfUserId).open();
+	}
+
+	@Override
+	public void onLoad(Action action) {
+		for (Control control : content.getChildren()) {
+			control.dispose();
+		}
+	}
+
+	@Override
+	public void loadComposite(Action action, Composite composite) {
+		content.layout(true, true);
+	}
+
+	@Override
+	public Composite getParentComposite() {
+		return content;
+	}
+
+	@Override
+	public void refresh() {
+		getDisplay().asyncExec(this::reloadSteps);
+	}
+
+	@Override
+	public void complete() {
+		getDisplay().asyncExec(() -> {
+			reloadSteps();
+			if (currentStep != null && !isDisposed()) {
+				guard(() -> runStep(currentStep, true));
+			}
+		});
+	}
+}
