@@ -34,6 +34,7 @@ public class EvaluationStepMain {
 			System.err.println(error);
 			return;
 		}
+		shell.setSize(1366, 860);
 		shell.setMaximized(true);
 		shell.open();
 		while (!shell.isDisposed()) {
