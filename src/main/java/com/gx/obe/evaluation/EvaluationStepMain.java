@@ -49,15 +49,15 @@ public class EvaluationStepMain {
 	 * 载入登录用户与招标项目，在 shell 中创建主窗口；返回错误信息，成功时返回 null
 	 */
 	public static String open(Shell shell, String tenderId, String userId) {
+		TenderProjectEntity tenderProject = tenderId == null ? null : new TenderProjectService().getById(tenderId);
+		if (tenderProject == null) {
+			return "招标项目不存在：" + tenderId;
+		}
 		AuthUser user = userId == null ? null : new UserService().findById(userId);
 		if (user == null) {
 			return "用户不存在：" + userId;
 		}
 		Constants.USER = user;
-		TenderProjectEntity tenderProject = tenderId == null ? null : new TenderProjectService().getById(tenderId);
-		if (tenderProject == null) {
-			return "招标项目不存在：" + tenderId;
-		}
 		TenderProjectRuleEntity rule = new ProjectRuleService().getProjectRule(tenderProject.getId());
 		if (rule == null) {
 			rule = new TenderProjectRuleEntity();

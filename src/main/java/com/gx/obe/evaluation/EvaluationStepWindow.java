@@ -121,10 +121,12 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 		sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		stepTable = new Table(sash, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
 		stepTable.setHeaderVisible(true);
-		for (String title : new String[] { "序号", "评标环节", "类型", "我的状态" }) {
+		String[] titles = { "序号", "评标环节", "类型", "我的状态" };
+		int[] widths = { 50, 150, 100, 70 };
+		for (int i = 0; i < titles.length; i++) {
 			TableColumn column = new TableColumn(stepTable, SWT.NONE);
-			column.setText(title);
-			column.setWidth("评标环节".equals(title) ? 160 : 70);
+			column.setText(titles[i]);
+			column.setWidth(widths[i]);
 		}
 		stepTable.addListener(SWT.DefaultSelection, e -> {
 			EvaluationStep step = selectedStep();
@@ -134,7 +136,7 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 		});
 		content = new Composite(sash, SWT.NONE);
 		content.setLayout(new FillLayout());
-		sash.setWeights(new int[] { 1, 3 });
+		sash.setWeights(new int[] { 28, 72 });
 		reloadSteps();
 	}
 

@@ -9,6 +9,7 @@ import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.lang.invoke.MethodType;
 import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -214,8 +215,8 @@ public class EvaluationStep implements Serializable {
 	 */
 	public <T> T getEvaluationParamByKey(String key, Class<T> type) {
 		T value = convert(getParamValue(key), type);
-		if (value == null && type == Boolean.class) {
-			return type.cast(Boolean.FALSE);
+		if (value == null && wrap(type) == Boolean.class) {
+			return wrap(type).cast(Boolean.FALSE);
 		}
 		return value;
 	}
@@ -228,7 +229,14 @@ public class EvaluationStep implements Serializable {
 		return value == null ? defaultValue : value;
 	}
 
+	/** 基本类型按其包装类处理（调用处也写作 getEvaluationParamByKey(key, boolean.class)） */
+	@SuppressWarnings("unchecked")
+	private static <T> Class<T> wrap(Class<T> type) {
+		return type.isPrimitive() ? (Class<T>) MethodType.methodType(type).wrap().returnType() : type;
+	}
+
 	private static <T> T convert(Object value, Class<T> type) {
+		type = wrap(type);
 		if (value == null) {
 			return null;
 		}
@@ -358,8 +366,9 @@ public class EvaluationStep implements Serializable {
 		this.summaryType = summaryType;
 	}
 
+	/** 入围数量，未设置时为 0（调用处直接取 intValue） */
 	public Integer getFinalistNumber() {
-		return finalistNumber;
+		return finalistNumber == null ? Integer.valueOf(0) : finalistNumber;
 	}
 
 	public void setFinalistNumber(Integer finalistNumber) {
