@@ -15,12 +15,12 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.core.CallBack;
+import org.eclipse.swt.core.MessageDialog;
 import org.eclipse.swt.core.widgets.EDialog;
 
 import com.gx.obe.action.bean.Action;
@@ -40,6 +40,8 @@ import com.gx.obe.web.entity.expert.Expert;
 import com.gx.obe.web.entity.tender.TenderProjectEntity;
 import com.gx.obe.web.entity.tender.TenderProjectRuleEntity;
 import com.gx.obe.web.service.MenuService;
+import com.gx.obe.web.service.ProjectRuleService;
+import com.gx.obe.web.service.TenderProjectService;
 import com.gx.obe.web.service.evaluation.EvaluationStepService;
 import com.gx.obe.web.service.expert.ExpertEvaluationStepService;
 import com.gx.obe.web.service.expert.ExpertService;
@@ -82,16 +84,16 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 	private static void kind(String type, String review, String result, String... dialogs) {
 		String[] names = new String[2 + dialogs.length];
 		names[0] = REVIEW + review;
-		// 天眼查结果动作位于 review/action 包
-		names[1] = ("TianYanCheckResultAction".equals(result) ? REVIEW : RESULT) + result;
+		// 天眼查结果动作位于 review/action 包；废标环节的结果也由其评审动作（result 模式）显示
+		names[1] = ("TianYanCheckResultAction".equals(result) || result.equals(review) ? REVIEW : RESULT) + result;
 		for (int i = 0; i < dialogs.length; i++) {
 			names[2 + i] = FORM + dialogs[i];
 		}
 		STEP_KINDS.put(type, names);
 	}
 
-	private final TenderProjectEntity tenderProject;
-	private final TenderProjectRuleEntity projectRule;
+	private TenderProjectEntity tenderProject;
+	private TenderProjectRuleEntity projectRule;
 	private final EvaluationStepService evaluationStepService = new EvaluationStepService();
 	private final ExpertEvaluationStepService expertEvaluationStepService = new ExpertEvaluationStepService();
 	private final ExpertService expertService = new ExpertService();
@@ -99,6 +101,8 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 	private final Composite content;
 	private List<EvaluationStep> steps;
 	private EvaluationStep currentStep;
+	/** onLoad 正在换下内容区的旧视图 */
+	private boolean replacing;
 
 	public EvaluationStepWindow(Composite parent, TenderProjectEntity tenderProject, TenderProjectRuleEntity projectRule) {
 		super(parent, SWT.NONE);
@@ -163,11 +167,15 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 		}
 	}
 
+	/** 提示框：用工具包的 MessageDialog（SWT 窗口，可经 Display 关闭） */
 	private void message(int icon, String text) {
-		MessageBox box = new MessageBox(getShell(), icon | SWT.OK);
-		box.setText("评标环节");
-		box.setMessage(text);
-		box.open();
+		if (icon == SWT.ICON_ERROR) {
+			MessageDialog.openError(getShell(), text);
+		} else if (icon == SWT.ICON_WARNING) {
+			MessageDialog.openWarning(getShell(), "评标环节", text);
+		} else {
+			MessageDialog.openInformation(getShell(), "评标环节", text);
+		}
 	}
 
 	/** 重新载入环节列表（按序号），隐藏当前用户不参与的环节 */
@@ -176,6 +184,11 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 			return;
 		}
 		EvaluationStep selected = selectedStep();
+		// 环节配置与评审会改写项目和规则：每次重新载入
+		TenderProjectEntity reloaded = new TenderProjectService().getById(tenderProject.getId());
+		tenderProject = reloaded == null ? tenderProject : reloaded;
+		TenderProjectRuleEntity rule = new ProjectRuleService().getProjectRule(tenderProject.getId());
+		projectRule = rule == null ? projectRule : rule;
 		steps = evaluationStepService.getEvaluationStepList(tenderProject.getId());
 		steps.removeIf(step -> expertService.getEvaluationStepExpert(tenderProject.getId(), step) == null);
 		stepTable.removeAll();
@@ -377,14 +390,24 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 
 	@Override
 	public void onLoad(Action action) {
-		for (Control control : content.getChildren()) {
-			control.dispose();
+		// 废标视图在销毁时通知 complete()：换下旧视图时不能因此再次打开结果视图
+		replacing = true;
+		try {
+			for (Control control : content.getChildren()) {
+				control.dispose();
+			}
+		} finally {
+			replacing = false;
 		}
+		// 多轮报价、废标视图只看 "result" 是否存在：上一个结果视图留在内容区上的值不能带入评审视图
+		content.setData("result", null);
 	}
 
 	@Override
 	public void loadComposite(Action action, Composite composite) {
 		content.layout(true, true);
+		// 评审视图打开时会把本人状态置为评审中
+		reloadSteps();
 	}
 
 	@Override
@@ -399,6 +422,9 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 
 	@Override
 	public void complete() {
+		if (replacing || isDisposed()) {
+			return;
+		}
 		getDisplay().asyncExec(() -> {
 			reloadSteps();
 			if (currentStep != null && !isDisposed()) {

@@ -15,9 +15,10 @@ public class CalculationParam implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String calculationType;
-	private String minuend;
-	private String subtrahend;
-	private String divisor;
+	/** 偏差率 =（被减数 - 减数）÷ 除数 × 100；默认（评标价 - 基准价）÷ 基准价，未设置公式参数时按此计算 */
+	private String minuend = "01";
+	private String subtrahend = "02";
+	private String divisor = "02";
 	private String xjbScoreType;
 	private String absoluteDeviate;
 	private BigDecimal defaultMinScore;

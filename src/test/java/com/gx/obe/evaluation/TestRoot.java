@@ -33,7 +33,7 @@ public final class TestRoot {
 	private TestRoot() {
 	}
 
-	/** Lays the fixture store anew under the product root and returns its data folder. */
+	/** Lays the fixture store anew under the product root, drops the settings, and returns the data folder. */
 	public static synchronized File reset() {
 		try {
 			Path data = ROOT.toPath().resolve("data");
@@ -43,6 +43,8 @@ public final class TestRoot {
 				}
 			}
 			Files.createDirectories(data);
+			// settings saved by an earlier test are dropped too
+			Files.deleteIfExists(ROOT.toPath().resolve("config.properties"));
 			URL url = TestRoot.class.getResource("/obe-root/data");
 			try (Stream<Path> files = Files.list(Path.of(url.toURI()))) {
 				for (Path file : (Iterable<Path>) files::iterator) {

@@ -21,9 +21,13 @@ public class BidPriceHisResultService {
 
 	static final JsonStore<BidPriceHisResult> STORE = JsonStore.of(BidPriceHisResult.class);
 
-	/** 该轮的报价（supplierId 为 null 时全部投标人） */
+	/** 该轮的报价（supplierId 为 null 时全部投标人）；第 0 轮没有记下时为开标的报价结果（原始报价） */
 	public List<BidPriceHisResult> getSupplierBidPriceHisResultListByRound(String tenderId, String supplierId, int roundNo) {
-		return STORE.toEntities(withPrice(and(eq("tenderId", tenderId), opt("supplierId", supplierId), eq("bidPriceRound", roundNo))));
+		List<JsonObject> rows = withPrice(and(eq("tenderId", tenderId), opt("supplierId", supplierId), eq("bidPriceRound", roundNo)));
+		if (rows.isEmpty() && roundNo == 0) {
+			rows = BidPriceResultService.joined(and(eq("tenderId", tenderId), opt("supplierId", supplierId)));
+		}
+		return STORE.toEntities(rows);
 	}
 
 	/**

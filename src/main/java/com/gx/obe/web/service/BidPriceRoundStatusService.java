@@ -59,11 +59,11 @@ public class BidPriceRoundStatusService {
 		});
 	}
 
-	/** 项目最近一轮（轮次号最大）各投标人的报价状态；项目没有报价轮次时为 null */
+	/** 项目最近一轮（轮次号最大）各投标人的报价状态；还没有再次报价时为空（原始报价已完成） */
 	public Map<String, String> getBidPriceRoundComplateStatus(String tenderId) {
 		List<BidPriceRound> rounds = ReBidPriceRoundService.STORE.list(eq("tenderId", tenderId));
 		BidPriceRound latest = rounds.stream().max(Comparator.comparingInt(BidPriceRound::getRoundNo)).orElse(null);
-		return latest == null ? null : getSupplierBidPriceRoundStatus(latest.getId());
+		return latest == null ? new LinkedHashMap<String, String>() : getSupplierBidPriceRoundStatus(latest.getId());
 	}
 
 	/** 投标人在该轮的报价状态，没有时为 null */

@@ -68,7 +68,8 @@ public abstract class DefaultCellRenderer {
 	 */
 	public void drawCell(GC gc, Rectangle rect, Object content, int col, int row, boolean selected, boolean focus,
 			CommonKtableCModel model) {
-		Color background = model.getCellBackground(col, row);
+		// 表头（固定单元格）用自己的底色，不取模型的背景（背景回调只为内容单元格写）
+		Color background = isFixedLook() ? null : model.getCellBackground(col, row);
 		if (background == null) {
 			background = isFixedLook() ? FIXED_BACKGROUND : (selected ? SELECTED_BACKGROUND : BODY_BACKGROUND);
 		}

@@ -115,6 +115,25 @@ public class FileConstants {
 		return file;
 	}
 
+	/**
+	 * 程序自带的默认废标条款放在安装目录（产品根目录）的 DEFAULT_WASTE_CLAUSE_FOLDER 下，读取处按该路径取；
+	 * 天眼查核查说明直接按 PRODUCT_ROOT/resource/ 读取，也先取出
+	 */
+	static {
+		getResourceFile("TIANYAN_CHECK_NOTE.pdf");
+		File wasteClause = new File(PRODUCT_ROOT + DEFAULT_WASTE_CLAUSE_FOLDER + SEP + "wasteClause.xml");
+		if (!wasteClause.exists()) {
+			try (InputStream in = FileConstants.class.getResourceAsStream("/" + DEFAULT_WASTE_CLAUSE_FOLDER + "/wasteClause.xml")) {
+				if (in != null) {
+					wasteClause.getParentFile().mkdirs();
+					Files.copy(in, wasteClause.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}
+			} catch (IOException e) {
+				// 取不出时没有默认条款
+			}
+		}
+	}
+
 	/** 外部 BT 下载程序的路径：设置 utorrentPath，未设置时为 ""（用系统默认程序打开） */
 	public static String getUtorrentRoot() {
 		return PropertiesUtils.getProperty("utorrentPath", "");

@@ -10,6 +10,7 @@ import com.gx.obe.message.Messages;
 import com.gx.obe.web.entity.evaluation.EvaluationStep;
 import com.gx.obe.web.entity.tender.TenderProjectEntity;
 import com.gx.obe.web.entity.tender.TenderProjectRuleEntity;
+import com.gx.obe.web.service.ProjectRuleService;
 import com.gx.obe.web.service.evaluation.EvaluationStepService;
 import com.swtdesigner.ResourceManager;
 import com.swtdesigner.SWTResourceManager;
@@ -151,7 +152,7 @@ public class BidOpenAndEvaluationResultComposite extends Composite implements Ac
 				Action action = (Action) ActionUtil.getAction(RecommonedEvaluationResultAction.class.getName());
 				action.addActionListener(this);
 				action.setData("evaluationStep", recommonedStep);
-				action.setTenderProjectRule(this.projectRule);
+				action.setTenderProjectRule(this.projectRule = new ProjectRuleService().getProjectRule(this.tenderProject.getId()));
 				action.setTenderProject(this.tenderProject);
 				evaluationResultBtn.addMouseListener(new MouseAdapter() {
 					@Override

@@ -221,10 +221,10 @@ public class TianYanCheckComposite extends Composite implements ITianYanCheckCom
 			loserButton.setImage(ResourceManager.getPluginImage("com.gx.obe.common", "icons/btn/blue/view.png"));
 			loserButton.addMouseListener(new MouseAdapter() {
 				public void mouseUp(MouseEvent e) {
-
+					openCreditChina();
 				}
 			});
-			loserButton.setText("    ");
+			loserButton.setText("失信被执行人查询");
 		}
 		ESepator topSep = new ESepator(featureEvaluationResultComposite, SWT.NONE);
 		topSep.setBackground(ColorConstants.SEP_LIGHT_COLOR);

@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.gx.obe.config.utils.PropertiesUtils;
 import com.gx.obe.evaluation.step.entity.CreditChinaData;
 import com.gx.obe.evaluation.step.entity.SupplierCreditEntity;
 import com.gx.obe.http.HttpUtil;
@@ -65,10 +66,10 @@ public class CreditChinaDetailDialog extends EDialog{
 	private Label dishonestActValue;
 	private Label publicDateValue;
 	/**
-	 * The credit code is appended directly after this prefix, so the constant must keep ending
-	 * with the creditNo parameter and its equals sign.
+	 * The credit code is appended directly after this prefix (setting creditChinaDetailUrl), so it
+	 * must keep ending with the creditNo parameter and its equals sign.
 	 */
-	private final static String URL = "https://credit-service.example/jndzzb/creditChinaController.do?getZhixingDetail&creditNo=";
+	private final String URL = PropertiesUtils.getProperty("creditChinaDetailUrl", "https://credit-service.example/jndzzb/creditChinaController.do?getZhixingDetail&creditNo=");
     /**
      * 构造
      * @param parentShell

@@ -3,6 +3,7 @@ package com.gx.obe.evaluation.step.dialog;
 import com.gx.obe.business.http.HttpResponse;
 import com.gx.obe.business.http.HttpUrl;
 import com.gx.obe.business.http.HttpUtils;
+import com.gx.obe.config.utils.PropertiesUtils;
 import com.gx.obe.evaluation.step.entity.SupplierCreditEntity;
 import com.gx.obe.util.utils.ObjectUtils;
 import com.gx.obe.util.utils.ScreenUtils;
@@ -57,7 +58,7 @@ public class CreditChinaDialog extends EDialog{
 	
 	private ArrayList<SupplierCreditEntity> supplierCreditEntityList=null;
 	
-	private final static String URL = "https://test.tender-platform.example/jndzzb/creditChinaController.do?getZhixingList&ids=";
+	private final String URL = PropertiesUtils.getProperty("creditChinaListUrl", "https://test.tender-platform.example/jndzzb/creditChinaController.do?getZhixingList&ids=");
 	/**
 	 * Create the dialog.
 	 * @param parentShell

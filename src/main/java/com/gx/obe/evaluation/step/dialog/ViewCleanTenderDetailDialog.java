@@ -7,8 +7,10 @@ import com.gx.obe.evaluation.step.composite.clear.ErrorLeakItemListComposite;
 import com.gx.obe.evaluation.step.composite.clear.InventoryPriceItemListComposite;
 import com.gx.obe.evaluation.step.composite.clear.MaterialPriceItemListComposite;
 import com.gx.obe.evaluation.step.composite.clear.UnCompeteItemListComposite;
+import com.gx.obe.evaluation.step.inter.BillCheckerCache;
 import com.gx.obe.evaluation.step.inter.IBoqChecker;
 import com.gx.obe.evaluation.step.inter.IChecker;
+import com.gx.obe.evaluation.step.utils.BillCheckerCacheUtils;
 import com.gx.obe.util.utils.ObjectUtils;
 import com.gx.obe.web.entity.DictionaryValue;
 import com.gx.obe.web.entity.Supplier;
@@ -86,6 +88,7 @@ public class ViewCleanTenderDetailDialog extends EDialog {
 	 * thread in loadCleanTenderDetail.
 	 */
 	private Map<String, IChecker> checkerMap = new HashMap<String, IChecker>();
+	private BillCheckerCache billCheckerCache = BillCheckerCacheUtils.createBillCheckerCache();
 
 	public ViewCleanTenderDetailDialog(Shell parentShell,
 			TenderProjectEntity tenderProject, Supplier supplier,
@@ -288,6 +291,11 @@ public class ViewCleanTenderDetailDialog extends EDialog {
 					final IChecker checker = BaseChecker.getCleanTenderChecker(
 							tenderProject, evaluationStep, dictionaryValue,
 							curSupplier1);
+					// check() only prepares the checker: the items are checked by startCheck, as in the review
+					if (checker != null) {
+						checker.addBillItemCacheListener(billCheckerCache);
+						checker.startCheck(billCheckerCache.getSupplierConstructProject(tenderProject.getId(), curSupplier1.getId()));
+					}
 					checkerMap.put(curSupplier1.getId(), checker);
 
 					try {

@@ -10,6 +10,7 @@ import com.gx.obe.util.utils.ScreenUtils;
 import com.gx.obe.web.entity.evaluation.EvaluationStep;
 import com.gx.obe.web.entity.expert.Expert;
 import com.gx.obe.web.entity.tender.TenderProjectEntity;
+import com.gx.obe.web.service.ProjectRuleService;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.core.widgets.EDialog;
@@ -65,6 +66,7 @@ public class ViewEvaluationResultDialog extends EDialog implements
         // stays on evaluationStep after this dialog closes.
         evaluationStep.setEvaluationParam("SHOW_SUMMARY_RESULT", "00");
         action.setTenderProject(tenderProjectEntity);
+        action.setTenderProjectRule(new ProjectRuleService().getProjectRule(tenderProjectEntity.getId()));
         action.setData("evaluationStep", evaluationStep);
         action.setData("expert", CURRENT_EXPERT);
         action.setData("operatorUserId", Constants.USER.getId());

@@ -520,8 +520,9 @@ public class BillEvaluationStepDialog extends EDialog {
 		BillFilterDialog dialog = new BillFilterDialog(getShell(), billFilter);// 清单筛选信息
 		dialog.open();
 		billFilter = dialog.getBillFilter();
-		// A filter with no type means nothing was chosen, so the previous text and data are kept.
-		if (billFilter.getFilterType() == null) {
+		// A filter with no type, or none (the dialog closed without confirming), means nothing was
+		// chosen, so the previous text and data are kept.
+		if (billFilter == null || billFilter.getFilterType() == null) {
 			return;// 筛选类型为空，则不处理
 		}
 		setFilterLabel(messageText, billFilter);

@@ -465,7 +465,7 @@ public class ScoreEvaluationStepDialog extends EDialog {
 		ignoreWarningRangeComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 		ignoreWarningRangeBtn = new Button(ignoreWarningRangeComposite, SWT.CHECK | SWT.WRAP);
 		ignoreWarningRangeBtn.setData("SUMMARY_TYPE","02");
-		ignoreWarningRangeBtn.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+		ignoreWarningRangeBtn.setLayoutData(new RowData(SWT.DEFAULT, SWT.DEFAULT));
 		ignoreWarningRangeBtn.setText(MessageFormat.format(Messages.Tips_excludeOverWarningScore, " "));
 		ignoreWarningRangeUseMinCombo = new Combo(ignoreWarningRangeComposite, SWT.READ_ONLY);
 		ignoreWarningRangeUseMinCombo.setLayoutData(new RowData(SWT.DEFAULT, SWT.DEFAULT));

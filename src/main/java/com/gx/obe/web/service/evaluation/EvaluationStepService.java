@@ -18,6 +18,7 @@ import com.gx.obe.web.entity.evaluation.EvaluationStep;
 import com.gx.obe.web.entity.tender.TenderProjectEntity;
 import com.gx.obe.web.service.BaseDictionaryValueService;
 import com.gx.obe.web.service.JsonStore;
+import com.gx.obe.web.service.TenderProjectService;
 
 /**
  * 评审环节（EvaluationStep.json，按 tenderId，sortNo 排序）。环节的评审因素记在关联表 EvaluationStepFactor.json
@@ -169,6 +170,10 @@ public class EvaluationStepService {
 		}
 		if (evaluationStep.getTenderId() == null && tenderProject != null) {
 			evaluationStep.setTenderId(tenderProject.getId());
+		}
+		if (tenderProject != null && tenderProject.getId() != null) {
+			// 废标理由记在项目上（effectiveMemo），废标评审视图从项目读出
+			new TenderProjectService().updateAssignProperty(tenderProject, new String[] { "effectiveMemo" });
 		}
 		return saveWithItems(evaluationStep, "14", null, null, null);
 	}

@@ -55,6 +55,7 @@ public class ExpertEvaluationStepService {
 	private static final JsonStore<EvaluationFactorResult> FACTOR_RESULTS = EvaluationFactorResultService.STORE;
 	private static final JsonStore<JsonObject> SUPPLIER_STEPS = JsonStore.raw("SupplierEvaluationStep");
 	private static final JsonStore<JsonObject> SUPPLIER_RESULTS = JsonStore.raw("SupplierEvaluationResult");
+	private static final JsonStore<JsonObject> OPENING_RESULTS = JsonStore.raw("SupplierOpeningResult");
 	private static final JsonStore<EvaluationStep> STEPS = EvaluationStepService.STORE;
 
 	private static final String[] PROGRESS_KEYS = { "tenderId", "stepId", "userId" };
@@ -195,10 +196,20 @@ public class ExpertEvaluationStepService {
 		return submit(tenderId, userId, evaluationStep, supplierList, null);
 	}
 
-	/** 保存总价检查结论 */
+	/** 保存总价检查结论；环节允许修改报价（ALLOW_EDIT_PRICE）时一并保存各投标人改后的投标报价与评标价 */
 	public boolean saveTotalPriceEvaluationResult(String tenderId, String userId, EvaluationStep evaluationStep, Map<String, ExpertEvaluationResult> resultMap,
 			List<Supplier> supplierList) {
-		return saveResults(tenderId, userId, evaluationStep, resultMap == null ? null : resultMap.entrySet());
+		boolean editPrice = Boolean.TRUE.equals(evaluationStep.getEvaluationParamByKey("ALLOW_EDIT_PRICE", Boolean.class));
+		return saveResults(tenderId, userId, evaluationStep, resultMap == null ? null : resultMap.entrySet()) && run(() -> {
+			for (Supplier supplier : editPrice && supplierList != null ? supplierList : new ArrayList<Supplier>()) {
+				if (supplier.getSupplierOpeningResult() != null) {
+					OPENING_RESULTS.modify(and(eq("tenderId", tenderId), eq("supplierId", supplier.getId())), row -> {
+						JsonStore.set(row, "bidPrice", supplier.getSupplierOpeningResult().getBidPrice());
+						JsonStore.set(row, "evaluationPrice", supplier.getSupplierOpeningResult().getEvaluationPrice());
+					});
+				}
+			}
+		});
 	}
 
 	/** 提交总价检查 */

@@ -141,9 +141,12 @@ public class ExpertService {
 		return first(and(eq("tenderId", tenderId), eq("userId", userId)));
 	}
 
-	/** 项目的专家（expertType 不为 null 时只取该类型），带用户 */
+	/**
+	 * 项目的专家（expertType 不为 null 时只取该类型），带用户。"03" 为全部专家（含回避的）：签到结果与预评审的姓名表以此取项目的全部专家
+	 */
 	public List<Expert> getExpertList(String tenderId, String expertType) {
-		return join(STORE.list(and(eq("tenderId", tenderId), JsonStore.opt("expertType", expertType)), JsonStore.byNum("sortNo")));
+		String type = "03".equals(expertType) ? null : expertType;
+		return join(STORE.list(and(eq("tenderId", tenderId), JsonStore.opt("expertType", type)), JsonStore.byNum("sortNo")));
 	}
 
 	/** 项目的全部专家，带用户 */

@@ -188,7 +188,7 @@ public class AiEvaluationSupplierComposite extends Composite {
 		if(evaluationSupplier == null || evaluationSupplier.isDisposed()){
 			if(curStep.getStepType().equals("04")){
 				evaluationSupplier = new AiEvaluationComplianceComposite(leftComposite,SWT.NONE);
-			}else if(curStep.getStepType().equals("05")){
+			}else if(curStep.getStepType().equals("05") || curStep.getStepType().equals("21")){
 				evaluationSupplier = new AiEvaluationScoreComposite(leftComposite,SWT.NONE);
 			}
 			evaluationSupplier.addAiEvaluationListener(listener);

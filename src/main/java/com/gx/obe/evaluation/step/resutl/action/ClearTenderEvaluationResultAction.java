@@ -25,6 +25,7 @@ public class ClearTenderEvaluationResultAction extends Action {
 			// The parent carries this data before construction. The composite's constructor gets
 			// only the parent and the style.
 			parentComposite.setData("tenderProject", getTenderProject());
+			parentComposite.setData("projectRule", getTenderProjectRule());
 			parentComposite.setData("evaluationStep", getData("evaluationStep"));
 			parentComposite.setData("expert", getData("expert"));
 			CleanTenderCheckResultComposite evaluationComposite = new CleanTenderCheckResultComposite(parentComposite, SWT.NONE);

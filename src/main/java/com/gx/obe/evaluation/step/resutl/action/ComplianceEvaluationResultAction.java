@@ -25,6 +25,7 @@ public class ComplianceEvaluationResultAction extends Action {
 			// use "tenderProject". Keep the key as it is.
 			parentComposite.setData("tenderProjectEntity", getTenderProject());
 			parentComposite.setData("evaluationStep", getData("evaluationStep"));
+			parentComposite.setData("tenderProjectRuleEntity", getTenderProjectRule());
 			parentComposite.setData("expert", getData("expert"));
 			parentComposite.setData("menu", getMenu());
 			ComplianceEvaluationResultComposite evaluationComposite  =new ComplianceEvaluationResultComposite(parentComposite, SWT.NONE);

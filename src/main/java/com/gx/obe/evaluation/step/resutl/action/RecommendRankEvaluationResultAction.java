@@ -2,6 +2,7 @@ package com.gx.obe.evaluation.step.resutl.action;
 
 import com.gx.obe.action.bean.Action;
 import com.gx.obe.action.listener.ActionListener;
+import com.gx.obe.evaluation.step.listener.ExpertEvaluationListener;
 import com.gx.obe.evaluation.step.resutl.composite.RecommendRankEvaluationResultComposite;
 
 import org.eclipse.swt.SWT;
@@ -24,6 +25,7 @@ public class RecommendRankEvaluationResultAction extends Action {
 			parentComposite.setData("evaluationStep", getData("evaluationStep"));
 			parentComposite.setData("expert", getData("expert"));
 			RecommendRankEvaluationResultComposite evaluationComposite  =new RecommendRankEvaluationResultComposite(parentComposite, this, SWT.NONE);
+			evaluationComposite.addExpertEvaluationListener((ExpertEvaluationListener) getData("expertEvaluationListener"));
 			listener.loadComposite(this, evaluationComposite);
 		}
 	}

@@ -26,6 +26,7 @@ public class ScoreEvaluationResultAction extends Action {
 			// data must precede construction.
 			parentComposite.setData("tenderProjectEntity", getTenderProject());
 			parentComposite.setData("evaluationStep", getData("evaluationStep"));
+			parentComposite.setData("tenderProjectRuleEntity", getTenderProjectRule());
 			parentComposite.setData("expert", getData("expert"));
 			parentComposite.setData("menu", getMenu());
 			ScoreEvaluationResultComposite evaluationComposite  =new ScoreEvaluationResultComposite(parentComposite, SWT.NONE);

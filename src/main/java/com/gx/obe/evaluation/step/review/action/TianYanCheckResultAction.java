@@ -27,6 +27,7 @@ public class TianYanCheckResultAction extends Action{
 			// These values go to the composite built below through the parent's data, so they must
 			// be set before it is constructed.
 			composite.setData("tenderProject", tenderProject);
+			composite.setData("projectRule", this.getTenderProjectRule());
 			composite.setData("evaluationStep", this.getData("evaluationStep"));
 			composite.setData("expert", this.getData("expert"));
 			TianYanCheckResultComposite evaluationComposite = new TianYanCheckResultComposite(composite, SWT.NONE);			
