@@ -16,6 +16,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -233,6 +234,31 @@ class SignAndCheckJobsTest {
 		click("失信被执行人查询");
 		assertEquals("甲科技有限公司=否 乙贸易有限公司=是", shown[0]);
 		assertTrue(shown[1].contains("某市中级人民法院") && shown[1].contains("(2025)执1号") && shown[1].contains("全部未履行"), shown[1]);
+	}
+
+	@Test
+	void relationPageOfTheStageIsShownFromTheServer() throws Exception {
+		Path data = Files.createTempDirectory("standin");
+		Files.createDirectories(data.resolve("tianyancha"));
+		Files.writeString(data.resolve("tianyancha/STAGE1.html"), "<html><body><p>甲科技有限公司与乙贸易有限公司：同一股东</p></body></html>");
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		StandInServer.main(new String[] { String.valueOf(port), data.toString() });
+		PropertiesUtils.saveProperty("serverUrl", "http://127.0.0.1:" + port + "/");
+		JsonStore.raw("TenderProjectEntity").modify(JsonStore.eq("id", "T1"), row -> row.addProperty("stageId", "STAGE1"));
+		stepService.saveTianYanEvaluationStep(newStep("ST22", "天眼查"), null);
+		ui = new UiDriver("T1", "U1");
+		ui.window.runStep(step("ST22"), false);
+		waitFor(() -> UiDriver.find(ui.window, KTable.class) != null);
+
+		click("幕后关联关系查询");
+		Shell page = Arrays.stream(ui.display.getShells()).filter(shell -> "天眼查幕后关系".equals(shell.getText())).findFirst().get();
+		Browser browser = UiDriver.find(page, Browser.class);
+		waitFor(() -> browser.getText().contains("同一股东"));
+		ui.screenshot("tianyan-relation-page");
+		page.dispose();
 	}
 
 	// ------------------------------------------------------------------ driving the window
