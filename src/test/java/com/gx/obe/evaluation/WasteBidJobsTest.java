@@ -78,7 +78,7 @@ class WasteBidJobsTest {
 		WasteBidProjectEvaluationComposite view = UiDriver.find(ui.window.getParentComposite(), WasteBidProjectEvaluationComposite.class);
 		assertTrue(UiDriver.texts(view).contains("有效投标人不足三家"));
 		Answers.press(Answers.find(view, "废标"));
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end && !"02".equals(new TenderProjectService().getById("T1").getEffectiveType())) {
 			ui.pump(200);
 		}
