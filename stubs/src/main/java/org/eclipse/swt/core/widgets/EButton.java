@@ -15,68 +15,16 @@ import org.eclipse.swt.widgets.Composite;
 
 import com.swtdesigner.SWTResourceManager;
 
-public class EButton extends Canvas {
+public class EButton extends DrawnControl {
 
 	private static final int GAP = 4, PAD_Y = 5;
 
-	private String text = "";
-	private Image image;
-	/** 自己保存的可用状态：控件本身始终可用，所以禁用时仍收到鼠标事件 */
-	private boolean enabled = true;
-	private Color background;
-	private boolean hover;
 	private int leftMargin = 10, rightMargin = 10, minWidth;
 	/** BigButton 使用实心蓝底白字 */
 	boolean filled;
 
 	public EButton(Composite parent, int style) {
-		super(parent, (style & SWT.BORDER) | SWT.DOUBLE_BUFFERED);
-		setCursor(getDisplay().getSystemCursor(SWT.CURSOR_HAND));
-		addPaintListener(this::paint);
-		addListener(SWT.MouseEnter, e -> setHover(true));
-		addListener(SWT.MouseExit, e -> setHover(false));
-	}
-
-	public void setText(String text) {
-		checkWidget();
-		this.text = text == null ? "" : text;
-		redraw();
-	}
-
-	public String getText() {
-		checkWidget();
-		return text;
-	}
-
-	public void setImage(Image image) {
-		checkWidget();
-		this.image = image;
-		redraw();
-	}
-
-	/** 背景色：设置过的用设置值，否则跟随父容器 */
-	@Override
-	public void setBackground(Color color) {
-		background = color;
-		super.setBackground(color);
-	}
-
-	private Color background() {
-		return background != null ? background : getParent().getBackground();
-	}
-
-	@Override
-	public void setEnabled(boolean enabled) {
-		checkWidget();
-		this.enabled = enabled;
-		setCursor(getDisplay().getSystemCursor(enabled ? SWT.CURSOR_HAND : SWT.CURSOR_ARROW));
-		redraw();
-	}
-
-	@Override
-	public boolean getEnabled() {
-		checkWidget();
-		return enabled;
+		super(parent, style);
 	}
 
 	public void setLeftMargin(int leftMargin) {
@@ -115,12 +63,8 @@ public class EButton extends Canvas {
 		}
 	}
 
-	private void setHover(boolean hover) {
-		this.hover = hover;
-		redraw();
-	}
-
-	private void paint(PaintEvent e) {
+	@Override
+	protected void paint(PaintEvent e) {
 		GC gc = e.gc;
 		Rectangle r = getClientArea();
 		gc.setAntialias(SWT.ON);

@@ -15,78 +15,21 @@ import org.eclipse.swt.widgets.Composite;
 
 import com.swtdesigner.SWTResourceManager;
 
-public class ELink extends Canvas {
+public class ELink extends DrawnControl {
 
 	private static final int GAP = 3, PAD = 2;
 
-	private String text = "";
-	private Image image;
-	private boolean enabled = true;
-	private Color background;
-	private boolean hover;
 	/** 悬停时是否画下划线 */
 	private boolean showSubLine = true;
 
 	public ELink(Composite parent, int style) {
-		super(parent, (style & SWT.BORDER) | SWT.DOUBLE_BUFFERED);
+		super(parent, style);
 		setForeground(SWTResourceManager.getColor(0, 102, 204));
-		setCursor(getDisplay().getSystemCursor(SWT.CURSOR_HAND));
-		addPaintListener(this::paint);
-		addListener(SWT.MouseEnter, e -> {
-			hover = true;
-			redraw();
-		});
-		addListener(SWT.MouseExit, e -> {
-			hover = false;
-			redraw();
-		});
-	}
-
-	public void setText(String text) {
-		checkWidget();
-		this.text = text == null ? "" : text;
-		redraw();
-	}
-
-	public String getText() {
-		checkWidget();
-		return text;
-	}
-
-	public void setImage(Image image) {
-		checkWidget();
-		this.image = image;
-		redraw();
 	}
 
 	public void setShowSubLine(boolean showSubLine) {
 		this.showSubLine = showSubLine;
 		redraw();
-	}
-
-	/** 背景色：设置过的用设置值，否则跟随父容器 */
-	@Override
-	public void setBackground(Color color) {
-		background = color;
-		super.setBackground(color);
-	}
-
-	private Color background() {
-		return background != null ? background : getParent().getBackground();
-	}
-
-	@Override
-	public void setEnabled(boolean enabled) {
-		checkWidget();
-		this.enabled = enabled;
-		setCursor(getDisplay().getSystemCursor(enabled ? SWT.CURSOR_HAND : SWT.CURSOR_ARROW));
-		redraw();
-	}
-
-	@Override
-	public boolean getEnabled() {
-		checkWidget();
-		return enabled;
 	}
 
 	@Override
@@ -109,7 +52,8 @@ public class ELink extends Canvas {
 		return new Point(wHint == SWT.DEFAULT ? w + 2 * PAD : wHint, hHint == SWT.DEFAULT ? h + 2 * PAD : hHint);
 	}
 
-	private void paint(PaintEvent e) {
+	@Override
+	protected void paint(PaintEvent e) {
 		GC gc = e.gc;
 		Rectangle r = getClientArea();
 		gc.setBackground(background());

@@ -16,48 +16,24 @@ import org.eclipse.swt.widgets.Composite;
 
 import com.swtdesigner.SWTResourceManager;
 
-public class ImageButton extends Canvas {
+public class ImageButton extends DrawnControl {
 
 	private static final int GAP = 4;
 
 	private final boolean textBelow, centered;
-	private String text = "";
-	private Image image;
 	/** 大于 0 时按此大小画图片 */
 	private int imageWidth, imageHeight;
 	private int topMargin = 5, bottomMargin = 5, leftMargin = 5, rightMargin = 5;
 	private int arcWidth, alpha = 255;
-	private Color background, backgroundColor, borderColor;
+	private Color backgroundColor, borderColor;
 	private Color activeBgColor, activeBorderColor, activeForeground;
 	private Color selectionBgColor, selectionForeground;
-	private boolean enabled = true, hover;
 	boolean selection;
 
 	public ImageButton(Composite parent, int style) {
-		super(parent, (style & SWT.BORDER) | SWT.DOUBLE_BUFFERED);
+		super(parent, style);
 		this.textBelow = (style & SWT.BOTTOM) != 0;
 		this.centered = (style & (SWT.CENTER | SWT.BOTTOM)) != 0;
-		setCursor(getDisplay().getSystemCursor(SWT.CURSOR_HAND));
-		addPaintListener(this::paint);
-		addListener(SWT.MouseEnter, e -> {
-			hover = true;
-			redraw();
-		});
-		addListener(SWT.MouseExit, e -> {
-			hover = false;
-			redraw();
-		});
-	}
-
-	public void setText(String text) {
-		checkWidget();
-		this.text = text == null ? "" : text;
-		redraw();
-	}
-
-	public String getText() {
-		checkWidget();
-		return text;
 	}
 
 	public void setImage(Image image) {
@@ -77,12 +53,6 @@ public class ImageButton extends Canvas {
 	public Image getImage() {
 		checkWidget();
 		return image;
-	}
-
-	@Override
-	public void setBackground(Color color) {
-		background = color;
-		super.setBackground(color);
 	}
 
 	/** 常态的填充色 */
@@ -168,20 +138,6 @@ public class ImageButton extends Canvas {
 	}
 
 	@Override
-	public void setEnabled(boolean enabled) {
-		checkWidget();
-		this.enabled = enabled;
-		setCursor(getDisplay().getSystemCursor(enabled ? SWT.CURSOR_HAND : SWT.CURSOR_ARROW));
-		redraw();
-	}
-
-	@Override
-	public boolean getEnabled() {
-		checkWidget();
-		return enabled;
-	}
-
-	@Override
 	public Point computeSize(int wHint, int hHint, boolean changed) {
 		checkWidget();
 		Point i = imageSize();
@@ -214,11 +170,12 @@ public class ImageButton extends Canvas {
 		}
 	}
 
-	private void paint(PaintEvent e) {
+	@Override
+	protected void paint(PaintEvent e) {
 		GC gc = e.gc;
 		Rectangle r = getClientArea();
 		gc.setAntialias(SWT.ON);
-		gc.setBackground(background != null ? background : getParent().getBackground());
+		gc.setBackground(background());
 		gc.fillRectangle(r);
 		boolean active = enabled && hover;
 		Color fill = selection && selectionBgColor != null ? selectionBgColor
