@@ -14,6 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.google.gson.JsonObject;
+import de.kupzog.ktable.KTable;
 import com.gx.obe.evaluation.step.composite.CompareEvaluationTableComposite;
 import com.gx.obe.evaluation.step.composite.FactorOpinionComposite;
 import com.gx.obe.evaluation.step.resutl.composite.PreEvaluationResultComposite;
@@ -102,6 +103,10 @@ class PreEvaluationJobsTest {
 		assertNotNull(view);
 		ui.pump(500);
 		ui.screenshot("pre-evaluation-result");
-		assertNotNull(UiDriver.find(view, CompareEvaluationTableComposite.class));
+		CompareEvaluationTableComposite table = UiDriver.find(view, CompareEvaluationTableComposite.class);
+		String shown = FactorStepJobsTest.rows(UiDriver.find(table, KTable.class)).toString();
+		for (String opinion : new String[] { "S1 F21 需澄清", "S1 F22 需澄清", "S2 F21 需澄清", "S2 F22 需澄清" }) {
+			assertTrue(shown.contains(opinion), shown);
+		}
 	}
 }

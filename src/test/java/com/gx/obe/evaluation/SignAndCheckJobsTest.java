@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -47,7 +46,6 @@ import com.gx.obe.web.service.evaluation.EvaluationStepService;
 import com.gx.obe.web.service.expert.ExpertEvaluationStepService;
 
 import de.kupzog.ktable.KTable;
-import standin.StandInServer;
 
 /**
  * The sign-in, feature-code, clean-tender and TianYan steps run from the start as the leader U1 runs them: the review
@@ -199,12 +197,8 @@ class SignAndCheckJobsTest {
 				+ "\"details\":[{\"name\":\"乙贸易有限公司\",\"orgno\":\"ORG2\",\"executegov\":\"某市中级人民法院\",\"province\":\"某省\","
 				+ "\"executeno\":\"(2025)执1号\",\"liandate\":\"2025-01-02\",\"anno\":\"(2025)执恢1号\",\"yiwu\":\"支付货款\",\"executeunite\":\"某仲裁委员会\","
 				+ "\"executestatus\":\"全部未履行\",\"actionremark\":\"有履行能力而拒不履行\",\"publicdate\":\"2025-03-01\"}]}");
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		StandInServer.main(new String[] { String.valueOf(port), data.toString() });
-		String server = "http://127.0.0.1:" + port + "/jndzzb/creditChinaController.do?";
+		Process standIn = StandIn.start(data);
+		String server = StandIn.url(standIn) + "jndzzb/creditChinaController.do?";
 		PropertiesUtils.saveProperty("creditChinaListUrl", server + "getZhixingList&ids=");
 		PropertiesUtils.saveProperty("creditChinaDetailUrl", server + "getZhixingDetail&creditNo=");
 		for (String[] org : new String[][] { { "S1", "ORG1" }, { "S2", "ORG2" } }) {
@@ -231,7 +225,11 @@ class SignAndCheckJobsTest {
 			}
 			list.close();
 		});
-		click("失信被执行人查询");
+		try {
+			click("失信被执行人查询");
+		} finally {
+			standIn.destroy();
+		}
 		assertEquals("甲科技有限公司=否 乙贸易有限公司=是", shown[0]);
 		assertTrue(shown[1].contains("某市中级人民法院") && shown[1].contains("(2025)执1号") && shown[1].contains("全部未履行"), shown[1]);
 	}
@@ -241,24 +239,25 @@ class SignAndCheckJobsTest {
 		Path data = Files.createTempDirectory("standin");
 		Files.createDirectories(data.resolve("tianyancha"));
 		Files.writeString(data.resolve("tianyancha/STAGE1.html"), "<html><body><p>甲科技有限公司与乙贸易有限公司：同一股东</p></body></html>");
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		StandInServer.main(new String[] { String.valueOf(port), data.toString() });
-		PropertiesUtils.saveProperty("serverUrl", "http://127.0.0.1:" + port + "/");
+		Process standIn = StandIn.start(data);
+		PropertiesUtils.saveProperty("serverUrl", StandIn.url(standIn));
 		JsonStore.raw("TenderProjectEntity").modify(JsonStore.eq("id", "T1"), row -> row.addProperty("stageId", "STAGE1"));
 		stepService.saveTianYanEvaluationStep(newStep("ST22", "天眼查"), null);
 		ui = new UiDriver("T1", "U1");
 		ui.window.runStep(step("ST22"), false);
 		waitFor(() -> UiDriver.find(ui.window, KTable.class) != null);
 
-		click("幕后关联关系查询");
-		Shell page = Arrays.stream(ui.display.getShells()).filter(shell -> "天眼查幕后关系".equals(shell.getText())).findFirst().get();
-		Browser browser = UiDriver.find(page, Browser.class);
-		waitFor(() -> browser.getText().contains("同一股东"));
-		ui.screenshot("tianyan-relation-page");
-		page.dispose();
+		try {
+			click("幕后关联关系查询");
+			Shell page = Arrays.stream(ui.display.getShells()).filter(shell -> "天眼查幕后关系".equals(shell.getText())).findFirst().get();
+			Browser browser = UiDriver.find(page, Browser.class);
+			waitFor(() -> browser.getText().contains("同一股东"));
+			ui.screenshot("tianyan-relation-page");
+			assertTrue(browser.getText().contains("<p>甲科技有限公司与乙贸易有限公司：同一股东</p>"), browser.getText());
+			page.dispose();
+		} finally {
+			standIn.destroy();
+		}
 	}
 
 	// ------------------------------------------------------------------ driving the window

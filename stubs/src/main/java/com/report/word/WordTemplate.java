@@ -5,13 +5,7 @@ package com.report.word;
  * 一个 Word 模板（.docx）。
  */
 public class WordTemplate {
-	private final String templatePath;
 
-	WordTemplate(String templatePath) {
-		this.templatePath = templatePath;
-	}
-
-	public String getTemplatePath() {
-		return templatePath;
+	WordTemplate() {
 	}
 }

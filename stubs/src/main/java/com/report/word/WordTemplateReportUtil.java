@@ -48,7 +48,7 @@ public final class WordTemplateReportUtil {
 	public static boolean generate(String templatePath, String reportPath, WordGenerateAdapter adapter) {
 		boolean generated = false;
 		try (InputStream in = new FileInputStream(templatePath); XWPFDocument document = new XWPFDocument(in)) {
-			WordDataSet dataSet = adapter.initDataSet(new WordTemplate(templatePath));
+			WordDataSet dataSet = adapter.initDataSet(new WordTemplate());
 			Map<String, Object> params = dataSet == null ? new HashMap<>() : dataSet.getParams();
 			fillBody(document, params);
 			for (XWPFHeader header : document.getHeaderList()) {

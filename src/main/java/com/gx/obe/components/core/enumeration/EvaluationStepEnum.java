@@ -41,18 +41,6 @@ public enum EvaluationStepEnum {
 		this.icon = ICON_FOLDER + iconFile;
 	}
 
-	public String getCode() {
-		return code;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public String getIcon() {
-		return icon;
-	}
-
 	/** 按编码查找，未知编码返回 null */
 	public static EvaluationStepEnum getByCode(String code) {
 		for (EvaluationStepEnum step : values()) {

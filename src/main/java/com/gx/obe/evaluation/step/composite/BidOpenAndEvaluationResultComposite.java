@@ -152,7 +152,8 @@ public class BidOpenAndEvaluationResultComposite extends Composite implements Ac
 				Action action = (Action) ActionUtil.getAction(RecommonedEvaluationResultAction.class.getName());
 				action.addActionListener(this);
 				action.setData("evaluationStep", recommonedStep);
-				action.setTenderProjectRule(this.projectRule = new ProjectRuleService().getProjectRule(this.tenderProject.getId()));
+				this.projectRule = new ProjectRuleService().getProjectRule(this.tenderProject.getId());
+				action.setTenderProjectRule(this.projectRule);
 				action.setTenderProject(this.tenderProject);
 				evaluationResultBtn.addMouseListener(new MouseAdapter() {
 					@Override

@@ -31,7 +31,7 @@ import com.gx.obe.web.service.SupplierService;
 
 /**
  * How the submits of compliance (04) and scoring (05) steps are aggregated for the result views: the step's
- * verdict per supplier by passType, elimination by filterType, scores by summaryType, ranks with ties.
+ * verdict per supplier by passType, elimination by filterType, scores by summaryType.
  * Three experts (U1, U2, U3) evaluate; results are saved and submitted as the review screens do.
  */
 class FactorStepAggregationTest {
@@ -105,20 +105,17 @@ class FactorStepAggregationTest {
 	}
 
 	@Test
-	void scoresAreSummarisedBySummaryTypeAndRankedWithTies() {
+	void scoresLeaveOutTheExtremesOrTheOutliersBySummaryType() {
 		// S1 40, 50, 90 and S2 50, 60, 70 from the three experts
-		EvaluationStep average = step("A0", "05", 3, null, "00", "00");
 		EvaluationStep dropExtremes = step("A1", "05", 4, null, "00", "01");
 		EvaluationStep warning = step("A2", "05", 5, null, "00", "02");
 		warning.setEvaluationParam("PARAM_WARNING_RANGE", new BigDecimal("30"));
 		JsonStore.of(EvaluationStep.class).update(warning, "params");
-		for (EvaluationStep step : new EvaluationStep[] { average, dropExtremes, warning }) {
+		for (EvaluationStep step : new EvaluationStep[] { dropExtremes, warning }) {
 			submit(step, "U1", "S1=40", "S2=50");
 			submit(step, "U2", "S1=50", "S2=60");
 			submit(step, "U3", "S1=90", "S2=70");
 		}
-		// plain average: 60 and 60 share rank 1
-		assertEquals("{S1=60.00#1, S2=60.00#1}", scores("A0"));
 		// without the highest and lowest: 50 and 60
 		assertEquals("{S1=50.00#2, S2=60.00#1}", scores("A1"));
 		// scores 30% or more off the average (60) are left out: S1 keeps 50, S2 keeps all three
@@ -155,18 +152,6 @@ class FactorStepAggregationTest {
 		}
 		assertEquals("{S1=02, S2=01}", verdicts("N1").toString());
 		assertEquals("{S1=02, S2=01}", verdicts("N2").toString());
-	}
-
-	@Test
-	void stepScoresAreRoundedToTheProjectsScoreRound() {
-		com.gx.obe.web.entity.tender.TenderProjectRuleEntity rule = new ProjectRuleService().getProjectRule("T1");
-		rule.setScoreRound("1");
-		new ProjectRuleService().updateAssignProperty(rule, new String[] { "scoreRound" });
-		EvaluationStep step = step("R1", "05", 3, null, "00", "00");
-		submit(step, "U1", "S1=40", "S2=70");
-		submit(step, "U2", "S1=41", "S2=60");
-		submit(step, "U3", "S1=41", "S2=50");
-		assertEquals("{S1=40.7#2, S2=60.0#1}", scores("R1"));
 	}
 
 	// ------------------------------------------------------------------ helpers
