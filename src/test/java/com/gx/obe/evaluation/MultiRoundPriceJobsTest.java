@@ -93,6 +93,25 @@ class MultiRoundPriceJobsTest {
 	}
 
 	@Test
+	void anEmptyPriceInALocalRoundIsRefusedAndTheStoredPriceKept() {
+		EvaluationStep step = PriceFixture.step("13", "多轮报价", "01");
+		ui = new UiDriver("T1", "U1");
+		ui.closeDialogs(3000, () -> ui.window.runStep(step, false));
+		MultiRoundsPriceComposite view = UiDriver.find(ui.window.getParentComposite(), MultiRoundsPriceComposite.class);
+		Answers.run(ui, () -> Answers.press(Answers.find(view, "新增一轮报价")), "确定");
+		ui.pump(1500);
+
+		// S1 is selected: submit its second price with the field left empty
+		HisBidPriceResultComposite prices = UiDriver.find(view, HisBidPriceResultComposite.class);
+		UiDriver.find(prices, Text.class).setText("");
+		Answers.run(ui, () -> Answers.press(Answers.find(prices, "提交")), "确定", "确定", "确定");
+		ui.pump(1500);
+		ui.screenshot("multi-round-local-empty");
+		assertTrue(ui.closed.toString().contains("请输入投标总价"), ui.closed.toString());
+		assertEquals(0, new BigDecimal("95000").compareTo(new BidPriceResultService().getBidPriceResultTableList("T1", "S1").get(0).getBidPrice()));
+	}
+
+	@Test
 	void leaderAppliesARemoteRoundAndGetsTheRebidPrices() throws Exception {
 		Path serverData = Files.createTempDirectory("standin");
 		Process server = StandIn.start(serverData);

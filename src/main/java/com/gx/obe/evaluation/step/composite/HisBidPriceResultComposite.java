@@ -325,7 +325,7 @@ public class HisBidPriceResultComposite extends Composite{
 			// Final and evaluation price both start equal to the entered bid price.
 			bidPriceHisResult.setFinalBidPrice(bidPriceResult.getBidPrice());
 			bidPriceHisResult.setEvaluationPrice(bidPriceResult.getBidPrice());
-			if("01".equals(bidPriceResult.getBidPriceType()) && bidPriceResultComposite.getBidPriceResult() == null){
+			if("01".equals(bidPriceResult.getBidPriceType()) && bidPriceResult.getBidPrice() == null){
 				MessageDialog.openWarning(getShell(), MessageFormat.format(Messages.Tips_pleaseEnter,bidPriceResult.getBidPriceName()));
 				return false;
 			}
