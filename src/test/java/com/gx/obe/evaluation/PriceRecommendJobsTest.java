@@ -117,6 +117,19 @@ class PriceRecommendJobsTest {
 	}
 
 	@Test
+	void priceScoresRecalculatedAfterASaveAreSubmitted() {
+		done("ST4");
+		ui = new UiDriver("T1", "U1");
+		ui.closeDialogs(3000, () -> ui.window.runStep(step("ST6"), false));
+		dialogs(() -> press(withText(ui.content(), "保存评审结果")));
+		dialogs(() -> press(withText(ui.content(), "重新计算价格得分")), "确定");
+		dialogs(() -> press(withText(ui.content(), "提交评审结果")), "确认完成");
+		ui.screenshot("g3-price-recalculated-submitted");
+		assertEquals("02", step("ST6").getStepStatus());
+		assertEquals("30.00 28.50", stepScores("ST6"));
+	}
+
+	@Test
 	void priceStepDialogAllowsCorrectingPricesAndTheCorrectedPriceIsScored() {
 		ui = new UiDriver("T1", "U1");
 		select("价格评分");

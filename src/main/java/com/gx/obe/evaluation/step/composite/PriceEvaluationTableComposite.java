@@ -235,6 +235,7 @@ public class PriceEvaluationTableComposite extends Composite implements IPriceEv
 		if(expertEvaluationResultService.deleteExpertEvaluationAndFactorResult(tenderProjectEntity.getId(), evaluationStep.getId(), CURRENT_EXPERT.getUserId())){
 			//重新计算时，默认显示第一个供应商
 			drawLeftSupplierEvaluationTable();
+			resultChanged = true;
 		}
 	}
 	
