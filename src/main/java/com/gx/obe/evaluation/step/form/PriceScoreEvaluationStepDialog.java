@@ -684,6 +684,7 @@ public class PriceScoreEvaluationStepDialog extends EDialog {
 					BigDecimal factorScore = topFactor.getFactorScore();
 					BigDecimal factorWeight = topFactor.getFactorWeight();
 					if(factorScore!=null){
+						score = (score!=null) ? BigDecimalUtils.add(score, factorScore) : factorScore;
 						// With one checked factor, its weight is used as-is. With several, the
 						// weight is the sum of score*weight/100. For example, scores 20 and 10
 						// with weights 50 and 30 give 10 + 3 = 13. Factors with a null score are
