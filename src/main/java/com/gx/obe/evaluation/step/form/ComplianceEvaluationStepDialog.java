@@ -909,6 +909,7 @@ public class ComplianceEvaluationStepDialog extends EDialog { //NOSONAR
         List<EvaluationFactor> checkedTopFactorList = new ArrayList<EvaluationFactor>();
         // Only the direct children of the compliance root count, and only those whose check box is
         // visible and checked.
+        if (topGridItem != null && !topGridItem.isDisposed())
         for (GridItem topItem : topGridItem.getItems()) {
             if (topItem.getCheckVisible(0) && topItem.getChecked(0)) {
                 EvaluationFactor topFactor = (EvaluationFactor) topItem.getData("evaluationFactor");
