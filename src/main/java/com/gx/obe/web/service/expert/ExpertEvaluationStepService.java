@@ -391,10 +391,11 @@ public class ExpertEvaluationStepService {
 		return ok;
 	}
 
-	/** 保存检查项结果与投标人结论（特征码检查、天眼查） */
+	/** 保存检查项结果、投标人结论与环节的评审意见（特征码检查、天眼查） */
 	public boolean saveFeatureEvaluationResult(String tenderId, String userId, EvaluationStep evaluationStep, List<CheckResult> checkResultList,
 			List<ExpertEvaluationResult> resultList) {
 		return run(() -> {
+			STEPS.update(evaluationStep, "evaluationOpinion");
 			if (checkResultList != null) {
 				for (CheckResult check : checkResultList) {
 					if (check != null) {
