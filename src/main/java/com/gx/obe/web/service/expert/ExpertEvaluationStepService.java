@@ -706,11 +706,6 @@ public class ExpertEvaluationStepService {
 			bySupplier.computeIfAbsent(str(row, "supplierId"), k -> new ArrayList<JsonObject>()).add(row);
 		}
 		List<String> supplierIds = supplierIds(tenderId, step, supplierList);
-		for (String supplierId : bySupplier.keySet()) {
-			if (supplierId != null && !supplierIds.contains(supplierId)) {
-				supplierIds.add(supplierId);
-			}
-		}
 
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (String supplierId : supplierIds) {
