@@ -47,8 +47,11 @@ import com.gx.obe.evaluation.step.resutl.composite.TotalPriceResultComposite;
 import com.gx.obe.evaluation.step.resutl.composite.VetoBidEvaluationResultComposite;
 import com.gx.obe.web.entity.evaluation.EvaluationFactor;
 import com.gx.obe.web.entity.evaluation.EvaluationStep;
+import com.gx.obe.web.entity.price.BidPriceResult;
 import com.gx.obe.web.entity.tender.TenderProjectEntity;
 import com.gx.obe.web.entity.tender.TenderProjectRuleEntity;
+import com.gx.obe.web.service.BidPriceResultService;
+import com.gx.obe.web.service.BidPriceService;
 import com.gx.obe.web.service.JsonStore;
 import com.gx.obe.web.service.ProjectRuleService;
 import com.gx.obe.web.service.SupplierEvaluationStepService;
@@ -195,6 +198,7 @@ class VetoBusinessCreditJobsTest {
 
 	@Test
 	void totalPriceReviewKeepsAnEditedBidPriceWhenTheStepAllowsIt() throws IOException {
+		PriceFixture.openingPrices();
 		bidPriceFiles("S1", "60000", "35000");
 		bidPriceFiles("S2", "60000", "38000");
 		EvaluationStep step = newStep("ST15", "15", "总价评审");
@@ -213,6 +217,10 @@ class VetoBusinessCreditJobsTest {
 		answering(() -> click(ui.content(), "保存评审结果"));
 
 		assertEquals("98000", new SupplierOpeningResultService().getSupplierOpeningResult("T1", "S2").getBidPrice().stripTrailingZeros().toPlainString());
+		// the price correction step (17) starts from the total row of the bid prices
+		BidPriceResult total = new BidPriceResultService().getBidPriceResultList("T1", new BidPriceService().getBidPriceByJoinTotal("T1").getId()).stream()
+				.filter(r -> "S2".equals(r.getSupplierId())).findFirst().get();
+		assertEquals("98000 98000", total.getBidPrice().stripTrailingZeros().toPlainString() + " " + total.getEvaluationPrice().stripTrailingZeros().toPlainString());
 		assertEquals("01", new ExpertEvaluationResultService().getExpertEvaluationResult("T1", "ST15", "S2", "U1").getAccessment());
 	}
 

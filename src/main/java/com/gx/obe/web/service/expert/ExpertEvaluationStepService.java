@@ -16,6 +16,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import com.google.gson.JsonObject;
 import com.gx.obe.business.entity.EditPriceItemResult;
@@ -30,6 +31,7 @@ import com.gx.obe.web.entity.expert.Expert;
 import com.gx.obe.web.entity.expert.ExpertEvaluationResult;
 import com.gx.obe.web.entity.price.BidPriceResult;
 import com.gx.obe.web.entity.tender.TenderProjectRuleEntity;
+import com.gx.obe.web.service.BidPriceService;
 import com.gx.obe.web.service.JsonStore;
 import com.gx.obe.web.service.SupplierService;
 import com.gx.obe.web.service.evaluation.EvaluationFactorResultService;
@@ -196,17 +198,23 @@ public class ExpertEvaluationStepService {
 		return submit(tenderId, userId, evaluationStep, supplierList, null);
 	}
 
-	/** 保存总价检查结论；环节允许修改报价（ALLOW_EDIT_PRICE）时一并保存各投标人改后的投标报价与评标价 */
+	/**
+	 * 保存总价检查结论；环节允许修改报价（ALLOW_EDIT_PRICE）时一并保存各投标人改后的投标报价与评标价（开标结果，
+	 * 以及修正报价环节读取的报价结果总价行）
+	 */
 	public boolean saveTotalPriceEvaluationResult(String tenderId, String userId, EvaluationStep evaluationStep, Map<String, ExpertEvaluationResult> resultMap,
 			List<Supplier> supplierList) {
 		boolean editPrice = Boolean.TRUE.equals(evaluationStep.getEvaluationParamByKey("ALLOW_EDIT_PRICE", Boolean.class));
 		return saveResults(tenderId, userId, evaluationStep, resultMap == null ? null : resultMap.entrySet()) && run(() -> {
+			String totalId = new BidPriceService().getBidPriceByJoinTotal(tenderId).getId();
 			for (Supplier supplier : editPrice && supplierList != null ? supplierList : new ArrayList<Supplier>()) {
 				if (supplier.getSupplierOpeningResult() != null) {
-					OPENING_RESULTS.modify(and(eq("tenderId", tenderId), eq("supplierId", supplier.getId())), row -> {
+					Consumer<JsonObject> prices = row -> {
 						JsonStore.set(row, "bidPrice", supplier.getSupplierOpeningResult().getBidPrice());
 						JsonStore.set(row, "evaluationPrice", supplier.getSupplierOpeningResult().getEvaluationPrice());
-					});
+					};
+					OPENING_RESULTS.modify(and(eq("tenderId", tenderId), eq("supplierId", supplier.getId())), prices);
+					JsonStore.raw("BidPriceResult").modify(and(eq("tenderId", tenderId), eq("supplierId", supplier.getId()), eq("bidPriceId", totalId)), prices);
 				}
 			}
 		});
