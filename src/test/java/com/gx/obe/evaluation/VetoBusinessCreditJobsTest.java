@@ -335,6 +335,15 @@ class VetoBusinessCreditJobsTest {
 	}
 
 	@Test
+	void engineeringDialogLinksABillFactorWithoutChildren() {
+		JsonStore.of(EvaluationFactor.class).insert(factor("F3", null, "03", "清单指标"));
+		ui = new UiDriver("T1", "U1");
+		answering(() -> openStepDialog("EngineeringStepDialog", null), "保存");
+
+		assertEquals(Arrays.asList("F3"), new EvaluationStepFactorService().getFactorIdLsitByStepId(newestStepId()));
+	}
+
+	@Test
 	void creditDialogKeepsTheSourceFullScoreAndTheCreditFactor() {
 		creditFactor();
 		ui = new UiDriver("T1", "U1");

@@ -20,7 +20,7 @@ import com.gx.obe.web.service.JsonStore;
 
 /**
  * 评审因素（EvaluationFactor.json：tenderId、parentId=上级因素、factorCode、factorName、factorType、evalBidType…，
- * 按 sortNo 排序）。读出的树中填好 parentFactor、childFactorList 与 level。
+ * 按 sortNo 排序）。读出的树中填好 parentFactor、childFactorList（没有下级时为空列表）与 level。
  */
 public class EvaluationFactorService {
 
@@ -135,6 +135,7 @@ public class EvaluationFactorService {
 		for (JsonObject row : rows) {
 			EvaluationFactor factor = STORE.toEntity(row);
 			if (factor != null) {
+				factor.setChildFactorList(new ArrayList<EvaluationFactor>());
 				byId.put(factor.getId(), factor);
 				parentOf.put(factor.getId(), str(row, "parentId"));
 				rowOf.put(factor.getId(), row);
@@ -145,9 +146,6 @@ public class EvaluationFactorService {
 			EvaluationFactor parent = byId.get(parentOf.get(factor.getId()));
 			if (parent != null && parent != factor) {
 				factor.setParentFactor(parent);
-				if (parent.getChildFactorList() == null) {
-					parent.setChildFactorList(new ArrayList<EvaluationFactor>());
-				}
 				parent.getChildFactorList().add(factor);
 			} else {
 				tops.add(factor);
