@@ -145,7 +145,7 @@ class FactorStepAggregationTest {
 		EvaluationStep minimum = step("N2", "05", 4, null, "00", "00");
 		minimum.setEvaluationParam("PARAM_FILTER_SCORE", 55.0);
 		JsonStore.of(EvaluationStep.class).update(minimum, "params");
-		for (EvaluationStep step : new EvaluationStep[] { finalists, minimum }) {
+		for (EvaluationStep step : new EvaluationStep[] { minimum, finalists }) {
 			submit(step, "U1", "S1=40", "S2=70");
 			submit(step, "U2", "S1=50", "S2=60");
 			submit(step, "U3", "S1=60", "S2=50");
