@@ -16,6 +16,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -26,28 +28,34 @@ import org.eclipse.swt.core.widgets.EDialog;
 import com.gx.obe.action.bean.Action;
 import com.gx.obe.action.bean.EAction;
 import com.gx.obe.action.listener.ActionListener;
+import com.gx.obe.action.task.TaskListener;
 import com.gx.obe.action.utils.ActionUtil;
 import com.gx.obe.business.entity.ExpertEvaluationStep;
 import com.gx.obe.business.enumeration.MenuEnum;
+import com.gx.obe.business.enumeration.TaskEnum;
 import com.gx.obe.components.core.Constants;
 import com.gx.obe.components.core.enumeration.EvaluationStepEnum;
 import com.gx.obe.config.utils.PropertiesUtils;
 import com.gx.obe.evaluation.step.dialog.ViewResultDialog;
 import com.gx.obe.evaluation.step.listener.ExpertEvaluationListener;
+import com.gx.obe.evaluation.step.review.composite.PreEvaluationComposite;
 import com.gx.obe.evaluation.step.shell.SelectEvaluationViewShell;
+import com.gx.obe.web.entity.Task;
 import com.gx.obe.web.entity.evaluation.EvaluationStep;
 import com.gx.obe.web.entity.expert.Expert;
 import com.gx.obe.web.entity.tender.TenderProjectEntity;
 import com.gx.obe.web.entity.tender.TenderProjectRuleEntity;
 import com.gx.obe.web.service.MenuService;
 import com.gx.obe.web.service.ProjectRuleService;
+import com.gx.obe.web.service.TaskService;
 import com.gx.obe.web.service.TenderProjectService;
+import com.gx.obe.web.service.UserService;
 import com.gx.obe.web.service.evaluation.EvaluationStepService;
 import com.gx.obe.web.service.expert.ExpertEvaluationStepService;
 import com.gx.obe.web.service.expert.ExpertService;
 
 /**
- * 评标环节主窗口：左侧为项目的评标环节列表（按序号，附本人状态），右侧为动作加载视图的内容区
+ * 评标环节主窗口：左侧为项目的评标环节列表（按序号，附本人状态）和本人的待办任务，右侧为动作加载视图的内容区
  */
 public class EvaluationStepWindow extends Composite implements ActionListener, ExpertEvaluationListener {
 
@@ -97,10 +105,31 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 	private final EvaluationStepService evaluationStepService = new EvaluationStepService();
 	private final ExpertEvaluationStepService expertEvaluationStepService = new ExpertEvaluationStepService();
 	private final ExpertService expertService = new ExpertService();
+	private final TaskService taskService = new TaskService();
+	private final TabFolder tabs;
 	private final Table stepTable;
+	private final Table taskTable;
 	private final Composite content;
 	private List<EvaluationStep> steps;
 	private EvaluationStep currentStep;
+	/** 正在办理的待办任务；运行环节时为 null */
+	private Task currentTask;
+	/** 待办任务视图的监听：完成时任务置为已完成，返回时回到任务列表 */
+	private final TaskListener taskListener = new TaskListener() {
+		@Override
+		public void completeTask() {
+			currentTask.setState(TaskEnum.STATE.COMPLETED.getKey());
+			taskService.updateAssignProperty(currentTask, new String[] { "state" });
+		}
+
+		@Override
+		public void returnMyTask() {
+			getDisplay().asyncExec(() -> {
+				reloadSteps();
+				tabs.setSelection(1);
+			});
+		}
+	};
 	/** onLoad 正在换下内容区的旧视图 */
 	private boolean replacing;
 
@@ -123,7 +152,8 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 
 		SashForm sash = new SashForm(this, SWT.HORIZONTAL);
 		sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		stepTable = new Table(sash, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
+		tabs = new TabFolder(sash, SWT.NONE);
+		stepTable = new Table(tabs, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
 		stepTable.setHeaderVisible(true);
 		String[] titles = { "序号", "评标环节", "类型", "我的状态" };
 		int[] widths = { 50, 150, 100, 70 };
@@ -135,9 +165,26 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 		stepTable.addListener(SWT.DefaultSelection, e -> {
 			EvaluationStep step = selectedStep();
 			if (step != null) {
-				runStep(step, "02".equals(myStatus(step)));
+				guard(() -> runStep(step, "02".equals(myStatus(step))));
 			}
 		});
+		new TabItem(tabs, SWT.NONE).setText("评标环节");
+		tabs.getItem(0).setControl(stepTable);
+		// 待办任务（如预评审的专家复核、项目经理审核）：双击办理
+		taskTable = new Table(tabs, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
+		taskTable.setHeaderVisible(true);
+		for (String title : new String[] { "评标环节", "专家" }) {
+			TableColumn column = new TableColumn(taskTable, SWT.NONE);
+			column.setText(title);
+			column.setWidth(150);
+		}
+		taskTable.addListener(SWT.DefaultSelection, e -> {
+			if (taskTable.getSelectionCount() > 0) {
+				guard(() -> openTask((Task) taskTable.getSelection()[0].getData()));
+			}
+		});
+		new TabItem(tabs, SWT.NONE).setText("我的任务");
+		tabs.getItem(1).setControl(taskTable);
 		content = new Composite(sash, SWT.NONE);
 		content.setLayout(new FillLayout());
 		sash.setWeights(new int[] { 28, 72 });
@@ -178,7 +225,7 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 		}
 	}
 
-	/** 重新载入环节列表（按序号），隐藏当前用户不参与的环节 */
+	/** 重新载入环节列表（按序号）与待办任务，隐藏当前用户不参与的环节（项目经理看到全部环节） */
 	public void reloadSteps() {
 		if (isDisposed()) {
 			return;
@@ -190,7 +237,7 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 		TenderProjectRuleEntity rule = new ProjectRuleService().getProjectRule(tenderProject.getId());
 		projectRule = rule == null ? projectRule : rule;
 		steps = evaluationStepService.getEvaluationStepList(tenderProject.getId());
-		steps.removeIf(step -> expertService.getEvaluationStepExpert(tenderProject.getId(), step) == null);
+		steps.removeIf(step -> !Constants.USER.getId().equals(tenderProject.getUserId()) && !takesPart(step));
 		stepTable.removeAll();
 		for (EvaluationStep step : steps) {
 			TableItem item = new TableItem(stepTable, SWT.NONE);
@@ -201,6 +248,33 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 				stepTable.setSelection(item);
 			}
 		}
+		taskTable.removeAll();
+		for (Task task : taskService.getMyTaskList(tenderProject.getId(), Constants.USER.getId())) {
+			EvaluationStep step = storedStep(task.getParams().get("stepId"));
+			TableItem item = new TableItem(taskTable, SWT.NONE);
+			item.setText(new String[] { step == null ? "" : step.getStepName(), new UserService().findById(task.getParams().get("userId")).getUserName() });
+			item.setData(task);
+		}
+	}
+
+	/** 当前用户是否在环节的专家中 */
+	private boolean takesPart(EvaluationStep step) {
+		for (Expert expert : expertService.getEvaluationStepExpertList(tenderProject.getId(), step)) {
+			if (Constants.USER.getId().equals(expert.getUserId())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** 按 id 取存储中的环节 */
+	private EvaluationStep storedStep(String stepId) {
+		for (EvaluationStep step : evaluationStepService.getEvaluationStepList(tenderProject.getId())) {
+			if (step.getId().equals(stepId)) {
+				return step;
+			}
+		}
+		return null;
 	}
 
 	private static String statusName(String status) {
@@ -225,7 +299,7 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 	}
 
 	private EvaluationStep firstStepOfType(String type) {
-		for (EvaluationStep step : steps) {
+		for (EvaluationStep step : evaluationStepService.getEvaluationStepList(tenderProject.getId())) {
 			if (type.equals(step.getStepType())) {
 				return step;
 			}
@@ -233,8 +307,8 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 		return null;
 	}
 
-	/** 运行环节的评审动作或结果动作 */
-	public void runStep(final EvaluationStep step, final boolean result) {
+	/** 运行环节的评审动作或结果动作；不在环节专家中的用户只看结果 */
+	public void runStep(final EvaluationStep step, boolean result) {
 		if (step == null) {
 			message(SWT.ICON_INFORMATION, "请先选择评标环节");
 			return;
@@ -244,26 +318,39 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 			message(SWT.ICON_WARNING, "不支持的环节类型：" + step.getStepType());
 			return;
 		}
+		result = result || !takesPart(step);
 		String type = step.getStepType();
 		boolean factorStep = "04".equals(type) || "05".equals(type) || "21".equals(type);
 		if (!result && factorStep && step.getEvaluationParamByKey("EVALUATION_TYPE") == null) {
 			// 符合性/评分环节首次评审：选择评审视图（集中评审或智能评审）
 			SelectEvaluationViewShell viewShell = new SelectEvaluationViewShell(getShell());
-			viewShell.addSelectEvaluationViewListener(viewType -> {
-				step.setEvaluationParam("EVALUATION_TYPE", viewType);
-				evaluationStepService.updateAssignProperty(step, new String[] { "params" });
-				getDisplay().asyncExec(() -> guard(() -> runAction(step, kind[0], false)));
-			});
+			// 选择在所选视图打开后才保存：视图被拒绝时下次仍可选择
+			viewShell.addSelectEvaluationViewListener(viewType -> getDisplay().asyncExec(() -> guard(() -> {
+				EvaluationStep chosen = storedStep(step.getId());
+				chosen.setEvaluationParam("EVALUATION_TYPE", viewType);
+				runAction(chosen, kind[0], false, null);
+				evaluationStepService.updateAssignProperty(chosen, new String[] { "params" });
+			})));
 			viewShell.open();
 			return;
 		}
-		runAction(step, result ? kind[1] : kind[0], result);
+		runAction(step, result ? kind[1] : kind[0], result, null);
 	}
 
-	private void runAction(EvaluationStep step, String actionClass, boolean result) {
+	/** 办理待办任务：以任务的专家（curUser）运行任务环节的评审动作 */
+	private void openTask(Task task) {
+		runAction(storedStep(task.getParams().get("stepId")), STEP_KINDS.get("16")[0], false, task);
+	}
+
+	private void runAction(EvaluationStep step, String actionClass, boolean result, Task task) {
 		currentStep = step;
+		currentTask = task;
 		Action action = ActionUtil.getAction(actionClass);
 		fillData(action, step, result);
+		if (task != null) {
+			action.setData("curUser", new UserService().findById(task.getParams().get("userId")));
+			action.setData("hideLeft", task.getParams().get("hideLeft"));
+		}
 		action.addActionListener(this);
 		action.run();
 	}
@@ -302,10 +389,14 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 				dialog = (EDialog) type.getConstructor(Shell.class, TenderProjectEntity.class, EvaluationStep.class)
 						.newInstance(getShell(), tenderProject, step);
 			}
+			// 保存后由本窗口关闭对话框（废标环节对话框不自行关闭）
 			type.getMethod("setCallBack", CallBack.class).invoke(dialog, new CallBack() {
 				@Override
 				public void callBackObject(Object object) {
-					getDisplay().asyncExec(EvaluationStepWindow.this::reloadSteps);
+					getDisplay().asyncExec(() -> {
+						dialog.close();
+						reloadSteps();
+					});
 				}
 			});
 		} catch (ReflectiveOperationException e) {
@@ -321,6 +412,10 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 			return;
 		}
 		String[] kind = STEP_KINDS.get(step.getStepType());
+		if (kind == null) {
+			message(SWT.ICON_WARNING, "不支持的环节类型：" + step.getStepType());
+			return;
+		}
 		if (kind.length == 3) {
 			openStepDialog(kind[2], step);
 			return;
@@ -405,6 +500,9 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 
 	@Override
 	public void loadComposite(Action action, Composite composite) {
+		if (currentTask != null && composite instanceof PreEvaluationComposite) {
+			((PreEvaluationComposite) composite).addTaskListener(taskListener);
+		}
 		content.layout(true, true);
 		// 评审视图打开时会把本人状态置为评审中
 		reloadSteps();
@@ -428,7 +526,8 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 		getDisplay().asyncExec(() -> {
 			reloadSteps();
 			if (currentStep != null && !isDisposed()) {
-				guard(() -> runStep(currentStep, true));
+				// 以存储中的环节打开结果：评审中（如查看结果）改动的环节对象不带入
+				guard(() -> runStep(storedStep(currentStep.getId()), true));
 			}
 		});
 	}

@@ -1,18 +1,35 @@
 package com.gx.obe.evaluation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.gx.obe.evaluation.step.resutl.composite.ExpertSignResultComposite;
+import com.gx.obe.evaluation.step.resutl.composite.PreEvaluationResultComposite;
+import com.gx.obe.evaluation.step.resutl.composite.PriceResultComposite;
+import com.gx.obe.evaluation.step.review.composite.PreEvaluationComposite;
+import com.gx.obe.business.entity.SupplierEvaluationFactor;
+import com.gx.obe.web.entity.evaluation.EvaluationGroup;
 import com.gx.obe.web.entity.evaluation.EvaluationStep;
+import com.gx.obe.web.service.JsonStore;
+import com.gx.obe.web.service.SupplierEvaluationFactorService;
+import com.gx.obe.web.service.evaluation.EvaluationGroupService;
 import com.gx.obe.web.service.evaluation.EvaluationStepService;
+import com.gx.obe.web.service.expert.ExpertEvaluationStepService;
 
 /** The start: the main window lists the project's steps and runs a step's action into the content area. */
 class EvaluationStepWindowTest {
@@ -55,5 +72,80 @@ class EvaluationStepWindowTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	@Test
+	void expertSeesOnlyHisStepsAndARefusedReviewKeepsTheWindow() {
+		ui = new UiDriver("T1", "U2");
+		Table table = UiDriver.find(ui.window, Table.class);
+		// the leader's price and recommendation steps are hidden
+		assertEquals(4, table.getItemCount());
+		table.setSelection(0);
+		ui.closeDialogs(500, () -> table.notifyListeners(SWT.DefaultSelection, new Event()));
+		assertFalse(ui.shell.isDisposed());
+		assertTrue(ui.closed.toString().contains("操作失败"), ui.closed.toString());
+
+		// a leader-only step opens its result, never its review
+		EvaluationStep price = new EvaluationStepService().getEvaluationStepList("T1").get(3);
+		ui.closeDialogs(3000, () -> ui.window.runStep(price, false));
+		assertTrue(ui.content() instanceof PriceResultComposite, String.valueOf(ui.content()));
+	}
+
+	@Test
+	void preEvaluationAuditGoesFromExpertToLeaderToManager() {
+		// U2 reviews the technical factors (F21, F22) of both suppliers, his opinions already written
+		JsonStore.raw("EvaluationFactor").modify(row -> JsonStore.str(row, "id").startsWith("F2"), row -> row.addProperty("evalBidType", "02"));
+		EvaluationStep step = PriceFixture.step("16", "预评审", "00");
+		step.setEvalBidType("02");
+		step.setEvaluationParam("FACTOR_TYPE", 4);
+		step.setEvaluationParam("USE_AUDIT_PRE_EVAL", "01");
+		new EvaluationStepService().updateAssignProperty(step, new String[] { "params", "evalBidType" });
+		List<EvaluationGroup> groups = new ArrayList<EvaluationGroup>();
+		for (String supplierId : new String[] { "S1", "S2" }) {
+			EvaluationGroup group = new EvaluationGroup();
+			group.setTenderId("T1");
+			group.setStepId(step.getId());
+			group.setSupplierId(supplierId);
+			group.setUserId("U2");
+			group.setEvalBidType("02");
+			groups.add(group);
+			for (String factor : new String[] { "F21", "F22" }) {
+				SupplierEvaluationFactor opinion = new SupplierEvaluationFactor();
+				opinion.setTenderId("T1");
+				opinion.setSupplierId(supplierId);
+				opinion.setFactorCode(factor);
+				opinion.setOpinion(supplierId + " " + factor + " 需澄清");
+				new SupplierEvaluationFactorService().insert(opinion);
+			}
+		}
+		new EvaluationGroupService().batchSave(groups);
+		ExpertEvaluationStepService progress = new ExpertEvaluationStepService();
+
+		ui = new UiDriver("T1", "U2");
+		ui.closeDialogs(3000, () -> ui.window.runStep(step, false));
+		PreEvaluationComposite review = UiDriver.find(ui.window.getParentComposite(), PreEvaluationComposite.class);
+		Answers.run(ui, () -> Answers.press(Answers.find(review, "提交审核")), "确认完成");
+		assertEquals("11", progress.getExpertEvaluationStep("T1", step.getId(), "U2").getStepStatus());
+		ui.dispose();
+
+		// the leader, then the manager, opens the task from his list and adopts it
+		for (String auditor : new String[] { "U1", "PM1" }) {
+			ui = new UiDriver("T1", auditor);
+			Table tasks = (Table) UiDriver.find(ui.window, TabFolder.class).getItem(1).getControl();
+			assertEquals(1, tasks.getItemCount(), auditor);
+			assertEquals("李专家", tasks.getItem(0).getText(1));
+			tasks.setSelection(0);
+			ui.closeDialogs(3000, () -> tasks.notifyListeners(SWT.DefaultSelection, new Event()));
+			PreEvaluationComposite audit = UiDriver.find(ui.window.getParentComposite(), PreEvaluationComposite.class);
+			Answers.run(ui, () -> Answers.press(Answers.find(audit, "审核预评审")), (Consumer<Shell>) dialog -> Answers.press(Answers.find(dialog, "确定")));
+			assertEquals(0, tasks.getItemCount(), auditor);
+			ui.screenshot("task-audited-" + auditor);
+			ui.dispose();
+		}
+		assertEquals("02", progress.getExpertEvaluationStep("T1", step.getId(), "U2").getStepStatus());
+		assertEquals(2, JsonStore.raw("Task").count(row -> "02".equals(JsonStore.str(row, "state"))));
+		ui = new UiDriver("T1", "PM1");
+		ui.closeDialogs(3000, () -> ui.window.runStep(step, true));
+		assertNotNull(UiDriver.find(ui.window.getParentComposite(), PreEvaluationResultComposite.class));
 	}
 }

@@ -99,7 +99,8 @@ class FactorStepJobsTest {
 		ui = new UiDriver("T1", "U1");
 		review("ST4", "EVALUATION_TYPE_COLLECT");
 		ui.screenshot("factor-collect-refused");
-		assertEquals("EVALUATION_TYPE_COLLECT", step("ST4").getEvaluationParamByKey("EVALUATION_TYPE"));
+		// the choice is kept only once the view opens: the chooser comes back next time
+		assertNull(step("ST4").getEvaluationParamByKey("EVALUATION_TYPE"));
 		assertTrue(ui.closed.toString().contains(".cer"), ui.closed.toString());
 		assertTrue(ui.shell.isVisible());
 		assertNull(UiDriver.find(ui.window.getParentComposite(), KTable.class));

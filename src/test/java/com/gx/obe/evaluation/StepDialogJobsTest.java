@@ -57,7 +57,7 @@ class StepDialogJobsTest {
 	void multiRoundsDialogKeepsTheMaxRoundTheSourceAndTheMembers() {
 		// both sources offered: local entry and remote bids
 		PropertiesUtils.saveProperty("multiRoundPriceType", "00,01");
-		ui = new UiDriver("T1", "U1");
+		ui = new UiDriver("T1", "PM1");
 		try {
 			Answers.run(ui, () -> openStepDialog("MultiRoundsPriceEvaluationStepDialog", null), (Consumer<Shell>) dialog -> {
 				pick(dialog, "项目经理");
@@ -144,7 +144,7 @@ class StepDialogJobsTest {
 
 	@Test
 	void editPriceDialogAddsAStepAndLocksItInEvaluation() {
-		ui = new UiDriver("T1", "U1");
+		ui = new UiDriver("T1", "PM1");
 		Answers.run(ui, () -> openStepDialog("EditPriceStepDialog", null), (Consumer<Shell>) dialog -> {
 			pick(dialog, "项目经理");
 			ui.pump(200);

@@ -257,7 +257,7 @@ class VetoBusinessCreditJobsTest {
 
 	@Test
 	void vetoDialogAddsAStepForTheChosenMembers() {
-		ui = new UiDriver("T1", "U1");
+		ui = new UiDriver("T1", "PM1");
 		answering(() -> openStepDialog("VetoBidEvaluationStepDialog", null), (Consumer<Shell>) dialog -> {
 			setText(dialog, "否决投标", "否决投标（复核）");
 			press(button(dialog, Arrays.asList("项目经理")));

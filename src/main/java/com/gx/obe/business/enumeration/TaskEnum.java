@@ -21,7 +21,9 @@ public enum TaskEnum {
 	/** 任务状态 */
 	public enum STATE {
 		/** 未开始 */
-		NOT_STARTED("00");
+		NOT_STARTED("00"),
+		/** 已完成 */
+		COMPLETED("02");
 
 		private final String key;
 
