@@ -2,6 +2,9 @@
 // centring, rounded regions and dragging of trimless shells.
 package org.eclipse.swt.core.utils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.core.listener.MouseDragListener;
 import org.eclipse.swt.graphics.Point;
@@ -31,8 +34,20 @@ public class SwtUtils {
 		shell.setLocation(area.x + (area.width - size.x) / 2, area.y + (area.height - size.y) / 2);
 	}
 
-	/** 圆角区域（半径 radius），控件大小改变时重算 */
+	/**
+	 * 圆角区域（半径 radius），控件大小改变时重算。GTK 下 SWT 给子控件的区域会把控件的内容一并裁去，
+	 * 故窗口以外的控件不设区域，而以父控件的背景色画去四角。
+	 */
 	public static void setCircleRegion(final Control control, final int radius) {
+		if (!(control instanceof Shell)) {
+			control.addListener(SWT.Paint, e -> {
+				e.gc.setBackground(control.getParent().getBackground());
+				for (Rectangle cut : corners(control.getSize(), radius)) {
+					e.gc.fillRectangle(cut);
+				}
+			});
+			return;
+		}
 		applyRegion(control, radius);
 		control.addListener(SWT.Resize, e -> applyRegion(control, radius));
 	}
@@ -52,20 +67,28 @@ public class SwtUtils {
 		}
 		Region region = new Region(control.getDisplay());
 		region.add(0, 0, size.x, size.y);
-		// 每个角逐行减去圆外的像素
-		for (int y = 0; y < r; y++) {
-			int cut = r - (int) Math.round(Math.sqrt((double) r * r - (double) (r - y) * (r - y)));
-			if (cut > 0) {
-				region.subtract(0, y, cut, 1);
-				region.subtract(size.x - cut, y, cut, 1);
-				region.subtract(0, size.y - 1 - y, cut, 1);
-				region.subtract(size.x - cut, size.y - 1 - y, cut, 1);
-			}
+		for (Rectangle cut : corners(size, r)) {
+			region.subtract(cut);
 		}
 		Region old = control.getRegion();
 		control.setRegion(region);
 		if (old != null) {
 			old.dispose();
 		}
+	}
+
+	/** 每个角逐行在圆外的像素 */
+	private static List<Rectangle> corners(Point size, int r) {
+		List<Rectangle> cuts = new ArrayList<>();
+		for (int y = 0; y < r; y++) {
+			int cut = r - (int) Math.round(Math.sqrt((double) r * r - (double) (r - y) * (r - y)));
+			if (cut > 0) {
+				cuts.add(new Rectangle(0, y, cut, 1));
+				cuts.add(new Rectangle(size.x - cut, y, cut, 1));
+				cuts.add(new Rectangle(0, size.y - 1 - y, cut, 1));
+				cuts.add(new Rectangle(size.x - cut, size.y - 1 - y, cut, 1));
+			}
+		}
+		return cuts;
 	}
 }
