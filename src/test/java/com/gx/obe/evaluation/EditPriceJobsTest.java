@@ -3,11 +3,13 @@ package com.gx.obe.evaluation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -73,9 +75,17 @@ class EditPriceJobsTest {
 			dialog.close();
 		};
 		KTable table = UiDriver.find(view, KTable.class);
+		// what S1's evaluation price cell (column 3, row 2) showed when it was last drawn
+		String[] shown = new String[1];
+		table.addListener(SWT.Paint, e -> {
+			if (cellRect(table, 3, 2).intersects(e.x, e.y, e.width, e.height)) {
+				shown[0] = PriceRecommendJobsTest.cell(table, 3, 2);
+			}
+		});
 		int before = ui.closed.size();
 		Answers.run(ui, () -> clickDownColumn(table, table.getClientArea().width - 40, () -> ui.closed.size() > before), correct);
 		ui.screenshot("edit-price-corrected");
+		assertEquals("90000.00", shown[0]);
 
 		Answers.run(ui, () -> Answers.press(Answers.find(view, "提交评审结果")), "取消", "确认完成");
 		ui.pump(1000);
@@ -98,6 +108,16 @@ class EditPriceJobsTest {
 			if (done.getAsBoolean()) {
 				return;
 			}
+		}
+	}
+
+	private static Rectangle cellRect(KTable table, int col, int row) {
+		try {
+			Method rect = KTable.class.getDeclaredMethod("getCellRect", int.class, int.class);
+			rect.setAccessible(true);
+			return (Rectangle) rect.invoke(table, col, row);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

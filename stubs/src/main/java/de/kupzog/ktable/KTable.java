@@ -398,6 +398,9 @@ public class KTable extends Canvas {
 		Object content = model.getContentAt(col, row);
 		if (cellEditor.isActionEditor()) {
 			cellEditor.activate(this, model, col, row, content);
+			if (!isDisposed()) {
+				redraw();
+			}
 			return;
 		}
 		ensureLayout();
