@@ -24,7 +24,8 @@ import com.gx.obe.web.entity.price.BidPriceResult;
  *   &lt;item&gt;&lt;unit/&gt;&lt;unitType/&gt;&lt;currencyCode/&gt;&lt;currencyName/&gt;&lt;id/&gt;&lt;name/&gt;&lt;value&gt;内容&lt;/value&gt;&lt;/item&gt;
  * &lt;/bidPrice&gt;&lt;/bidPriceList&gt;
  * </pre>
- * priceItem 为金额项（类型 01），item 为其他报价项；可另有 code（报价项编码）。
+ * priceItem 为金额项（类型 01），item 为其他报价项；可另有 code（报价项编码）。unit 为价格单位的名称（元、万元），即报价结果的 priceUnit；
+ * unitType 为其代码（00、01）。
  */
 public final class BidPriceUtils {
 	private static final Logger LOG = Logger.getLogger(BidPriceUtils.class);
@@ -74,8 +75,7 @@ public final class BidPriceUtils {
 				result.setBidPriceName(itemElement.elementTextTrim("name"));
 				result.setCurrencyCode(emptyToNull(itemElement.elementTextTrim("currencyCode")));
 				result.setCurrencyName(emptyToNull(itemElement.elementTextTrim("currencyName")));
-				String unitType = emptyToNull(itemElement.elementTextTrim("unitType"));
-				result.setPriceUnit(unitType != null ? unitType : emptyToNull(itemElement.elementTextTrim("unit")));
+				result.setPriceUnit(emptyToNull(itemElement.elementTextTrim("unit")));
 				String value = itemElement.elementTextTrim("value");
 				if (priceItem) {
 					result.setBidPriceType("01");
