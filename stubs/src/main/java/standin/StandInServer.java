@@ -60,7 +60,7 @@ import com.sun.net.httpserver.HttpServer;
  *   tianyancha/&lt;stageId&gt;.html          关系页（测试人员放入）
  *   reports/&lt;tenderId&gt;/report/&lt;文件&gt;    报告文件（测试人员放入；文件服务器地址为 http://127.0.0.1:端口/files/reports）
  * </pre>
- * GET /files/&lt;数据目录中的相对路径&gt; 下载文件，加 ?md5 得到其 MD5（十六进制小写）。
+ * GET /files/&lt;数据目录中的相对路径&gt; 下载文件，路径后加 .md5 得到其 MD5（十六进制小写）。
  */
 public class StandInServer {
 	private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
@@ -102,7 +102,9 @@ public class StandInServer {
 			if (method != null && !path.startsWith("/files/")) {
 				dispatch(exchange, method, params);
 			} else if (path.startsWith("/files/") && "GET".equals(exchange.getRequestMethod())) {
-				serveFile(exchange, path.substring("/files/".length()), "md5".equals(rawQuery));
+				String relative = path.substring("/files/".length());
+				boolean md5 = relative.endsWith(".md5");
+				serveFile(exchange, md5 ? relative.substring(0, relative.length() - ".md5".length()) : relative, md5);
 			} else {
 				send(exchange, 404, "text/plain; charset=UTF-8", "没有这个地址".getBytes(StandardCharsets.UTF_8));
 			}
