@@ -54,7 +54,8 @@ import com.sun.net.httpserver.HttpServer;
  *   projects/&lt;项目编号 packCode&gt;/
  *     bidBonds.json                    投标保证金 [{mainId,indate,intime,inamount,isBasicAccount}]（测试人员放入）
  *     rebid/&lt;轮次&gt;/apply.json          申请报价时提交的内容（服务器写入）
- *     rebid/&lt;轮次&gt;/&lt;orgCode&gt;.zip      供应商该轮的报价文件（测试人员放入）
+ *     rebid/&lt;轮次&gt;/&lt;orgCode&gt;.zip      供应商该轮的报价文件（测试人员放入）：BidPrice.xml、附件索引 BidFileIndex.xml
+ *                                      （&lt;root&gt;&lt;fileItem&gt;&lt;fileId/&gt;&lt;fileName/&gt;&lt;/fileItem&gt;&lt;/root&gt;）和各附件（名为 fileId 加 fileName 的扩展名）
  *     posted/&lt;方法&gt;-&lt;时间&gt;.json       其他提交的内容（服务器写入）
  *   creditchina/&lt;组织机构 orgId&gt;.json  {code,ifBreakLaw,name,details:[{name,orgno,...}]}（测试人员放入）
  *   tianyancha/&lt;stageId&gt;.html          关系页（测试人员放入）
