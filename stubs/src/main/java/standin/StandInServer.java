@@ -54,13 +54,14 @@ import com.sun.net.httpserver.HttpServer;
  *   projects/&lt;项目编号 packCode&gt;/
  *     bidBonds.json                    投标保证金 [{mainId,indate,intime,inamount,isBasicAccount}]（测试人员放入）
  *     rebid/&lt;轮次&gt;/apply.json          申请报价时提交的内容（服务器写入）
- *     rebid/&lt;轮次&gt;/&lt;orgCode&gt;.zip      供应商该轮的报价文件（测试人员放入）
+ *     rebid/&lt;轮次&gt;/&lt;orgCode&gt;.zip      供应商该轮的报价文件（测试人员放入）：BidPrice.xml、附件索引 BidFileIndex.xml
+ *                                      （&lt;root&gt;&lt;fileItem&gt;&lt;fileId/&gt;&lt;fileName/&gt;&lt;/fileItem&gt;&lt;/root&gt;）和各附件（名为 fileId 加 fileName 的扩展名）
  *     posted/&lt;方法&gt;-&lt;时间&gt;.json       其他提交的内容（服务器写入）
  *   creditchina/&lt;组织机构 orgId&gt;.json  {code,ifBreakLaw,name,details:[{name,orgno,...}]}（测试人员放入）
  *   tianyancha/&lt;stageId&gt;.html          关系页（测试人员放入）
  *   reports/&lt;tenderId&gt;/report/&lt;文件&gt;    报告文件（测试人员放入；文件服务器地址为 http://127.0.0.1:端口/files/reports）
  * </pre>
- * GET /files/&lt;数据目录中的相对路径&gt; 下载文件，加 ?md5 得到其 MD5（十六进制小写）。
+ * GET /files/&lt;数据目录中的相对路径&gt; 下载文件，路径后加 .md5 得到其 MD5（十六进制小写）。
  */
 public class StandInServer {
 	private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
@@ -102,7 +103,9 @@ public class StandInServer {
 			if (method != null && !path.startsWith("/files/")) {
 				dispatch(exchange, method, params);
 			} else if (path.startsWith("/files/") && "GET".equals(exchange.getRequestMethod())) {
-				serveFile(exchange, path.substring("/files/".length()), "md5".equals(rawQuery));
+				String relative = path.substring("/files/".length());
+				boolean md5 = relative.endsWith(".md5");
+				serveFile(exchange, md5 ? relative.substring(0, relative.length() - ".md5".length()) : relative, md5);
 			} else {
 				send(exchange, 404, "text/plain; charset=UTF-8", "没有这个地址".getBytes(StandardCharsets.UTF_8));
 			}
