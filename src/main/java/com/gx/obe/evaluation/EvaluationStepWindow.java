@@ -132,6 +132,8 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 	};
 	/** onLoad 正在换下内容区的旧视图 */
 	private boolean replacing;
+	/** 已换下旧视图、新视图尚未载入完成（loadComposite） */
+	private boolean loading;
 
 	public EvaluationStepWindow(Composite parent, TenderProjectEntity tenderProject, TenderProjectRuleEntity projectRule) {
 		super(parent, SWT.NONE);
@@ -209,6 +211,11 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 			Throwable cause = t;
 			while (cause.getCause() != null) {
 				cause = cause.getCause();
+			}
+			// 载入中失败（如授权检查拒绝）的视图只建了一半，不能留在内容区
+			if (loading) {
+				onLoad(null);
+				loading = false;
 			}
 			message(SWT.ICON_ERROR, "操作失败：" + cause);
 		}
@@ -496,10 +503,12 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 		}
 		// 多轮报价、废标视图只看 "result" 是否存在：上一个结果视图留在内容区上的值不能带入评审视图
 		content.setData("result", null);
+		loading = true;
 	}
 
 	@Override
 	public void loadComposite(Action action, Composite composite) {
+		loading = false;
 		if (currentTask != null && composite instanceof PreEvaluationComposite) {
 			((PreEvaluationComposite) composite).addTaskListener(taskListener);
 		}

@@ -103,7 +103,8 @@ class FactorStepJobsTest {
 		assertNull(step("ST4").getEvaluationParamByKey("EVALUATION_TYPE"));
 		assertTrue(ui.closed.toString().contains(".cer"), ui.closed.toString());
 		assertTrue(ui.shell.isVisible());
-		assertNull(UiDriver.find(ui.window.getParentComposite(), KTable.class));
+		// the half-built view is not left behind in the content area
+		assertEquals(0, ui.window.getParentComposite().getChildren().length);
 	}
 
 	@Test
