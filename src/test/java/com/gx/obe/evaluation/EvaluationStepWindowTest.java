@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
@@ -22,12 +20,8 @@ import com.gx.obe.evaluation.step.resutl.composite.ExpertSignResultComposite;
 import com.gx.obe.evaluation.step.resutl.composite.PreEvaluationResultComposite;
 import com.gx.obe.evaluation.step.resutl.composite.PriceResultComposite;
 import com.gx.obe.evaluation.step.review.composite.PreEvaluationComposite;
-import com.gx.obe.business.entity.SupplierEvaluationFactor;
-import com.gx.obe.web.entity.evaluation.EvaluationGroup;
 import com.gx.obe.web.entity.evaluation.EvaluationStep;
 import com.gx.obe.web.service.JsonStore;
-import com.gx.obe.web.service.SupplierEvaluationFactorService;
-import com.gx.obe.web.service.evaluation.EvaluationGroupService;
 import com.gx.obe.web.service.evaluation.EvaluationStepService;
 import com.gx.obe.web.service.expert.ExpertEvaluationStepService;
 
@@ -94,31 +88,7 @@ class EvaluationStepWindowTest {
 	@Test
 	void preEvaluationAuditGoesFromExpertToLeaderToManager() {
 		// U2 reviews the technical factors (F21, F22) of both suppliers, his opinions already written
-		JsonStore.raw("EvaluationFactor").modify(row -> JsonStore.str(row, "id").startsWith("F2"), row -> row.addProperty("evalBidType", "02"));
-		EvaluationStep step = PriceFixture.step("16", "预评审", "00");
-		step.setEvalBidType("02");
-		step.setEvaluationParam("FACTOR_TYPE", 4);
-		step.setEvaluationParam("USE_AUDIT_PRE_EVAL", "01");
-		new EvaluationStepService().updateAssignProperty(step, new String[] { "params", "evalBidType" });
-		List<EvaluationGroup> groups = new ArrayList<EvaluationGroup>();
-		for (String supplierId : new String[] { "S1", "S2" }) {
-			EvaluationGroup group = new EvaluationGroup();
-			group.setTenderId("T1");
-			group.setStepId(step.getId());
-			group.setSupplierId(supplierId);
-			group.setUserId("U2");
-			group.setEvalBidType("02");
-			groups.add(group);
-			for (String factor : new String[] { "F21", "F22" }) {
-				SupplierEvaluationFactor opinion = new SupplierEvaluationFactor();
-				opinion.setTenderId("T1");
-				opinion.setSupplierId(supplierId);
-				opinion.setFactorCode(factor);
-				opinion.setOpinion(supplierId + " " + factor + " 需澄清");
-				new SupplierEvaluationFactorService().insert(opinion);
-			}
-		}
-		new EvaluationGroupService().batchSave(groups);
+		EvaluationStep step = PreEvaluationJobsTest.stepWithOpinions("U2");
 		ExpertEvaluationStepService progress = new ExpertEvaluationStepService();
 
 		ui = new UiDriver("T1", "U2");

@@ -37,9 +37,13 @@ class PreEvaluationJobsTest {
 	@BeforeEach
 	void setUp() {
 		TestRoot.reset();
-		// the technical factors (F2, F21, F22) are reviewed by the technical group
+		step = stepWithOpinions("U1");
+	}
+
+	/** A type 16 step over the technical factors (F2, F21, F22), whose group the expert is, with the suppliers' opinions written */
+	static EvaluationStep stepWithOpinions(String userId) {
 		JsonStore.raw("EvaluationFactor").modify(row -> JsonStore.str(row, "id").startsWith("F2"), row -> row.addProperty("evalBidType", "02"));
-		step = PriceFixture.step("16", "预评审", "00");
+		EvaluationStep step = PriceFixture.step("16", "预评审", "00");
 		step.setEvalBidType("02");
 		step.setEvaluationParam("FACTOR_TYPE", 4);
 		step.setEvaluationParam("USE_AUDIT_PRE_EVAL", "01");
@@ -50,7 +54,7 @@ class PreEvaluationJobsTest {
 			group.setTenderId("T1");
 			group.setStepId(step.getId());
 			group.setSupplierId(supplierId);
-			group.setUserId("U1");
+			group.setUserId(userId);
 			group.setEvalBidType("02");
 			groups.add(group);
 			for (String factor : new String[] { "F21", "F22" }) {
@@ -63,6 +67,7 @@ class PreEvaluationJobsTest {
 			}
 		}
 		new EvaluationGroupService().batchSave(groups);
+		return step;
 	}
 
 	@AfterEach

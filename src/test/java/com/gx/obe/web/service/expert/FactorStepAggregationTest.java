@@ -105,6 +105,21 @@ class FactorStepAggregationTest {
 	}
 
 	@Test
+	void stepSummaryHoldsOnlyTheStepsOwnSuppliers() {
+		EvaluationStep eliminating = step("E1", "04", 2, "01", "01", null);
+		EvaluationStep veto = step("C1", "04", 3, "00", "01", null);
+		// U1 submits the veto step for both suppliers while the eliminating step is still open
+		submit(veto, "U1", "S1=01", "S2=01");
+		for (String user : new String[] { "U1", "U2", "U3" }) {
+			submit(eliminating, user, "S1=01", "S2=02");
+		}
+		// S2 is out: the others evaluate S1 alone, and so does the summary
+		submit(veto, "U2", "S1=01");
+		submit(veto, "U3", "S1=01");
+		assertEquals("{S1=01}", verdicts("C1").toString());
+	}
+
+	@Test
 	void scoresLeaveOutTheExtremesOrTheOutliersBySummaryType() {
 		// S1 40, 50, 90 and S2 50, 60, 70 from the three experts
 		EvaluationStep dropExtremes = step("A1", "05", 4, null, "00", "01");
