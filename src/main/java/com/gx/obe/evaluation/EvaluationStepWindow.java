@@ -276,12 +276,7 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 
 	/** 按 id 取存储中的环节 */
 	private EvaluationStep storedStep(String stepId) {
-		for (EvaluationStep step : evaluationStepService.getEvaluationStepList(tenderProject.getId())) {
-			if (step.getId().equals(stepId)) {
-				return step;
-			}
-		}
-		return null;
+		return EvaluationStepService.STORE.get(stepId);
 	}
 
 	private static String statusName(String status) {
@@ -306,12 +301,8 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 	}
 
 	private EvaluationStep firstStepOfType(String type) {
-		for (EvaluationStep step : evaluationStepService.getEvaluationStepList(tenderProject.getId())) {
-			if (type.equals(step.getStepType())) {
-				return step;
-			}
-		}
-		return null;
+		List<EvaluationStep> ofType = evaluationStepService.getEvaluationStepListByType(tenderProject.getId(), type);
+		return ofType.isEmpty() ? null : ofType.get(0);
 	}
 
 	/** 运行环节的评审动作或结果动作；不在环节专家中的用户只看结果 */
