@@ -3,7 +3,6 @@ package com.gx.obe.evaluation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -54,7 +53,7 @@ class EditPriceJobsTest {
 	}
 
 	@Test
-	void leaderCorrectsAPriceAndSubmits() {
+	void leaderCorrectsAPriceAndSubmits() throws ReflectiveOperationException {
 		EvaluationStep step = PriceFixture.step("17", "价格修正", "01");
 		ui = new UiDriver("T1", "U1");
 		ui.closeDialogs(3000, () -> ui.window.runStep(step, false));
@@ -77,8 +76,9 @@ class EditPriceJobsTest {
 		KTable table = UiDriver.find(view, KTable.class);
 		// what S1's evaluation price cell (column 3, row 2) showed when it was last drawn
 		String[] shown = new String[1];
+		Rectangle cell = PriceRecommendJobsTest.cellRect(table, 3, 2);
 		table.addListener(SWT.Paint, e -> {
-			if (cellRect(table, 3, 2).intersects(e.x, e.y, e.width, e.height)) {
+			if (cell.intersects(e.x, e.y, e.width, e.height)) {
 				shown[0] = PriceRecommendJobsTest.cell(table, 3, 2);
 			}
 		});
@@ -108,16 +108,6 @@ class EditPriceJobsTest {
 			if (done.getAsBoolean()) {
 				return;
 			}
-		}
-	}
-
-	private static Rectangle cellRect(KTable table, int col, int row) {
-		try {
-			Method rect = KTable.class.getDeclaredMethod("getCellRect", int.class, int.class);
-			rect.setAccessible(true);
-			return (Rectangle) rect.invoke(table, col, row);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 

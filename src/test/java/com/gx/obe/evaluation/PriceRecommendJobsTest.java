@@ -502,11 +502,16 @@ class PriceRecommendJobsTest {
 		}
 	}
 
-	/** Clicks a KTable cell as the user does: mouse down and up in the cell */
-	static void clickCell(KTable table, int col, int row) throws ReflectiveOperationException {
+	/** Where a KTable cell lies on the table */
+	static Rectangle cellRect(KTable table, int col, int row) throws ReflectiveOperationException {
 		Method rect = KTable.class.getDeclaredMethod("getCellRect", int.class, int.class);
 		rect.setAccessible(true);
-		Rectangle bounds = (Rectangle) rect.invoke(table, col, row);
+		return (Rectangle) rect.invoke(table, col, row);
+	}
+
+	/** Clicks a KTable cell as the user does: mouse down and up in the cell */
+	static void clickCell(KTable table, int col, int row) throws ReflectiveOperationException {
+		Rectangle bounds = cellRect(table, col, row);
 		for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
 			Event event = new Event();
 			event.x = bounds.x + bounds.width / 2;
