@@ -147,8 +147,12 @@ public class SetEditPriceItemDialog extends EDialog {
 		item.setTenderId(tenderProject.getId());
 		item.setItemName(name);
 		item.setEditType(percentRadio.getSelection() ? "01" : "02");
-		item.setItemCode(deviateCheck.getSelection() ? DEVIATE_CLAUSE_CODE : "EditPriceItem" + (items.size() + 1));
-		JsonStore.of(EditPriceItem.class).insert(item, "sortNo", items.size() + 1);
+		int no = items.size() + 1;
+		while (hasItemCode(items, "EditPriceItem" + no)) {
+			no++;
+		}
+		item.setItemCode(deviateCheck.getSelection() ? DEVIATE_CLAUSE_CODE : "EditPriceItem" + no);
+		JsonStore.of(EditPriceItem.class).insert(item, "sortNo", no);
 		nameText.setText("");
 		deviateCheck.setSelection(false);
 		refreshTable();
@@ -170,6 +174,15 @@ public class SetEditPriceItemDialog extends EDialog {
 
 	private static String nullToEmpty(String s) {
 		return s == null ? "" : s;
+	}
+
+	private static boolean hasItemCode(List<EditPriceItem> items, String code) {
+		for (EditPriceItem item : items) {
+			if (code.equals(item.getItemCode())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
