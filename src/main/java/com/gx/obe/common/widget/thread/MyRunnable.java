@@ -8,12 +8,16 @@ public abstract class MyRunnable implements Runnable {
 	/** 当前运行线程；stop() 将其置空作为停止信号 */
 	protected volatile Thread thread;
 
+	/** start() 创建的线程，stop() 后仍保留以便 join() 等待 */
+	private volatile Thread worker;
+
 	/**
 	 * 在新线程中启动
 	 */
 	public void start() {
 		thread = new Thread(this);
 		thread.setDaemon(true);
+		worker = thread;
 		thread.start();
 	}
 
@@ -28,7 +32,7 @@ public abstract class MyRunnable implements Runnable {
 	 * 等待线程结束
 	 */
 	public void join() {
-		Thread t = thread;
+		Thread t = thread != null ? thread : worker;
 		if (t != null && t != Thread.currentThread()) {
 			try {
 				t.join();
