@@ -34,19 +34,24 @@ public class PropertiesUtils {
 
 	private static Properties properties;
 	private static long loadedModified = -1;
+	private static boolean loadFailed;
 
 	/** 设置值，不存在时返回 def */
 	public static String getProperty(String key, String def) {
 		return get(key, def);
 	}
 
-	/** 保存设置并立即写入文件（写入失败时只记日志，本次运行中仍生效）；value 为 null 时删除该键 */
+	/** 保存设置并立即写入文件（写入失败或设置文件无法读取时只记日志，本次运行中仍生效）；value 为 null 时删除该键 */
 	public static synchronized void saveProperty(String key, String value) {
 		Properties props = load();
 		if (value == null) {
 			props.remove(key);
 		} else {
 			props.setProperty(key, value);
+		}
+		if (loadFailed) {
+			LOG.error("设置文件无法读取，未写入 " + getConfigFile().getAbsolutePath());
+			return;
 		}
 		store(props);
 	}
@@ -78,15 +83,19 @@ public class PropertiesUtils {
 		long modified = file.isFile() ? file.lastModified() : 0;
 		if (properties == null || modified != loadedModified) {
 			Properties props = new Properties();
+			boolean failed = false;
 			if (file.isFile()) {
 				try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
 					props.load(reader);
 				} catch (IOException | IllegalArgumentException e) {
 					// 无法读取时按空设置处理，调用方得到默认值
+					failed = true;
+					LOG.error("无法读取设置文件 " + file.getAbsolutePath(), e);
 				}
 			}
 			properties = props;
 			loadedModified = modified;
+			loadFailed = failed;
 		}
 		return properties;
 	}

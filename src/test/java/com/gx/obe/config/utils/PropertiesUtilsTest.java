@@ -56,4 +56,14 @@ class PropertiesUtilsTest {
 		assertEquals("工程量", PropertiesUtils.getEnum("billFactor", "清单"));
 		assertEquals("", PropertiesUtils.getProperty("creditSourceFullScore", ""));
 	}
+
+	/** A hand edit that leaves the file unreadable (a broken unicode escape): saving a setting keeps the file as it is */
+	@Test
+	void savingASettingKeepsAnUnreadableFile() throws IOException {
+		String text = "multyPriceName=第${N}次报价\nenum.billFactor=\\u5dzz\n";
+		Files.write(config.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		config.setLastModified(config.lastModified() + 2000);
+		PropertiesUtils.saveProperty("creditSourceFullScore", "5");
+		assertEquals(text, new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8));
+	}
 }
