@@ -420,6 +420,7 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 		}
 		// 清单/商务环节有多个配置对话框，由用户选择
 		Menu menu = new Menu(getShell(), SWT.POP_UP);
+		menu.addListener(SWT.Hide, e -> getDisplay().asyncExec(menu::dispose));
 		for (int i = 2; i < kind.length; i++) {
 			dialogItem(menu, kind[i], step);
 		}
@@ -428,6 +429,7 @@ public class EvaluationStepWindow extends Composite implements ActionListener, E
 
 	private void showAddMenu(Control anchor) {
 		Menu menu = new Menu(getShell(), SWT.POP_UP);
+		menu.addListener(SWT.Hide, e -> getDisplay().asyncExec(menu::dispose));
 		for (Map.Entry<String, String[]> entry : STEP_KINDS.entrySet()) {
 			if ("21".equals(entry.getKey())) {
 				continue;
