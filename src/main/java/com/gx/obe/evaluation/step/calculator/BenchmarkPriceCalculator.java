@@ -179,7 +179,7 @@ public class BenchmarkPriceCalculator {
 					// Bounds are percentages of the average: x1 of 90 with an average of 1000
 					// gives 900.
 					BigDecimal minPrice = BigDecimalUtils.mul(avgPrice, BigDecimalUtils.div(floatRangeMin, new BigDecimal(100)));
-					BigDecimal maxPrice = BigDecimalUtils.mul(avgPrice, BigDecimalUtils.div(BigDecimalUtils.add(floatRangeMax,new BigDecimal(1)), new BigDecimal(100)));
+					BigDecimal maxPrice = BigDecimalUtils.mul(avgPrice, BigDecimalUtils.div(floatRangeMax, new BigDecimal(100)));
 
 					for(int i=0;i<effectiveEvalPriceList.size();i++){
 						BigDecimal effectPrice = effectiveEvalPriceList.get(i);
@@ -198,7 +198,7 @@ public class BenchmarkPriceCalculator {
 								}
 							}
 						}else{
-							if(effectPrice.compareTo(minPrice) <= 0 || effectPrice.compareTo(maxPrice) >= 0){
+							if(effectPrice.compareTo(minPrice) <= 0 || (isIncludeFloatRangeMax ? effectPrice.compareTo(maxPrice) > 0 : effectPrice.compareTo(maxPrice) >= 0)){
 								allEffect = false;
 								effectiveEvalPriceList.remove(i--);
 							}

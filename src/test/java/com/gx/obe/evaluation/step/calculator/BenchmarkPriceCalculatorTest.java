@@ -96,4 +96,22 @@ class BenchmarkPriceCalculatorTest {
 		// 200 lies above the range around the average 121.25: the others average 95, floated up 2%
 		assertNum("96.9", base(param, "200", "100", "95", "90"));
 	}
+
+	@Test
+	void type04RangeEndsAtX2PercentOfTheAverageAndKeepsAnIncludedMaximum() {
+		AvgFloatRangeItem item = new AvgFloatRangeItem();
+		item.setFloatRangeMin(num("70"));
+		item.setFloatRangeMax(num("110"));
+		item.setIncludeFloatRangeMax(true);
+		item.setAvgFloat(num("5"));
+		item.setDownFloat(true);
+		BenchmarkPriceParam param = type("04");
+		param.getAvgFloatRangeItemList().add(item);
+		param.setOutRangeFolat(num("2"));
+
+		// 110.5 lies above 110% of the average 100: the others average 96.5, floated up 2%
+		assertNum("98.43", base(param, "110.5", "100", "95", "94.5"));
+		// 110 is on the included upper bound: every price lies in the range
+		assertNum("95", base(param, "110", "100", "90"));
+	}
 }
