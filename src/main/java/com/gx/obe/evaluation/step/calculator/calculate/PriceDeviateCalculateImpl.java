@@ -82,11 +82,10 @@ public class PriceDeviateCalculateImpl implements ICalculate {
                             // next tier's start. This assumes the high list is ordered by
                             // ascending start. For example, with tiers starting at 0 and 100 and a
                             // deviation of 150, the first tier scores 100 and the second scores
-                            // 50. The next tier's start is compared without a null check, so it
-                            // must be set.
+                            // 50. A next tier without a start is passed over.
                             if (i + 1 < hightDeviateItemList.size()) {
                                 DeviatePriceItem nextDeviateItem = hightDeviateItemList.get(i + 1);
-                                if (priceDeviation.compareTo(nextDeviateItem.getDeviateRateStart()) > 0) {
+                                if (nextDeviateItem.getDeviateRateStart() != null && priceDeviation.compareTo(nextDeviateItem.getDeviateRateStart()) > 0) {
                                     moreDeviateRate = BigDecimalUtils.sub(nextDeviateItem.getDeviateRateStart(), deviateItem.getDeviateRateStart());
                                 }
                             }
@@ -137,7 +136,7 @@ public class PriceDeviateCalculateImpl implements ICalculate {
                             // turns both into positive amounts.
                             if (i + 1 < lowDeviateItemList.size()) {
                                 DeviatePriceItem nextDeviateItem = lowDeviateItemList.get(i + 1);
-                                if (priceDeviation.compareTo(nextDeviateItem.getDeviateRateStart()) < 0) {
+                                if (nextDeviateItem.getDeviateRateStart() != null && priceDeviation.compareTo(nextDeviateItem.getDeviateRateStart()) < 0) {
                                     moreDeviateRate = BigDecimalUtils.sub(nextDeviateItem.getDeviateRateStart(), deviateItem.getDeviateRateStart());
                                 }
                             }
@@ -180,7 +179,7 @@ public class PriceDeviateCalculateImpl implements ICalculate {
         calculationResult.setPriceFinalScore(tool.getScoreByWeight(priceScore));
         // The weighting text is added only for a nonzero score with a weight configured. Otherwise
         // the formula ends at the unweighted score.
-        if (priceScore.compareTo(BigDecimal.ZERO) != 0 && evaluationFactor.getFactorWeight() != null && evaluationFactor.getFactorFinalWeight().compareTo(BigDecimal.ZERO) != 0) {
+        if (priceScore.compareTo(BigDecimal.ZERO) != 0 && evaluationFactor.getFactorWeight() != null && evaluationFactor.getFactorFinalWeight() != null && evaluationFactor.getFactorFinalWeight().compareTo(BigDecimal.ZERO) != 0) {
             formual.append("；权重为");
             formual.append(NumberFormat.getInstance().format(evaluationFactor.getFactorFinalWeight()));
             formual.append("%，权重后得");
