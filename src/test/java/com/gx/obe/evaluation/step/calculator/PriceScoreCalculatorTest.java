@@ -270,6 +270,15 @@ class PriceScoreCalculatorTest {
 	}
 
 	@Test
+	void rateStageFormulaCountsAnExactDecimalMultipleOfTheUnitOnce() {
+		CalculationParam calculation = stages("03");
+		calculation.getHigherDeviateRateList().get(0).setDeviatePercentUnit(num("0.1"));
+		calculation.getHigherDeviateRateList().get(0).setDeviatePercentValue(num("0.05"));
+		// 3% is 1% above the range: exactly 10 units of 0.1% at 0.05
+		assertEquals("29.5", score(calculator(null, average(), calculation, "110", "90"), "103"));
+	}
+
+	@Test
 	void linearStageFormulaDeductsInProportionAndNotBelowZero() {
 		CalculationParam calculation = stages("02");
 		PriceScoreCalculator calculator = calculator(null, average(), calculation, "110", "90");

@@ -98,7 +98,7 @@ public class RateStageCalculateImpl implements ICalculate {
 							// counts 10 and the second counts 5.
 							if (i+1 < hightDeviateItemList.size()) {
 								DeviateRateItem nextDeviateItem = hightDeviateItemList.get(i+1);
-								if (deviationRate.compareTo(nextDeviateItem.getDeviateRateStart()) > 0) {
+								if (nextDeviateItem.getDeviateRateStart() != null && deviationRate.compareTo(nextDeviateItem.getDeviateRateStart()) > 0) {
 									moreDeviateRate = BigDecimalUtils.sub(nextDeviateItem.getDeviateRateStart(), deviateItem.getDeviateRateStart());
 								}
 							}
@@ -151,7 +151,7 @@ public class RateStageCalculateImpl implements ICalculate {
 							// and the helper takes their absolute value.
 							if (i+1 < lowDeviateItemList.size()) {
 								DeviateRateItem nextDeviateItem = lowDeviateItemList.get(i+1);
-								if (deviationRate.compareTo(nextDeviateItem.getDeviateRateStart()) < 0) {
+								if (nextDeviateItem.getDeviateRateStart() != null && deviationRate.compareTo(nextDeviateItem.getDeviateRateStart()) < 0) {
 									moreDeviateRate = BigDecimalUtils.sub(nextDeviateItem.getDeviateRateStart(), deviateItem.getDeviateRateStart());
 								}
 							}
@@ -191,7 +191,7 @@ public class RateStageCalculateImpl implements ICalculate {
 		calculationResult.setPriceScore(priceScore);
 		calculationResult.setPriceFinalScore(tool.getScoreByWeight(priceScore));
 		// 得分不为0且设置了权重时，拼接权重后得分
-		if (priceScore.compareTo(BigDecimal.ZERO) !=0 && (evaluationFactor.getFactorWeight() !=null
+		if (priceScore.compareTo(BigDecimal.ZERO) !=0 && (evaluationFactor.getFactorWeight() !=null && evaluationFactor.getFactorFinalWeight() !=null
 				&& evaluationFactor.getFactorFinalWeight().compareTo(BigDecimal.ZERO) !=0)){
 			// The weighted part is appended only for a non-zero score with a non-zero final
 			// weight.
@@ -215,11 +215,11 @@ public class RateStageCalculateImpl implements ICalculate {
 		// Rounds the step count up: whole units are truncated, then any remainder adds one more.
 		// For example, 4.9 / 2.5 gives 1 and leaves 2.4, so 2 units are charged. Negative rates
 		// from the lower steps give the same count.
-		int deviationUnit = (int) (deviationRate.doubleValue() / deviatePercentUnit.doubleValue());
+		int deviationUnit = deviationRate.divideToIntegralValue(deviatePercentUnit).intValue();
 		if (deviationUnit<0){
 			deviationUnit = 0 - deviationUnit;
 		}
-		if ((deviationRate.doubleValue() % deviatePercentUnit.doubleValue()) != 0){
+		if (deviationRate.remainder(deviatePercentUnit).compareTo(BigDecimal.ZERO) != 0){
 			deviationUnit = deviationUnit + 1;
 		}
 		BigDecimal deviationValue = BigDecimalUtils.mul(new BigDecimal(deviationUnit), deviatePercentValue);
