@@ -67,6 +67,12 @@ public class DispersionRangeSamplingImpl implements ISampling{
 			// If every price was filtered out, the tool keeps its previous list.
 			if(effectEvaPriceList.size() >= 1) {
 				tool.setEffectiveEvalPriceList(effectEvaPriceList);
+				minEvalPrice = tool.getMinEvalPrice();
+				nextMinEvalPrice = tool.getNextMinEvalPrice();
+				thirdMinEvalPrice = tool.getThirdMinEvalPrice();
+				maxEvalPrice = tool.getMaxEvalPrice();
+				nextMaxEvalPrice = tool.getNextMaxEvalPrice();
+				thirdMaxEvalPrice = tool.getThirdMaxEvalPrice();
 			}
 			List<SpecimenFilterConditionItem> specimenFilterConditionItemList = basePriceRangeParam.getSpecimenFilterConditionItemList();
 			// A null condition list throws here.
