@@ -113,7 +113,7 @@ public class ArithmeticErrorChecker extends BaseChecker implements IChecker {
 							//措施项目
 							ArithmeticErrorCheckResult csxmResult = new ArithmeticErrorCheckResult(this.getEvaluationStep());
 							csxmResult.setName("单价措施");
-							csxmResult.setParent(fbfxResult);
+							csxmResult.setParent(unitResult);
 							csxmResult.setCheckType("04");
 							csxmResult.setOpinion("");
 							unitResult.addChild(csxmResult);
