@@ -499,7 +499,7 @@ public class ErrorLeakItemChecker extends BaseChecker implements IChecker {
 						qdResult.setCorrectItem(projectQd.getExtraName());
 						checkResultErrorList.add(qdResult);
 						// 工程量清单单位是否一致
-					} else if (!ObjectUtils.equals(projectQd.getUnit().trim(), qd.getUnit().trim())) {
+					} else if (!ObjectUtils.equals(projectQd.getUnit() == null ? null : projectQd.getUnit().trim(), qd.getUnit() == null ? null : qd.getUnit().trim())) {
 						unitError++;
 						qdResult.setOpinion("计量单位错误");
 						qdResult.setErrorItem(qd.getUnit());
