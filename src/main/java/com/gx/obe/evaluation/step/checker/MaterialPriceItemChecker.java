@@ -29,6 +29,7 @@ public class MaterialPriceItemChecker extends BaseChecker implements IChecker {
 		// or child list gives empty results.
 		checkResultTreeList.clear();
 		checkResultErrorList.clear();
+		checkResult = null;
 		if(constructProject == null)
 			return;
 		List<ConstructProject> singleConstructionList = constructProject.getChildProjectList();
