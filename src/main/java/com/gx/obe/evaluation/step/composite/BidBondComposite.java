@@ -323,7 +323,17 @@ public class BidBondComposite extends Composite {
 				}
 
 				if(col == 2){
-					Supplier supplier = supplierList.get(row-commKTableModel.getFixedRowCount());
+					SupplierBidBond supplierBidBond = supplierBidBondList.get(row-commKTableModel.getFixedRowCount());
+					Supplier supplier = null;
+					for(Supplier s : supplierList){
+						if(s.getId().equals(supplierBidBond.getSupplierId())){
+							supplier = s;
+							break;
+						}
+					}
+					if(supplier == null){
+						return ;
+					}
 					BigDecimal result = ObjectUtils.getObjBigDecimal(content);
 					// Zero, negative or unparseable input clears the bid bond to null. With
 					// priceUnit "01", an entry of 2.5 is stored as 25000.
