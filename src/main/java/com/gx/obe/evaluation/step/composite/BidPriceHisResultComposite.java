@@ -38,6 +38,9 @@ public class BidPriceHisResultComposite extends Composite {
      */
     private BidPriceHisResult bidPriceResult;
 
+    // Unit used when the item has none of its own, as passed to refreshBidPriceHisResult.
+    private String defaultUnit;
+
     /**
      * Create the composite.
      *
@@ -92,6 +95,7 @@ public class BidPriceHisResultComposite extends Composite {
      */
     public void refreshBidPriceHisResult(BidPriceHisResult result, String defaultUnit) {
         this.bidPriceResult = result;
+        this.defaultUnit = defaultUnit;
         bidPriceResultTitle_label.setText(ObjectUtils.getObjString(bidPriceResult.getBidPriceName()) + "：");
         // Type "01" is a money amount: it shows a unit and a formatted price. Any other type shows
         // the plain content text and leaves the unit label empty.
@@ -142,9 +146,9 @@ public class BidPriceHisResultComposite extends Composite {
      */
     public BidPriceResult getBidPriceResult() {
         if ("01".equals(bidPriceResult.getBidPriceType())) {
-            // Parsed in the item's own unit. If the text does not parse to an amount, the bid
+            // Parsed in the unit the field shows. If the text does not parse to an amount, the bid
             // price becomes null and priceContent keeps its previous value.
-            bidPriceResult.setBidPrice(MoneyUtils.getMoneyFromText(bidPriceResult_text.getText().trim(), bidPriceResult.getPriceUnit()));
+            bidPriceResult.setBidPrice(MoneyUtils.getMoneyFromText(bidPriceResult_text.getText().trim(), bidPriceResult.getPriceUnit(defaultUnit)));
             if (bidPriceResult.getBidPrice() != null) {
                 bidPriceResult.setPriceContent(MoneyUtils.amountToChinese(bidPriceResult.getBidPrice().doubleValue()));
             }
