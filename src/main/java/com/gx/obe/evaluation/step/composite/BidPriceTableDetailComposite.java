@@ -94,8 +94,12 @@ public class BidPriceTableDetailComposite extends Composite {
         if (bidPriceGrid != null) {//先销毁控件
             bidPriceGrid.dispose();
         }
+        if (subBidPriceGrid != null) {
+            subBidPriceGrid.dispose();
+        }
         //重新布局
         bidPriceTableComposite.layout();
+        subBidPriceTableComposite.layout();
 
         BidPriceTable bidPriceTable = ParsingBidPriceUtils.parsintBidPriceTable(tenderProject.getId(), supplier.getId());
         if (bidPriceTable == null) {
