@@ -330,9 +330,9 @@ public class CreditEvaluationTableComposite extends Composite {
 							
 							//计算得分
 							return BigDecimalUtils.round(
-									BigDecimalUtils.mul(
-											expertEvaluationResult.getEvaluationScore().divide(creditEvaluationFactor.getFactorScore()),
-											creditRate), scoreRound);
+									BigDecimalUtils.div(
+											BigDecimalUtils.mul(expertEvaluationResult.getEvaluationScore(), creditRate),
+											new BigDecimal(100), scoreRound), scoreRound);
 						}
 					} else if (col == evaluationScoreCol) { //信用评审得分
 						if (expertEvaluationResult.getEvaluationScore() != null) {
