@@ -1428,7 +1428,7 @@ public class FactorEvaluationComposite extends EvaluationView {
 			gmenu.addMenuItem("中数智汇", ResourceManager.getPluginImage("com.gx.obe.common.icons", "icons/btn/blue/view.png"),true, new EMenu.ClickListener() {
 				@Override
 				public void click() {
-					BidDataAction.action(getShell(), curSupplier.getOrgId(), "北京百度网讯科技有限公司");
+					BidDataAction.action(getShell(), curSupplier.getOrgId(), curSupplier.getSupplierName());
 				}
 			});
 		
@@ -1437,7 +1437,7 @@ public class FactorEvaluationComposite extends EvaluationView {
 
 	private void initClarifyAnswerGroup() {
 		int count=0;
-		if(!"01".equals(menuFunctionUtils.getAuthority("CLARIFY_ANSWER_CONTENT"))){
+		if(!"02".equals(menuFunctionUtils.getAuthority("CLARIFY_ANSWER_CONTENT"))){
 			clarificationAnswerGroupButton.setCurMenu(LeftMenuEnum.CLARIFY_ANSWER_CONTENT);
 			clarificationAnswerGroupButton.addMenuItem(LeftMenuEnum.CLARIFY_ANSWER_CONTENT, new LeftMenuMouseAdapter(false,true) {
 				
@@ -2034,12 +2034,12 @@ public class FactorEvaluationComposite extends EvaluationView {
 	}
 	
 	private void addCompareSupplierAction(){
-		if(!compareFile_link.getEnabled()){
+		if(!compareFile_link.getEnabled()||curSupplier==null){
 			return;
 		}
 		// The limit comes from the compareFileCount property, which defaults to 3.
 		int maxCount=ObjectUtils.getIntValue(PropertiesUtils.getProperty("compareFileCount", "3"), 3);
-		if(compareSupplierList!=null&&compareSupplierList.size()>maxCount){
+		if(compareSupplierList!=null&&compareSupplierList.size()>=maxCount){
 			MessageDialog.openShortMessage(MessageFormat.format(Messages.Tips_maxComparFilesCount,maxCount));
 			return;
 		}
