@@ -744,7 +744,7 @@ public class FactorOpinionComposite extends Composite {
 			if (opinionFactorCodeMap.containsKey(curFactor.getFactorCode())) {
 				// setText goes through the modify listener, which clears isSave and updates the
 				// counter. The next focus loss therefore writes this text back even if it was not
-				// edited.
+				// edited, unless the text is disabled.
 				opinionText.setText(ObjectUtils.getObjString(opinionFactorCodeMap.get(curFactor.getFactorCode()).getOpinion()));
 				String supplierOpinion = ObjectUtils.getObjString(opinionFactorCodeMap.get(curFactor.getFactorCode()).getFactorResponse());
 				// The self-comment tab appears only when the supplier's response is non-empty.
@@ -787,8 +787,8 @@ public class FactorOpinionComposite extends Composite {
 			return;
 		}
 		// isSave is true until the opinion text is modified, so repeated focus losses without
-		// edits do not write again.
-		if (isSave) {
+		// edits do not write again. A disabled text (read-only view, parent factor) never writes.
+		if (isSave || !opinionText.getEnabled()) {
 			return;
 		}
 		// The opinion is trimmed before it is stored, so whitespace-only text is saved as empty.
