@@ -170,6 +170,10 @@ public class MultiBidPriceResultChartComposite extends Composite {
 		Map<String,ILineSeries>  bidPriceLineSerieses=new HashMap<String,ILineSeries>();
 		Map<String,List<Double>> lineSeriesesValues=new HashMap<String,List<Double>>();
 		int rindex=1;
+		int priceIndex=0;
+		for(ISeries series:chart.getSeriesSet().getSeries()){
+			chart.getSeriesSet().deleteSeries(series.getId());
+		}
 		for(BidPriceRound bidPriceRound:bidPriceRoundList){
 			List<BidPriceHisResult> bidPriceResultList=null;
 			// A round whose roundNo equals the current list size is skipped until it is complete.
@@ -186,7 +190,6 @@ public class MultiBidPriceResultChartComposite extends Composite {
 				else
 					bidpriceRoundNameList.add("第".concat(NumericChineseUtils.getChinese(rindex)).concat("次报价"));
 				rindex++;
-				int priceIndex=0;
 				for(BidPriceHisResult bidPriceHisResult:bidPriceResultList){
 					if(!"01".equals(bidPriceHisResult.getBidPriceType())||!StringUtils.hasLength(bidPriceHisResult.getBidPriceName())){
 						continue;
@@ -272,6 +275,8 @@ public class MultiBidPriceResultChartComposite extends Composite {
 		}
 		if(lineCount<2){
 			chart.getLegend().setVisible(false);
+		}else{
+			chart.getLegend().setVisible(true);
 		}
 		// More than maxAngleCount round labels are tilted 30 degrees, otherwise labels stay level.
 		if(bidpriceRoundNameList.size() > maxAngleCount){
