@@ -187,6 +187,7 @@ public class MultiBidPriceResultDetailComposite extends Composite {
 		// Only one download runs at a time; the previous thread is stopped before being replaced.
 		if(syncThread != null)
 			syncThread.stop();
+		final SyncThread[] ownThread = new SyncThread[1];
 		syncThread = new SyncThread(new SyncRunnable(dataiGrid) {
 			
 			boolean downFlag = false;
@@ -211,10 +212,11 @@ public class MultiBidPriceResultDetailComposite extends Composite {
 				if(!isWithinDirectory(roundPath, downFile)){
 					return ;
 				}
-				if(multiBidPriceFileDownload(bidPriceFileUrl, 0L, downFile.getAbsolutePath())){
+				if(multiBidPriceFileDownload(bidPriceFileUrl, 0L, downFile.getAbsolutePath(), ownThread[0])){
 					// Unzips next to the archive, in roundPath, then asyncExec reloads the list
 					// from the extracted index.
-					downFlag = ZipUtils.unZipFile(downFile.getAbsolutePath(), downFile.getParent());
+					downFlag = ZipUtils.unZipFile(downFile.getAbsolutePath(), downFile.getParent())
+							&& new File(roundPath.concat(FileConstants.BID_FILE_INDEX_XML)).isFile();
 				}
 			}
 			@Override
@@ -226,6 +228,7 @@ public class MultiBidPriceResultDetailComposite extends Composite {
 				}
 			}
 		});
+		ownThread[0] = syncThread;
 		syncThread.showMessage(Messages.Tips_loading);
 		syncThread.start();
 	}
@@ -244,13 +247,13 @@ public class MultiBidPriceResultDetailComposite extends Composite {
 		}
 	}
 
-	private boolean multiBidPriceFileDownload(String urlPath, long fileSize, String saveFile){
+	private boolean multiBidPriceFileDownload(String urlPath, long fileSize, String saveFile, final SyncThread ownerThread){
 		HttpURLDownload download = new HttpURLDownload(urlPath, fileSize, saveFile, null){
 			@Override
 			public FileDownloadListener.DOWN_STATUS downloadStatus() {
 				// A null status lets the download continue; the thread's finish flag turns it into
 				// a cancel.
-				return syncThread.finish ? FileDownloadListener.DOWN_STATUS.CANCEL : null;
+				return ownerThread.finish ? FileDownloadListener.DOWN_STATUS.CANCEL : null;
 			}
 		};
 		download.setMessageStartName("多轮报价文件");
