@@ -294,12 +294,14 @@ public class PriceEditAndResultComposite extends Composite {
 			resultKTable.dispose();
 		}
 		// KTable新建
+		// 排序后的供应商集合
+		List<Supplier> sortSupplierList = getSortSupplierList();
 		resultKTable = new KTable(evaluationTableComposite, 1073940224);
 		resultKTable.addCellSelectionListener(new KTableCellSelectionAdapter() {
 			@Override
 			public void cellSelected(int col, int row, int statemask) {
 				if (row != 0) {
-					refreshBidPriceTableDetailComposite(supplierList.get(row - 2));
+					refreshBidPriceTableDetailComposite(sortSupplierList.get(row - 2));
 				}
 			}
 		});
@@ -336,8 +338,6 @@ public class PriceEditAndResultComposite extends Composite {
 		evaluationPriceColCount += evaluationPriceCurrency > 0 ? 1 : 0;
 		evaluationPriceColCount += exchangeRateCol > 0 ? 1 : 0;
 		evaluationPriceColCount += evaluationPrice > 0 ? 1 : 0;
-		// 排序后的供应商集合
-		List<Supplier> sortSupplierList = getSortSupplierList();
 
 		// 初始化一个可编辑的KTable
 		final CommonKtableCModel commKTableModel = new CommonKtableCModel(resultKTable, 2, 0, sortSupplierList.size(), colCount + bidPriceColCount + evaluationPriceColCount);
