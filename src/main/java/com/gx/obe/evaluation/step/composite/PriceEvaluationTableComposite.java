@@ -1150,7 +1150,7 @@ public class PriceEvaluationTableComposite extends Composite implements IPriceEv
 								evaluationFactorResult.setEvaluationOpinion(calculationResult.getFormual());
 								evaluationFactorResult.setEvaluationScore(calculationResult.getPriceScore());
 								evaluationFactorResult.setEvaluationFinalScore(calculationResult.getPriceFinalScore());
-							}else{
+							}else if(!isSameScore(calculationResult.getPriceScore(), evaluationFactorResult.getEvaluationScore())){
 								priceScoreTips.setText(MessageFormat.format(Messages.Tips_notSameWidthFormulaScore, Messages.Button_recalculatePriceScore));
 							}
 						}
@@ -1168,7 +1168,7 @@ public class PriceEvaluationTableComposite extends Composite implements IPriceEv
 								evaluationFactorResult.setEvaluationOpinion(calculationResult.getFormual());
 								evaluationFactorResult.setEvaluationScore(calculationResult.getPriceScore());
 								evaluationFactorResult.setEvaluationFinalScore(calculationResult.getPriceFinalScore());
-							}else{
+							}else if(!isSameScore(calculationResult.getPriceScore(), evaluationFactorResult.getEvaluationScore())){
 								priceScoreTips.setText(MessageFormat.format(Messages.Tips_notSameWidthFormulaScore, Messages.Button_recalculatePriceScore));
 							}
 						}
@@ -1180,6 +1180,13 @@ public class PriceEvaluationTableComposite extends Composite implements IPriceEv
 	
 	public void addPriceReviewEvaluationListener(PriceReviewEvaluationListener listener) {
 		this.listener = listener;
+	}
+	
+	private boolean isSameScore(BigDecimal calculatedScore, BigDecimal savedScore){
+		if(calculatedScore == null || savedScore == null){
+			return calculatedScore == savedScore;
+		}
+		return calculatedScore.compareTo(savedScore) == 0;
 	}
 	
 	/**
