@@ -717,7 +717,7 @@ public class PriceScoreResultTableComposite extends Composite {
 						EvaluationFactorResult evalFactorResult = supplierEvaluationFactorResultMap
 								.get(supplier.getId()).get(evaluationFactor.getId());
 						if (evalFactorResult != null && evalFactorResult.getEvaluationOpinion() != null) {
-							return evalFactorResult.getEvaluationResult();
+							return evalFactorResult.getEvaluationOpinion();
 						}
 					}
 				}
