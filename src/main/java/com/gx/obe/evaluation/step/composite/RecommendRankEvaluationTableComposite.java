@@ -309,14 +309,16 @@ public class RecommendRankEvaluationTableComposite extends Composite {
 			// 清除该排名原先供应商的排名
 			Supplier oldSupplier = supplierMap.get(sortNo);
 			// supplierMap still holds the ranks read at refresh. The old holder's cached result is
-			// set to 0 before this row's supplier is written, so when the same supplier keeps the
+			// set to 0 before this row's supplier is written, unless an earlier row already queued
+			// it with its new rank, so when the same supplier keeps the
 			// rank, the value set below wins. Example: rank 1 was held by A and now by B. A's
 			// cached result becomes 0 and B's becomes 1. A's change is only saved if A sits in
 			// another row, which then sets its new rank.
 			if (oldSupplier != null) {
 				ExpertEvaluationResult oldEvaluationResult = expertEvaluationResultMap
 						.get(oldSupplier.getId());
-				if (oldEvaluationResult != null) {
+				if (oldEvaluationResult != null
+						&& !expertEvaluationResultList.contains(oldEvaluationResult)) {
 					oldEvaluationResult.setSortNo(0);
 				}
 			}
