@@ -154,6 +154,9 @@ public class RecommonedEvaluationTableComposite extends Composite implements IRe
 				else if (aScore != null && bScore == null) {
 					return -1;
 				}
+				else if (aScore == null && bScore != null) {
+					return 1;
+				}
 			} else if (order.equals("evaluation_price_dec")) {
 				BigDecimal aPrice = null;
 				BigDecimal bPrice = null;
@@ -394,7 +397,9 @@ public class RecommonedEvaluationTableComposite extends Composite implements IRe
 			if (tenderProjectRuleEntity.getOrderFirst() == null
 					|| tenderProjectRuleEntity.getOrderFirst().length() == 0) {
 				tenderProjectRuleEntity.setOrderFirst("evaluation_price");
-				if (hasBillEvalNode) {
+				List<EvaluationStep> billStepList = evaluationStepService
+						.getEvaluationStepListByType(tenderProjectEntity.getId(), "11");
+				if (billStepList != null && billStepList.size() > 0) {
 					tenderProjectRuleEntity.setOrderFirst("eval_total_score");
 				}
 			}
@@ -903,6 +908,7 @@ public class RecommonedEvaluationTableComposite extends Composite implements IRe
 					BigDecimal maxScore = BigDecimal.ZERO;
 					BigDecimal finalScoreSum = null;
 					boolean hasMin = false;
+					int scoredCount = 0;
 					for (Map.Entry<String, BigDecimal> expertFinalScoreEntry : expertEvaluationFinalScoreMap.entrySet()) {
 						BigDecimal expertFinalScore = expertFinalScoreEntry.getValue();
 						expertFinalScore = BigDecimalUtils.add(expertFinalScore,
@@ -919,13 +925,14 @@ public class RecommonedEvaluationTableComposite extends Composite implements IRe
 								maxScore = expertFinalScore;
 							}
 							finalScoreSum = BigDecimalUtils.add(finalScoreSum, expertFinalScore);
+							scoredCount++;
 						}
 					}
-					if (finalScoreSum != null) {
+					if (finalScoreSum != null && scoredCount > 2) {
 						finalScoreSum = BigDecimalUtils.sub(finalScoreSum, maxScore);
 						finalScoreSum = BigDecimalUtils.sub(finalScoreSum, minScore);
 						supplierEvaluationResult.setEvaluationFinalScore(BigDecimalUtils
-								.div(finalScoreSum, new BigDecimal(expertIdList.size() - 2), scoreRound));
+								.div(finalScoreSum, new BigDecimal(scoredCount - 2), scoreRound));
 					}
 				}
 			}
@@ -1803,7 +1810,9 @@ public class RecommonedEvaluationTableComposite extends Composite implements IRe
 					&& supplierEvaluationResult.getRecommend().equals("01")) {
 				recommonedCount += 1;
 			}
-			supplierEvaluationResultList.add(supplierEvaluationResult);
+			if (!supplierEvaluationResultList.contains(supplierEvaluationResult)) {
+				supplierEvaluationResultList.add(supplierEvaluationResult);
+			}
 		}
 
 		if (tenderProjectRuleEntity.getRecommendCountNotNull() > 0) {
