@@ -373,17 +373,14 @@ public class RecommonedRankEvaluationTableComposite extends Composite implements
 
 			@Override
 			public int compare(Supplier behindSupplier, Supplier frontSupplier) {
-				// Sorts by final rank in ascending order, rank 1 first. A pair where either
-				// supplier has no rank compares as equal. Data rows are matched to supplierList by
+				// Sorts by final rank in ascending order, rank 1 first. Suppliers without a rank
+				// come last. Data rows are matched to supplierList by
 				// index, so this order is also the row order.
-				if (supplierRankMap.containsKey(frontSupplier.getId())
-						&& supplierRankMap.containsKey(behindSupplier.getId())) {
-					int frontSortNo = supplierRankMap.get(frontSupplier.getId());
-					int behindSortNo = supplierRankMap.get(behindSupplier.getId());
-					return behindSortNo - frontSortNo;
-				} else {
-					return 0;
-				}
+				int frontSortNo = supplierRankMap.containsKey(frontSupplier.getId())
+						? supplierRankMap.get(frontSupplier.getId()) : Integer.MAX_VALUE;
+				int behindSortNo = supplierRankMap.containsKey(behindSupplier.getId())
+						? supplierRankMap.get(behindSupplier.getId()) : Integer.MAX_VALUE;
+				return Integer.compare(behindSortNo, frontSortNo);
 			}
 
 		});
