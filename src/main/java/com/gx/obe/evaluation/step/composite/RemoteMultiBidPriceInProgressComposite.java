@@ -32,9 +32,9 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.core.MessageDialog;
@@ -102,7 +102,7 @@ public class RemoteMultiBidPriceInProgressComposite extends Composite {
 	 * Ids of suppliers reported complete; the value is only a marker. It outlives page rebuilds,
 	 * so a row recreated on another page still shows its completed status.
 	 */
-	private Map<String, String> hasReBidPriceSupplierMap = new HashMap<String, String>();
+	private Map<String, String> hasReBidPriceSupplierMap = new ConcurrentHashMap<String, String>();
 	private Boolean result; // 获取开标记录中,是否单信封获取的对象标志
 	private CountDownLabel countDownLabel;
 	private ScrolledComposite scrolledComposite;
@@ -265,7 +265,7 @@ public class RemoteMultiBidPriceInProgressComposite extends Composite {
 	private void init() {
 		bidPriceResultService = new BidPriceResultService();
 		reBidPriceRoundService = new ReBidPriceRoundService();
-		reBidPriceSupplierCompositeMap = new HashMap<String, ReBidPriceSupplierComposite>();
+		reBidPriceSupplierCompositeMap = new ConcurrentHashMap<String, ReBidPriceSupplierComposite>();
 		// 添加状态说明
 		totalCountComposite.addStatusName(Messages.Opening_reBidPriceTotal, Messages.Opening_counts);
 		bidPriceCountComposite.addStatusName(Messages.Opening_reBidPriceComplate, Messages.Opening_counts);
@@ -464,7 +464,7 @@ public class RemoteMultiBidPriceInProgressComposite extends Composite {
 					// Example: page 3 with size 9 starts at index 18. A start past the end of the
 					// list, e.g. after the list shrank, falls back to page 1.
 					int pageStart = (PAGE_NO - 1) * PAGE_SIZE;
-					if (supplierList.size() < pageStart) {
+					if (supplierList.size() <= pageStart) {
 						pageStart = 0;
 						PAGE_NO = 1;
 					}
@@ -543,6 +543,9 @@ public class RemoteMultiBidPriceInProgressComposite extends Composite {
 							}
 						}
 
+						if (supplierComposite.isDisposed()) {
+							return;
+						}
 						supplierComposite.layout();
 						allSupplierCom.layout();
 						// Recompute the scroll extent after rows were replaced, so the scrollbar
