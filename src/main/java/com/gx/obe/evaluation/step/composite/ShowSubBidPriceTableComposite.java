@@ -70,6 +70,9 @@ public class ShowSubBidPriceTableComposite extends Composite implements
 	/** 报价明细区域 */
 	private Composite bidPriceDetailComposite;
 
+	/** 明细请求序号,仅在UI线程读写 */
+	private int detailRequestId;
+
 	/**
 	 * @param parent
 	 * @param style
@@ -148,6 +151,7 @@ public class ShowSubBidPriceTableComposite extends Composite implements
 				bidPriceDetailComposite.setVisible(false);
 				((GridData) bidPriceDetailComposite.getLayoutData()).exclude = true;
 				layout();
+				final int requestId = ++detailRequestId;
 				if (row < commKTableModel.getFixedRowCount()) {
 					return;
 				}
@@ -207,8 +211,10 @@ public class ShowSubBidPriceTableComposite extends Composite implements
 							Display.getDefault().syncExec(new Runnable() {
 
 								public void run() {
-									showBidPriceDetailTable(supplier, bidPrice,
-											trElementList, tdElementList);
+									if (requestId == detailRequestId) {
+										showBidPriceDetailTable(supplier, bidPrice,
+												trElementList, tdElementList);
+									}
 								}
 							});
 						}
