@@ -751,6 +751,7 @@ public class TianYanCheckComposite extends Composite implements ITianYanCheckCom
 		try {
 			browser = new Browser(shell, SWT.NONE);
 		} catch (SWTError e) {
+			shell.dispose();
 			return;
 		}
 		String serverUrl = PropertiesUtils.getProperty("serverUrl", "https://ebid.example/portal/");
