@@ -313,6 +313,9 @@ public class ViewBidPriceSingComposite extends Composite{
 				BigDecimal bidPrice1=supplierOpeningResult!=null?supplierOpeningResult.getBidPrice():null;
 				SupplierOpeningResult supplierOpeningResult2 = supplier2.getSupplierOpeningResult();
 				BigDecimal bidPrice2=supplierOpeningResult2!=null?supplierOpeningResult2.getBidPrice():null;
+				if(bidPrice1==null || bidPrice2==null){
+					return bidPrice1==null ? (bidPrice2==null ? 0 : 1) : -1;
+				}
 				if(desc){
 					return bidPrice2.compareTo(bidPrice1);
 				}else{
