@@ -74,6 +74,11 @@ public class RateAQWMSGFItemListComposite extends Composite implements IDwgcDeta
 			// Word wrap lets the header row show two stacked values in this cell.
 			feeColumn.setWordWrap(true);
 		}
+		{	// 备注
+			final GridColumn remarkColumn = new GridColumn(itemGrid, SWT.NONE);
+			remarkColumn.setText("备注");
+			remarkColumn.setWidth(150);
+		}
 		init();
 	}
 	
