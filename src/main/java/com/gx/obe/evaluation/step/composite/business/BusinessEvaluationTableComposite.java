@@ -170,6 +170,7 @@ public class BusinessEvaluationTableComposite extends Composite {
 	 * kept.
 	 */
 	private void refreshTableComposite() {
+		isError = false;
 		try {
 			this.basePrice = getBasePrice();
 		} catch (Exception e) {
@@ -325,8 +326,8 @@ public class BusinessEvaluationTableComposite extends Composite {
 		evaluationFactorResult.setDeviationRate(businessEvalResult.getDeviationRate());
 		evaluationFactorResult.setEvaluationScore(businessEvalResult.getScore());
 		// Final score = score × weight / 100. For example, a score of 80 with weight 30 gives 80 ×
-		// 0.30 = 24. Requires a non-null score.
-		evaluationFactorResult.setEvaluationFinalScore(
+		// 0.30 = 24. A null score gives a null final score.
+		evaluationFactorResult.setEvaluationFinalScore(businessEvalResult.getScore() == null ? null :
 				businessEvalResult.getScore().multiply(BigDecimalUtils.div(businessFactor.getFactorWeight(), BigDecimal.valueOf(100))));
 		
 		return evaluationFactorResult;
@@ -339,7 +340,7 @@ public class BusinessEvaluationTableComposite extends Composite {
 		expertEvaluationResult.setUserId("COMMON_EXPERT");
 		expertEvaluationResult.setSupplierId(businessEvalResult.getSupplierId());
 		expertEvaluationResult.setEvaluationScore(businessEvalResult.getScore());
-		expertEvaluationResult.setEvaluationFinalScore(businessEvalResult.getScore().multiply(BigDecimalUtils.div(businessFactor.getFactorWeight(), BigDecimal.valueOf(100))));
+		expertEvaluationResult.setEvaluationFinalScore(businessEvalResult.getScore() == null ? null : businessEvalResult.getScore().multiply(BigDecimalUtils.div(businessFactor.getFactorWeight(), BigDecimal.valueOf(100))));
 		expertEvaluationResult.setSortNo(businessEvalResult.getSortNo());
 		
 		return expertEvaluationResult;
@@ -351,7 +352,7 @@ public class BusinessEvaluationTableComposite extends Composite {
 		supplierEvaluationStep.setStepId(evaluationStep.getId());
 		supplierEvaluationStep.setSupplierId(businessEvalResult.getSupplierId());
 		supplierEvaluationStep.setEvaluationScore(businessEvalResult.getScore());
-		supplierEvaluationStep.setEvaluationFinalScore(businessEvalResult.getScore().multiply(BigDecimalUtils.div(businessFactor.getFactorWeight(), BigDecimal.valueOf(100))));
+		supplierEvaluationStep.setEvaluationFinalScore(businessEvalResult.getScore() == null ? null : businessEvalResult.getScore().multiply(BigDecimalUtils.div(businessFactor.getFactorWeight(), BigDecimal.valueOf(100))));
 		supplierEvaluationStep.setSortNo(businessEvalResult.getSortNo());
 		
 		return supplierEvaluationStep;
