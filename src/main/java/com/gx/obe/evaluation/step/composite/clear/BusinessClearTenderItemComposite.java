@@ -22,6 +22,7 @@ import com.swtdesigner.SWTResourceManager;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -90,7 +91,7 @@ public class BusinessClearTenderItemComposite extends Composite {
     private Composite cleanTenderDetailComposite;
 
     /** 异步清标检测结果列表 */
-    private List<IChecker> checkerList = new ArrayList<IChecker>();
+    private List<IChecker> checkerList = Collections.synchronizedList(new ArrayList<IChecker>());
 
     /** 布局顶层 */
     private StackLayout sl_staticComposite = new StackLayout();
@@ -638,6 +639,8 @@ public class BusinessClearTenderItemComposite extends Composite {
         if (curSupplierIndex == 0) {
             if (checkerList.size() == 1) {
                 nextSupplierBtn.setEnabled(false);
+            } else {
+                nextSupplierBtn.setEnabled(true);
             }
             preSupplierBtn.setEnabled(false);
         } else {
@@ -859,7 +862,7 @@ public class BusinessClearTenderItemComposite extends Composite {
             checkItemThreadPool.shutdownNow();
         }
         if (checkerList != null && checkerList.size() > 0) {
-            for (IChecker checker : checkerList) {
+            for (IChecker checker : checkerList.toArray(new IChecker[0])) {
                 checker.stopCheck();
             }
         }
