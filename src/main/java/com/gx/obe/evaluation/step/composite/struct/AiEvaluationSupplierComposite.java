@@ -215,11 +215,14 @@ public class AiEvaluationSupplierComposite extends Composite {
 		
 		// Pool size is min(suppliers, 5), for example 3 suppliers give 3 threads and 12 give 5. It
 		// is never 0, because an empty list has already returned.
-		executorService = Executors.newFixedThreadPool(supplierList.size() > 5 ? 5 : supplierList.size());
-		structListMap.clear();
+		final ExecutorService pool = Executors.newFixedThreadPool(supplierList.size() > 5 ? 5 : supplierList.size());
+		synchronized(structListMap){
+			executorService = pool;
+			structListMap.clear();
+		}
 		//后台加载供应商结构化信息
 		for(final Supplier supplier : supplierList){
-			executorService.submit(new Runnable() {
+			pool.submit(new Runnable() {
 				
 				public void run() {
 					List<Struct> structList = structService.getStructBySupplierIdAndFactorIdList(curTender.getId(), supplier.getId(), curFactor.getId());
@@ -239,13 +242,17 @@ public class AiEvaluationSupplierComposite extends Composite {
 						}
 					}
 					
-					structListMap.put(supplier.getId(), structList);
+					synchronized(structListMap){
+						if(pool == executorService){
+							structListMap.put(supplier.getId(), structList);
+						}
+					}
 				}
 			});
 		}
 		// After shutdown no new tasks are accepted but submitted ones still run, which lets
 		// awaitTermination report completion.
-		executorService.shutdown();
+		pool.shutdown();
 		
 		new Thread(new Runnable() {
 			public void run() {
@@ -253,7 +260,7 @@ public class AiEvaluationSupplierComposite extends Composite {
 				try {
 					// This waits at most 5 seconds, on its own thread so the UI thread is not
 					// blocked. A timeout or an interruption counts as failure.
-					awaitTermination = executorService.awaitTermination(5, TimeUnit.SECONDS);
+					awaitTermination = pool.awaitTermination(5, TimeUnit.SECONDS);
 				} catch (InterruptedException e) {
 					awaitTermination=false;
 				}
@@ -262,6 +269,9 @@ public class AiEvaluationSupplierComposite extends Composite {
 				// Widgets may only be touched on the UI thread.
 				Display.getDefault().syncExec(new Runnable() {
 					public void run() {
+						if(isDisposed()){
+							return;
+						}
 						if(awaitTermination_){
 							//重绘table
 							evaluationSupplier.redrawTable();
