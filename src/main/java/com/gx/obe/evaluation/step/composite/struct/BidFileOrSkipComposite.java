@@ -219,12 +219,14 @@ public class BidFileOrSkipComposite extends Composite implements SelectionShell.
 			pointLabel.setText("未绑定响应点！");
 		}else {
 			// Only the first response point is opened. The bid-file label then shows the matching
-			// file's simple name, and it is left unchanged when no file in the list matches.
+			// file's simple name, or that of the point's own file when no file in the list matches.
 			EvaluationPoint evaluationPoint = pointList.get(0);
 			selection(evaluationPoint);
 			BidFile curBidFile = CollectionUtils.get(bidFileList, item -> item.getFileId().equals(evaluationPoint.getBidFile().getFileId()));
 			if(curBidFile != null) {
 				bidFileLabel.setText(curBidFile.getSimpleName());
+			} else {
+				bidFileLabel.setText(evaluationPoint.getBidFile().getSimpleName());
 			}
 		}
 		// The label texts may have changed length, so each row is laid out again to resize the
