@@ -136,7 +136,7 @@ public class PerDetailsComposite extends Composite {
 	public void refresh(PerformanceDetails performanceDetails) {
 		this.performanceDetails = performanceDetails;
 
-		titleLabel.setText(performanceDetails.getMemo());
+		titleLabel.setText(ObjectUtils.getObjString(performanceDetails.getMemo()));
 
 		refreshDetailsGrid();
 	}
