@@ -144,6 +144,8 @@ public class QualificationHYPMComposite extends Composite implements IStruct{
 					Display.getDefault().syncExec(new Runnable() {
 						@Override
 						public void run() {
+							((GridData)isRosterAmongLabel.getLayoutData()).exclude=false;
+							isRosterAmongLabel.setVisible(true);
 							isRosterAmongLabel.setText("该企业"+(hasSupplier?"":"未")+"在示例单位收录的名单中");
 							if (hasSupplier) {
 								isRosterAmongLabel.setForeground(SWTResourceManager.getColor(SWT.COLOR_GREEN));
@@ -161,6 +163,7 @@ public class QualificationHYPMComposite extends Composite implements IStruct{
 						@Override
 						public void run() {
 							((GridData)isRosterAmongLabel.getLayoutData()).exclude=true;
+							isRosterAmongLabel.setVisible(false);
 						}
 					});
 				}
