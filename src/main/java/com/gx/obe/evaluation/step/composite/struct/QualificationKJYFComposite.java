@@ -191,6 +191,8 @@ public class QualificationKJYFComposite extends Composite implements IStruct{
 					Display.getDefault().syncExec(new Runnable() {
 						@Override
 						public void run() {
+							((GridData)isRosterAmongLabel.getLayoutData()).exclude=false;
+							isRosterAmongLabel.setVisible(true);
 							isRosterAmongLabel.setText("该企业"+(hasSupplier?"":"未")+"在示例单位收录的名单中");
 							if (hasSupplier) {
 								isRosterAmongLabel.setForeground(SWTResourceManager.getColor(SWT.COLOR_GREEN));
@@ -208,6 +210,7 @@ public class QualificationKJYFComposite extends Composite implements IStruct{
 						@Override
 						public void run() {
 							((GridData)isRosterAmongLabel.getLayoutData()).exclude=true;
+							isRosterAmongLabel.setVisible(false);
 						}
 					});
 				}
