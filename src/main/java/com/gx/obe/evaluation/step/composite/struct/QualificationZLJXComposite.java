@@ -175,6 +175,8 @@ public class QualificationZLJXComposite extends Composite implements IStruct {
 					Display.getDefault().syncExec(new Runnable() {
 						@Override
 						public void run() {
+							((GridData)isRosterAmongLabel.getLayoutData()).exclude = false;
+							isRosterAmongLabel.setVisible(true);
 							isRosterAmongLabel.setText("该企业"+(hasSupplier ? "" : "未")+"在内蒙电力物资部收录的名单中");
 							if(hasSupplier) {
 								isRosterAmongLabel.setForeground(SWTResourceManager.getColor(SWT.COLOR_GREEN));
@@ -189,6 +191,7 @@ public class QualificationZLJXComposite extends Composite implements IStruct {
 						@Override
 						public void run() {
 							((GridData)isRosterAmongLabel.getLayoutData()).exclude = true;//没有该奖项名单时，提示标签不参与布局
+							isRosterAmongLabel.setVisible(false);
 						}
 					});
 				}
