@@ -265,7 +265,9 @@ public class StructComposite extends Composite {
 		editLink.setEnabled(false);
 		isModified = true;
 
-		iStruct.setEdit(true);
+		if (iStruct != null) {
+			iStruct.setEdit(true);
+		}
 
 		reasonComposite.setVisible(true);
 		((GridData) reasonComposite.getLayoutData()).exclude = false;
@@ -306,7 +308,9 @@ public class StructComposite extends Composite {
 		struct.setStructState(structState);
 		struct.setReason(reasonText.getText().trim());
 
-		iStruct.refreshEditData();
+		if (iStruct != null) {
+			iStruct.refreshEditData();
+		}
 
 		// Only these four properties are written. Other struct fields changed locally are not
 		// persisted by this call.
@@ -352,7 +356,9 @@ public class StructComposite extends Composite {
 	 */
 	private void refreshNullifyState() {
 
-		iStruct.setEdit(false);
+		if (iStruct != null) {
+			iStruct.setEdit(false);
+		}
 
 		if ("02".equals(structState)) {
 			nullifyLink.setText("采用");
@@ -453,10 +459,10 @@ public class StructComposite extends Composite {
 		}
 		if (iStruct != null) {
 			iStruct.refresh(struct);
-		}
-		iStruct.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
+			iStruct.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 
-		topLabel.setText(iStruct.getTopName());
+			topLabel.setText(iStruct.getTopName());
+		}
 		fromComposite.layout();
 
 		// Runs after the form exists because it calls setEdit on it.
@@ -510,16 +516,16 @@ public class StructComposite extends Composite {
 			label.setBorderColor(ColorConstants.BORDER_LINE_COLOR);
 			// The suffix includes the dot, for example ".png". Previews are used only when the
 			// file exists locally.
-			String suffix = localFile.getName().substring(localFile.getName().lastIndexOf("."));
-			if (".jpg;.bmp;.png".contains(suffix) && localFile.exists()) {
+			String suffix = localFile.getName().lastIndexOf(".") < 0 ? "" : localFile.getName().substring(localFile.getName().lastIndexOf("."));
+			if (!suffix.isEmpty() && ".jpg;.bmp;.png".contains(suffix) && localFile.exists()) {
 				image = imageResolver.loadImage(localFile);
 				label.setImage(imageResolver.getZoomImage(image, 180, 100));
 				label.setLayoutData(new RowData(200, -1));
-			} else if (".docx;.doc".contains(suffix) && localFile.exists()) {
+			} else if (!suffix.isEmpty() && ".docx;.doc".contains(suffix) && localFile.exists()) {
 				image = ResourceManager.getPluginImage("com.gx.obe.common.icons", "icons/word_64.png");
 				label.setImage(imageResolver.getZoomImage(image, 180, 100));
 				label.setLayoutData(new RowData(200, -1));
-			} else if (".pdf".contains(suffix) && localFile.exists()) {
+			} else if (!suffix.isEmpty() && ".pdf".contains(suffix) && localFile.exists()) {
 				image = ResourceManager.getPluginImage("com.gx.obe.common.icons", "icons/pdf_64.png");
 				label.setImage(imageResolver.getZoomImage(image, 180, 100));
 				label.setLayoutData(new RowData(200, -1));
