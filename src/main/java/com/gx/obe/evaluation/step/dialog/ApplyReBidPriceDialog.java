@@ -581,6 +581,14 @@ public class ApplyReBidPriceDialog extends EDialog{
 			MessageDialog.openWarning(getShell(), "请设置合理的报价截止时间！");	
 			return ;
 		}
+		Calendar minEnd = Calendar.getInstance();
+		minEnd.setTime(NowTimeUtils.getNowDate());
+		minEnd.add(Calendar.MINUTE, intervalsTime);
+		Date endTime=DateUtils.toDate(timeText.getText().trim());
+		if(endTime!=null && endTime.compareTo(minEnd.getTime())<0){
+			MessageDialog.openWarning(getShell(), "您设置的报价时间不足"+intervalsTime+"分钟，请设置合理的报价截止时间！");
+			return ;
+		}
 		if(roundName.getText().trim()==null ||"".equals(roundName.getText().trim())){
 			MessageDialog.openWarning(getShell(), "请输入报价名称！");	
 			return ;
