@@ -146,7 +146,7 @@ public class ApplyReEvaluationDialog extends EDialog {
         historyApplyReasonText = new Text(applyReason_composite,  SWT.V_SCROLL| SWT.WRAP | SWT.READ_ONLY  );
         historyApplyReasonText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
         historyApplyReasonText.setFont(SWTResourceManager.getFont("微软雅黑", 10, SWT.NORMAL));
-        historyApplyReasonText.setTextLimit(200) ;
+        historyApplyReasonText.setTextLimit(Text.LIMIT) ;
         historyApplyReasonText.setText("");
         
         apply_composite = new Composite(sashForm, SWT.NONE);
@@ -314,7 +314,7 @@ public class ApplyReEvaluationDialog extends EDialog {
 			
 			@Override
 			public void modifyText(ModifyEvent arg0) {
-				textCount.setText(MessageFormat.format(Messages.Tips_inputWordsCountWidthMax,applyReasonText.getText().trim().length(),200));
+				textCount.setText(MessageFormat.format(Messages.Tips_inputWordsCountWidthMax,applyReasonText.getText().trim().length(),500));
 			}
 		});
         
