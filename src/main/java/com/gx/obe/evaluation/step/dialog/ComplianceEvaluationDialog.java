@@ -206,8 +206,8 @@ public class ComplianceEvaluationDialog extends EDialog {
 	private void init() {
 		if(evaluationFactor == null){
 			evaluationFactor = new EvaluationFactor();
+			evaluationFactor.setMemo("                        ");
 		}
-		evaluationFactor.setMemo("                        ");
 		
 		if(evaluationFactor.getEvalContent() != null){
 			String [] evalContent = evaluationFactor.getEvalContent().split(",");
