@@ -162,7 +162,7 @@ public class CreditChinaDetailDialog extends EDialog{
 		Composite orgCodeValueComposite = new Composite(tenderProjectComposite, SWT.NONE);
 		orgCodeValueComposite.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		GridData orgCodeValueCompositeData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
-		nameValueCompositeData.widthHint = 150;
+		orgCodeValueCompositeData.widthHint = 150;
 		orgCodeValueComposite.setLayoutData(orgCodeValueCompositeData);
 		GridLayout orgCodeValueCompositeLayout = new GridLayout(1, false);
 		orgCodeValueCompositeLayout.marginHeight = 0;
@@ -404,7 +404,7 @@ public class CreditChinaDetailDialog extends EDialog{
 		Composite publicDateValueComposite = new Composite(tenderProjectComposite, SWT.NONE);
 		publicDateValueComposite.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		GridData publicDateValueCompositeData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
-		dishonestActValueCompositeData.widthHint = 150;
+		publicDateValueCompositeData.widthHint = 150;
 		publicDateValueComposite.setLayoutData(publicDateValueCompositeData);
 		GridLayout publicDateValueCompositeLayout = new GridLayout(1, false);
 		publicDateValueCompositeLayout.marginHeight = 0;
