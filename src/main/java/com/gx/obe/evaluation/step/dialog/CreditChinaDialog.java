@@ -102,17 +102,17 @@ public class CreditChinaDialog extends EDialog{
 		gridColumn1 = new GridColumn(supplier_gird, SWT.NONE);
 		gridColumn1.setText("企业名称");
 		gridColumn1.setWidth(400);
-		gridColumn.setMaxmumWidth(400);
+		gridColumn1.setMaxmumWidth(400);
 
 		gridColumn2 = new GridColumn(supplier_gird, SWT.CENTER);
 		gridColumn2.setText("是否为失信被执行人");
 		gridColumn2.setWidth(400);
-		gridColumn.setMaxmumWidth(400);
+		gridColumn2.setMaxmumWidth(400);
 
 		gridColumn3 = new GridColumn(supplier_gird, SWT.CENTER);
 		gridColumn3.setText("查看详情");
 		gridColumn3.setWidth(400);
-		gridColumn.setMaxmumWidth(400);
+		gridColumn3.setMaxmumWidth(400);
 		
 		// Runs after all four columns exist, because rows write to columns 0 to 2 and put the
 		// button in column 3. Runs before pack so widths fit the filled rows.
