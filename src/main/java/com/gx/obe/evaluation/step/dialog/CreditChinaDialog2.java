@@ -76,10 +76,6 @@ public class CreditChinaDialog2 extends EDialog{
 	public CreditChinaDialog2(Shell parentShell,TenderProjectEntity tenderProject,List<Supplier> supplierList) {
 		super(parentShell);
 		setTitle("失信执行人查询");
-		supplierList.addAll(supplierList);
-		supplierList.addAll(supplierList);
-		supplierList.addAll(supplierList);
-		supplierList.addAll(supplierList);
 		this.tenderProject = tenderProject;
 		this.supplierList = supplierList;
 	}
