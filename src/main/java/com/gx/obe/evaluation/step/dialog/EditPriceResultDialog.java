@@ -471,7 +471,9 @@ public class EditPriceResultDialog extends EDialog {
         }
         // Index 1 (subtract or fall) is stored as a negative value. For example, "15" with index 1
         // becomes "-15".
-        String finalEditPriceString = (editPriceCombo.getSelectionIndex() == 1) ? ("-" + editPriceString) : (editPriceString);
+        String finalEditPriceString = (editPriceCombo.getSelectionIndex() == 1)
+                ? (editPriceString.startsWith("-") ? editPriceString.substring(1) : ("-" + editPriceString))
+                : (editPriceString);
 
         EditPriceItemResult editPriceItemResult = editPriceItemResultMap.get(curEditPriceItem.getId());
         //按金额保存
