@@ -172,6 +172,7 @@ public class EvaluationGroupDialog extends EDialog {
             @Override
             public void mouseUp(MouseEvent e) {
                 GridUtils.checkAll(supplierGrid, 1, false);
+                showTips();
             }
         });
         deselectLink.setText(Messages.Button_deselected);
@@ -417,12 +418,14 @@ public class EvaluationGroupDialog extends EDialog {
         supplierGrid.addListener(SWT.Selection, new Listener() {
             @Override
             public void handleEvent(Event event) {
-                // A click elsewhere on the row flips the check in column 1, so the whole row acts
-                // as a check box. A click on the box itself is left alone because the grid has
+                // A click elsewhere on the row flips the check in column 1 unless it is locked, so
+                // the whole row acts as a check box. A click on the box itself is left alone because the grid has
                 // already toggled it.
                 if (event.detail != 32) {// 非勾选框引起的点击
                     GridItem item = (GridItem) event.item;
-                    item.setChecked(1, !item.getChecked(1));
+                    if (item.getCheckable(1)) {
+                        item.setChecked(1, !item.getChecked(1));
+                    }
                 }
                 showTips();
             }
