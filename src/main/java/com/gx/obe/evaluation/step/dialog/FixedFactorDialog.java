@@ -498,6 +498,8 @@ public class FixedFactorDialog extends EDialog {
 		stackLayout.topControl = fixedFormComposite;
 		fixedFactorComposite.layout();
 		
+		itemMaxScoreCombo.setEnabled(true);
+		itemMaxScoreText.setEnabled(true);
 		// An index outside the list means a new grade. Otherwise the form edits the list element
 		// itself, not a copy.
 		if(index >= 0 && index < fixedFactorItemVoList.size()){
@@ -767,7 +769,7 @@ public class FixedFactorDialog extends EDialog {
 			StringBuilder evaluationFactorMemo = new StringBuilder();
 			// The score range is formatted with the default-locale NumberFormat, so trailing zeros
 			// are dropped: 10.50 shows as "10.5". The weight is rounded to 2 places.
-			evaluationFactorMemo.append(Messages.ScoreRange + "：[").append(NumberFormat.getInstance().format(evaluationFactor.getFactorMinScore())).append("-").append(NumberFormat.getInstance().format(evaluationFactor.getFactorMaxScore())).append(Messages.Points+"]");
+			evaluationFactorMemo.append(Messages.ScoreRange + "：[").append(NumberFormat.getInstance().format(evaluationFactor.getFactorMinScore())).append("-").append(NumberFormat.getInstance().format(evaluationFactor.getFactorMaxScore() != null ? evaluationFactor.getFactorMaxScore() : evaluationFactor.getFactorScore())).append(Messages.Points+"]");
 			if(evaluationFactor.getFactorWeight() != null){
 				evaluationFactorMemo.append(("(" + Messages.Weight)).append(BigDecimalUtils.round(evaluationFactor.getFactorWeight(), 2).toString()).append("%)");
 			}
@@ -812,7 +814,7 @@ public class FixedFactorDialog extends EDialog {
 			// Styles can only be applied after setText, because each range must lie inside the
 			// current text.
 			evaluation_factor_memo.setText(evaluationFactorMemo.toString());
-			evaluation_factor_memo.setStyleRange(getTitleStyleRange(0, Messages.EvalExplain.length()+1));
+			evaluation_factor_memo.setStyleRange(getTitleStyleRange(0, Messages.ScoreRange.length()+1));
 			evaluation_factor_memo.setStyleRange(styleScoreRange);
 			evaluation_factor_memo.setStyleRange(factorNameTitleStyleRange);
 			evaluation_factor_memo.setStyleRange(styleFactorNameRange);
