@@ -572,8 +572,10 @@ public class ImportHistoryScoreResultDialog extends EDialog {
 						selectGridItem.setExpanded(true);
 						loadSubPackage(tenderId,selectGridItem);
 					}
-					if (projectGrid.getItemCount() > selectIndex) {
+					if (projectGrid.getItemCount() > selectIndex + 1) {
 						projectGrid.setSelection(selectIndex + 1);						
+					}else {
+						projectGrid.deselectAll();
 					}
 					refreshSupplierGrid();
 					return;

@@ -381,6 +381,12 @@ public class Grid extends Canvas {
 		redraw();
 	}
 
+	public void deselectAll() {
+		checkWidget();
+		selection.clear();
+		redraw();
+	}
+
 	/** Adds the row at index to the selection (replaces it in a single-selection grid). */
 	public void select(int index) {
 		checkWidget();
