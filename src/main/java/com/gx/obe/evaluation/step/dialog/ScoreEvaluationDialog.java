@@ -235,9 +235,11 @@ public class ScoreEvaluationDialog extends EDialog {
 		
 		StringBuilder evaluationFactorMemo = new StringBuilder();
 		evaluationFactorMemo.append("分值范围：[")
-			.append(NumberFormat.getInstance().format(evaluationFactor.getFactorMinScore()))
+			.append(NumberFormat.getInstance().format(evaluationFactor.getFactorMinScore() != null ?
+					evaluationFactor.getFactorMinScore() : Integer.valueOf(0)))
 			.append("-")
-			.append(NumberFormat.getInstance().format(evaluationFactor.getFactorMaxScore()))
+			.append(NumberFormat.getInstance().format(evaluationFactor.getFactorMaxScore() != null ?
+					evaluationFactor.getFactorMaxScore() : Integer.valueOf(0)))
 			.append("分]");
 		
 		if(evaluationFactor.getFactorWeight() != null){
