@@ -367,23 +367,22 @@ public class SelectBidRegulationsDialog extends EDialog
 		// checks made under another filter are gone.
 		GridItem[] items=this.bidRegulations_grid.getItems();
 		StringBuffer bidRegulationsContents=new StringBuffer();
-		// Counts every grid row, checked or not, so the separator test compares positions in the
-		// grid, not among checked rows.
+		// Counts every grid row, checked or not.
 		int index=1;
 		boolean hasSelection=false;
 		for (GridItem item:items)
 		{
 			if (item.getChecked()){
 				BidRegulations bidRegulations=(BidRegulations)item.getData("bidRegulations");
-				bidRegulationsContents.append("["+bidRegulations.getShortName() +"] "+bidRegulations.getContent());
-				hasSelection=true;
-				// Each checked entry is "[shortName] content", followed by two CRLF pairs unless
-				// it is the grid's last row.
-				if (index<items.length)
+				// Each checked entry is "[shortName] content", with two CRLF pairs between
+				// entries.
+				if (hasSelection)
 				{
 					bidRegulationsContents.append("\r\n");
 					bidRegulationsContents.append("\r\n");
 				}
+				bidRegulationsContents.append("["+bidRegulations.getShortName() +"] "+bidRegulations.getContent());
+				hasSelection=true;
 			}
 			index++;
 		}
