@@ -27,6 +27,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.core.MessageDialog;
@@ -203,10 +204,9 @@ public class ShowSignNodeDialog extends EDialog {
                     // "xpdf" matches.
                     if (_myCommentFile.isFile() && _myCommentFile.getName().endsWith("pdf")) {
                         if (signatureSelftCommitment) {//只找当前用户的承诺书
-                            // The user name is a substring match: any file name that contains it
-                            // counts as the user's.
+                            // The user name must appear as a whole token, not inside a longer name.
                             if ((_myCommentFile.getName().contains("承诺书") || _myCommentFile.getName().contains("ommitment"))
-                                    && _myCommentFile.getName().contains(Constants.USER.getUserName())) {
+                                    && containsUserName(_myCommentFile.getName(), Constants.USER.getUserName())) {
                                 return _myCommentFile;
                             }
                         } else {
@@ -219,6 +219,11 @@ public class ShowSignNodeDialog extends EDialog {
             }
         }
         return myCommentFile;
+    }
+
+    public static boolean containsUserName(String fileName, String userName) {
+        return Pattern.compile("(?<![\\p{L}\\p{N}])" + Pattern.quote(userName) + "(?![\\p{L}\\p{N}])")
+                .matcher(fileName).find();
     }
 
     /**
@@ -307,7 +312,7 @@ public class ShowSignNodeDialog extends EDialog {
         if (signatureFileList != null && signatureFileList.size() > 0) {
             for (SignatureFile signatureFile : signatureFileList) {
                 if ((signatureFile.getFileName().contains("承诺书") || signatureFile.getFileName().contains("ommitment"))
-                        && signatureFile.getFileName().contains(Constants.USER.getUserName())) {
+                        && containsUserName(signatureFile.getFileName(), Constants.USER.getUserName())) {
                     return signatureFile;
                 }
             }
@@ -351,10 +356,14 @@ public class ShowSignNodeDialog extends EDialog {
         if (StringUtils.isEmpty(fileName)) {
             return;
         }
+        if (!fileName.toLowerCase().endsWith(".pdf")) {
+            MessageDialog.openShortMessage(MessageFormat.format(Messages.Tips_importFileTypeFormat, "pdf"));
+            return;
+        }
         // 保存路径
         File myCommitmentDir = new File(FileConstants.getReportFilePath(tenderProject.getId()).concat(File.separator)
                 .concat("commitment"));
-        // The import is always saved as "<commitment label>_<user>.pdf", whatever the source type.
+        // The import is always saved as "<commitment label>_<user>.pdf"; only PDF sources are accepted.
         // getMyCommitment finds it only if the label holds one of its keywords.
         String reportFilePath = myCommitmentDir.getAbsolutePath().concat(File.separator)
                 .concat(Messages.Button_evaluationCommitment + "_").concat(Constants.USER.getUserName()).concat(".pdf");
