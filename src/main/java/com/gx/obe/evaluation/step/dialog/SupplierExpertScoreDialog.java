@@ -369,8 +369,8 @@ public class SupplierExpertScoreDialog extends EDialog {
 					}
 					expertSeries.setLineColor(ResourceManager.getColor(secondValue[0], secondValue[1], secondValue[2]));
 					expertSeries.setSymbolColor(ResourceManager.getColor(secondValue[0], secondValue[1], secondValue[2]));
-				} else if ((secondValue[0] + size) < 255 && (secondValue[2] - size) > 0 && (secondValue[1] + size) < 255) {
-					if ((thirdValue[1] - size) > 0 && (thirdValue[2] + size) < 255) {
+				} else {
+					if ((thirdValue[0] + size) < 255 && (thirdValue[1] + size) < 255 && (thirdValue[2] - size) > 0) {
 						thirdValue[2] = thirdValue[2] - size;
 						thirdValue[1] = thirdValue[1] + size;
 						thirdValue[0] = thirdValue[0] + size;
@@ -390,7 +390,7 @@ public class SupplierExpertScoreDialog extends EDialog {
 
 		// The average always runs over every expert of the step (defaultExpertList), not just the
 		// experts picked in the dialog, so hiding experts does not move the average line. A
-		// supplier that no expert has scored divides 0.0 by 0 and gets NaN.
+		// supplier that no expert has scored keeps an average of 0.
 		double[] avgSeries = new double[supplierList.size()];
 		// 均值
 		//初始为零
@@ -409,7 +409,9 @@ public class SupplierExpertScoreDialog extends EDialog {
 			}
 		}
 		for(int i=0;i<avgSeries.length;i++) {
-			avgSeries[i]=avgSeries[i]/numberChart[i];
+			if (numberChart[i] > 0) {
+				avgSeries[i]=avgSeries[i]/numberChart[i];
+			}
 		}
 		// The name and description share avgString, and the toggles compare against that text to
 		// leave the average series alone.
