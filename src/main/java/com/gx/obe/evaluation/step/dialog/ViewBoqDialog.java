@@ -333,7 +333,7 @@ public class ViewBoqDialog extends EDialog {
 		// 供应商信息列表
 		supplierList = supplierService.getEvaluationStepSupplierList(tenderProject.getId(), evaluationStep);
 
-		if (tenderProject.getParentId() == null) {
+		if (tenderProject.getParentId() == null || "".equals(tenderProject.getParentId())) {
 			gridColumn.setText("（项目/单项工程/单位工程）名称");
 		} else {
 			gridColumn.setText(new StringBuilder("（").append(I18N.getString("subPackage", tenderProject.getTenderType())).append("/单项工程/单位工程）名称").toString());
@@ -451,7 +451,7 @@ public class ViewBoqDialog extends EDialog {
 			projectItem.setData("constructProject", constructProject);
 			projectItem.setExpanded(true);
 
-			if (tenderProject.getParentId() == null) {
+			if (tenderProject.getParentId() == null || "".equals(tenderProject.getParentId())) {
 				projectItem.setData("title", new StringBuilder("[项目]").append(tenderProject.getTenderName()).toString());
 			} else {
 				projectItem.setData("title",
