@@ -342,9 +342,7 @@ public class ViewCleanTenderDetailDialog extends EDialog {
 		// selection index of -1 falls into the else branch.
 		if (supplierCombo.getSelectionIndex() == 0) {
 			preSupplierBtn.setEnabled(false);
-			if (supplierCombo.getItemCount() > 0) {
-				nextSupplierBtn.setEnabled(true);
-			}
+			nextSupplierBtn.setEnabled(supplierCombo.getItemCount() > 1);
 		} else {
 			if (supplierCombo.getSelectionIndex() == (supplierCombo
 					.getItemCount() - 1)) {
