@@ -743,7 +743,7 @@ public class ComplianceEvaluationStepDialog extends EDialog { //NOSONAR
             // The flag is reset before the scan for the same reason. An unchecked child under a
             // partly checked parent turns on the warning appended to the tips.
             hasNoCheckedFactor = false;
-            getCheckedEvaluationFactorList(topGridItem.getItems());
+            getCheckedEvaluationFactorList(topGridItem != null ? topGridItem.getItems() : null);
             if (hasNoCheckedFactor) {
                 tips.setText(tips.getText() + "当前步骤存在部分未选择的子级指标！");
                 tips.setForeground(SWTResourceManager.getColor(3));
@@ -792,7 +792,9 @@ public class ComplianceEvaluationStepDialog extends EDialog { //NOSONAR
     }
 
     private void refreshEvaluationStepForm() {
-        this.stepNameText.setText(ObjectUtils.getObjString(evaluationStep.getStepName()));
+        if (StringUtils.isNotEmpty(evaluationStep.getStepName())) {
+            this.stepNameText.setText(ObjectUtils.getObjString(evaluationStep.getStepName()));
+        }
         this.stepMemoText.setText(ObjectUtils.getObjString(evaluationStep.getStepMemo()));
 
         WidgetUtils.setRadioChecked(roleTypeComposite, ObjectUtils.getObjString(evaluationStep.getRoleType()), "roleType");
@@ -1004,6 +1006,7 @@ public class ComplianceEvaluationStepDialog extends EDialog { //NOSONAR
                 // step never disables this radio. Deselecting it happens in both cases.
                 expertRoleNameBtn.setEnabled(false);
             }
+            expertRoleNameBtn.setText(expertTypeName);
             expertRoleNameBtn.setSelection(false);
         }
 
