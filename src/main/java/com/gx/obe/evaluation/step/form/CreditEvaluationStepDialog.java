@@ -461,6 +461,8 @@ public class CreditEvaluationStepDialog extends EDialog {
 	 * 评审指标勾选所触发的操作
 	 */
 	private void checkFactorItemAction(){
+		// While in evaluation the check boxes are hidden, so the stored score and weight are kept.
+		if (this.isInEvaluation) return;
 		BigDecimal score = null;
 		BigDecimal weight = null;
 		// The top item is disposed when refreshFactorTree found no factor; score and weight then
