@@ -294,8 +294,8 @@ public class LimitPriceEvaluationStepDialog extends EDialog {
 			tenderProjectRuleEntity = new TenderProjectRuleEntity();
 		}
 		unitLabel.setText(tenderProjectRuleEntity.getPriceUnitUseDefault());
-		// The stored limit is formatted in the rule's evaluation price unit before it is shown.
-		bidPriceLimitText.setText(MoneyUtils.getMoneyFormatByUnit(tenderProjectEntity.getBidPriceLimit(),tenderProjectRuleEntity.getEvalPriceUnit()));
+		// The stored limit is formatted in the same unit as the label and save parsing before it is shown.
+		bidPriceLimitText.setText(MoneyUtils.getMoneyFormatByUnit(tenderProjectEntity.getBidPriceLimit(),tenderProjectRuleEntity.getPriceUnitUseDefault()));
 		// A null step means create mode, which gives defaults and a new sort number. Otherwise the
 		// fields are filled from the step and may be locked by its status.
 		if (evaluationStep == null) {
