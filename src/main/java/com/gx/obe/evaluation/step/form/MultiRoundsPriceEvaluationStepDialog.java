@@ -308,6 +308,10 @@ public class MultiRoundsPriceEvaluationStepDialog extends EDialog {
 				remoteBtn.setVisible(true);
 			}
 		}
+		if (!localBtn.getVisible() && remoteBtn.getVisible()) {
+			localBtn.setSelection(false);
+			remoteBtn.setSelection(true);
+		}
 		
 		// Without a step, the dialog creates one with default status, filter, pass and role
 		// values, and titles itself as a create dialog.
@@ -318,8 +322,8 @@ public class MultiRoundsPriceEvaluationStepDialog extends EDialog {
 			evaluationStep.setPassType( "00" );
 			evaluationStep.setRoleType( "01" );
 			evaluationStep.setStepStatus( "00" );
-			// At this point localBtn is still the radio selected in createDialogArea, so a new
-			// step stores its "00" value even when the config hides that button.
+			// At this point the selected radio is a source offered by the config, so a new
+			// step stores that source's value.
 			evaluationStep.setEvaluationParam( "BidPriceSource" ,ObjectUtils.getObjString(WidgetUtils.getRadioVal(bidPriceSourceComposite, "bidPriceSource")));
 			// 新建节点默认最后一个  SORTNO + 1
 			int maxSortNo = evaluationStepService.getMaxEvaluationStepSortNo( tenderProjectEntity.getId() );
