@@ -452,8 +452,8 @@ public class PreEvaluationStepDialog extends EDialog implements IEvaluationGroup
 
         // 如果已存在另一个同类型的评标环节，则禁用其已使用的评标类型
         List<EvaluationStep> preEvaluationStepList = evaluationStepService.getEvaluationStepListByType(tenderProject.getId(), "16");
-        if (preEvaluationStepList != null && preEvaluationStepList.size() == 1) {
-            EvaluationStep preEvaluationStep = preEvaluationStepList.get(0);
+        if (preEvaluationStepList != null) {
+            for (EvaluationStep preEvaluationStep : preEvaluationStepList) {
             if (!preEvaluationStep.getId().equals(evaluationStep.getId())) {
                 String evalBidType = preEvaluationStep.getEvalBidType();
                 if ("00".equals(evalBidType)) {
@@ -466,6 +466,7 @@ public class PreEvaluationStepDialog extends EDialog implements IEvaluationGroup
                 } else if ("03".equals(evalBidType)) {
                     evalPriceBtn.setEnabled(false);
                 }
+            }
             }
         }
 
