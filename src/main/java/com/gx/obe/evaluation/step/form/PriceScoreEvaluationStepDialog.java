@@ -541,7 +541,7 @@ public class PriceScoreEvaluationStepDialog extends EDialog {
 		if(StringUtils.isNotEmpty(evaluationStep.getId())){
 			GridUtils.refreshGridCheckedStatus(factorGrid, 0);
 			hasNoCheckedFactor = false;
-			getCheckedEvaluationFactorList(topGridItem.getItems());
+			getCheckedEvaluationFactorList(topGridItem != null ? topGridItem.getItems() : null);
 			// Existing steps with partly checked children get a red warning appended to the tips.
 			if(hasNoCheckedFactor){
 				tips.setText(tips.getText()+"当前步骤存在部分未选择的子级指标！");
