@@ -428,9 +428,9 @@ public class RecommonedEvaluationStepDialog extends EDialog {
 
             @Override
             public void modifyText(ModifyEvent arg0) {
-                // The key listener admits 0 to 100, but here the text is read as an int with
+                // The key listener admits 0 to 100, and here the text is read as a decimal with
                 // default 0. Any value read below 1 empties the field, and the tip shows "___".
-                int value = ObjectUtils.getIntValue(evalMinScoreText.getText().trim(), 0);
+                double value = ObjectUtils.getDoubleValue(evalMinScoreText.getText().trim(), 0d);
                 if (value < 1) {
                     value = 0;
                     evalMinScoreText.removeModifyListener(this);
