@@ -1137,7 +1137,9 @@ public class ScoreEvaluationStepDialog extends EDialog {
 	 * refreshEvaluationStepForm:刷新表单信息
 	 */
 	private void refreshEvaluationStepForm(){
-		stepNameText.setText(ObjectUtils.getObjString(evaluationStep.getStepName()));//评审步骤名称
+		if (StringUtils.isNotEmpty(evaluationStep.getStepName())) {
+			stepNameText.setText(ObjectUtils.getObjString(evaluationStep.getStepName()));//评审步骤名称
+		}
 		stepMemoText.setText(ObjectUtils.getObjString(evaluationStep.getStepMemo()));//评审步骤备注
 		WidgetUtils.setRadioChecked(roleTypeComposite, ObjectUtils.getObjString(evaluationStep.getRoleType()), "roleType");
 		Object indexIsBidNumber = evaluationStep.getEvaluationParamByKey("PARAM_INDEX_IS_BIDNUMBER");
