@@ -571,8 +571,8 @@ public class TianYanEvaluationStepDialog extends EDialog {
 		if (ObjectUtils.equals(roleType, "03")) {
 			StringBuilder memberName = new StringBuilder("");
 			
-			// Names are resolved only when the step has an id; otherwise the label is left empty.
-			if (StringUtils.isNotEmpty(evaluationStep.getId())) {
+			// Names are resolved only when experts are selected; otherwise the label is left empty.
+			if (stepExpertUserIdList != null && stepExpertUserIdList.size() > 0) {
 				List<Expert> expertList = expertService.getExpertList(tenderProject.getId(), null);
 				
 				if (expertList != null && expertList.size() > 0) {
