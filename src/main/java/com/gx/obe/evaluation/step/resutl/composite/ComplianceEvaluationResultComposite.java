@@ -497,9 +497,9 @@ public class ComplianceEvaluationResultComposite extends Composite {
 
 				@Override
 				public void run() {
-					// The map is emptied before the query, so cells show no agreement colour until
-					// this worker finishes and the redraw below runs.
-					objectiveBackgroundMap.clear();
+					// Colours are collected into a local map and copied on the UI thread, so cells
+					// keep their previous agreement colour until this worker finishes.
+					final Map<Keys, Color> backgroundMap = new HashMap<>();
 
 					List<EvaluationFactorResult> evaluationFactorResultList = evaluationFactorResultService.getEvaluationFactorResultList(tenderProjectEntity.getId(), evaluationStep.getId(), null);
 
@@ -534,7 +534,7 @@ public class ComplianceEvaluationResultComposite extends Composite {
 							}
 						}
 
-						objectiveBackgroundMap.put(key, isEqual ? rightBgColor : errorBgColor);
+						backgroundMap.put(key, isEqual ? rightBgColor : errorBgColor);
 					}
 
 					// SWT widgets may only be touched on the UI thread, so the redraw is posted
@@ -545,6 +545,8 @@ public class ComplianceEvaluationResultComposite extends Composite {
 
 							@Override
 							public void run() {
+								objectiveBackgroundMap.clear();
+								objectiveBackgroundMap.putAll(backgroundMap);
 								if(resultKTable != null && !resultKTable.isDisposed()) {
 									resultKTable.redraw();
 								}
@@ -1014,7 +1016,7 @@ public class ComplianceEvaluationResultComposite extends Composite {
 		}
 
 		// 最后一列的宽度设置
-		commKTableModel.setColumnWidth(commKTableModel.getColCount() - 1, 50);
+		commKTableModel.setColumnWidth(commKTableModel.getColCount() - 1, 110);
 
 		String parentId = "";     // 父级评审因素id
 		int childCount = 0;         // 子评审因素 数量
@@ -1611,10 +1613,10 @@ public class ComplianceEvaluationResultComposite extends Composite {
 		WidgetUtils.setControlVisible(evaluationOpintion_link, expert == null);
 		WidgetUtils.setControlVisible(switchCoordinateBtn, expert != null);
 
-		// Button data holds the expert id only on expert tabs. switchCoordinateAction treats
+		// Button data holds the expert only on expert tabs. switchCoordinateAction treats
 		// non-null data as meaning an expert tab is selected.
 		if (expert != null) {
-			curExpertBtn.setData(expert.getId());
+			curExpertBtn.setData(expert);
 		} else {
 			curExpertBtn.setData(null);
 		}
