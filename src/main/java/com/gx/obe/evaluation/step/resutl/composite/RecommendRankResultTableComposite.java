@@ -333,13 +333,13 @@ public class RecommendRankResultTableComposite extends Composite {
 		
 		//按排名升序排列
 		Collections.sort(supplierList,new Comparator<Supplier>() {
-			// Sorts ascending by the first argument's final rank. A supplier without a final rank
-			// compares equal to every other supplier.
+			// Sorts ascending by the first argument's final rank. Suppliers without a final rank
+			// are placed after those that have one.
 			public int compare(Supplier behindSupplier,Supplier frontSupplier) {
 				int frontSortNo=0;
 				int behindSortNo=0;
 				if(!supplierRankMap.containsKey(frontSupplier.getId())||!supplierRankMap.containsKey(behindSupplier.getId()))
-					return 0;
+					return (supplierRankMap.containsKey(frontSupplier.getId())?1:0)-(supplierRankMap.containsKey(behindSupplier.getId())?1:0);
 				frontSortNo = supplierRankMap.get(frontSupplier.getId());
 				behindSortNo = supplierRankMap.get(behindSupplier.getId());
 				return behindSortNo-frontSortNo;
