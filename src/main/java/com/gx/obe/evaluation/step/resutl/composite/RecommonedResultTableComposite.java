@@ -839,7 +839,7 @@ public class RecommonedResultTableComposite extends Composite {
 				supplierEvaluationResult.setEvaluationScore(supplierEvaluationScoreSum);
 				
 				//当存在2个及以上的评委，且使用平均值时，是否去除最高最低分
-				if(isRemoveTotalMaxAndMinScore && expertIdList.size()>2){
+				if(isRemoveTotalMaxAndMinScore && expertEvaluationFinalScoreMap.size()>2){
 					BigDecimal minScore = BigDecimal.ZERO;
 					BigDecimal maxScore = BigDecimal.ZERO;
 					BigDecimal finalScoreSum = null;
@@ -864,7 +864,7 @@ public class RecommonedResultTableComposite extends Composite {
 					if(finalScoreSum!=null){
 						//去除最高分与最低分后取平均值
 						finalScoreSum = BigDecimalUtils.sub(finalScoreSum, BigDecimalUtils.add(minScore, maxScore));
-						supplierEvaluationResult.setEvaluationFinalScore(BigDecimalUtils.div(finalScoreSum,new BigDecimal(expertIdList.size()-2),scoreRound));
+						supplierEvaluationResult.setEvaluationFinalScore(BigDecimalUtils.div(finalScoreSum,new BigDecimal(expertEvaluationFinalScoreMap.size()-2),scoreRound));
 					}
 				}
 			}
@@ -1508,6 +1508,8 @@ public class RecommonedResultTableComposite extends Composite {
 				}else if(aScore!=null && bScore == null){
 					// A supplier with a price score is placed before one that lacks it.
 					return -1; //有报价得分的排在前面
+				}else if(aScore==null && bScore != null){
+					return 1;
 				}
 			}else if(order.equals("evaluation_price_dec")){
 				BigDecimal aPrice = null;
