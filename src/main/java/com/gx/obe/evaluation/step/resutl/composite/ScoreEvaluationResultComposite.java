@@ -466,15 +466,15 @@ public class ScoreEvaluationResultComposite extends Composite {
 	 */
 	private void refreshObjectiveBackgroundMap() {
 		// Colours are painted only when the step has an objective leaf factor and the same-score
-		// check parameter is on, which it is by default. The map is cleared and refilled on a
-		// background thread. The table is then redrawn on the display thread, if it still exists.
+		// check parameter is on, which it is by default. The colours are computed on a
+		// background thread. The map is then refilled and the table redrawn on the display thread.
 		boolean sameScoreCheck = (Boolean) evaluationStep.getEvaluationParamByKey("CHECK_SAME_EVALUATION", Boolean.class, true);
 		if (hasObjectiveFactor && sameScoreCheck) {
 			// 另启动一个线程刷新
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					objectiveBackgroundMap.clear();
+					final Map<Keys, Color> newBackgroundMap = new HashMap<Keys, Color>();
 					// A null user fetches every expert's factor results, which are then grouped by
 					// supplier and factor pair.
 					List<EvaluationFactorResult> evaluationFactorResultList = evaluationFactorResultService.getEvaluationFactorResultList(tenderProjectEntity.getId(),
@@ -505,7 +505,7 @@ public class ScoreEvaluationResultComposite extends Composite {
 								}
 							}
 						}
-						objectiveBackgroundMap.put(key, isEqual ? rightBgColor : errorBgColor);
+						newBackgroundMap.put(key, isEqual ? rightBgColor : errorBgColor);
 					}
 
 					// syncExec blocks this worker until the redraw has run on the UI thread.
@@ -513,6 +513,8 @@ public class ScoreEvaluationResultComposite extends Composite {
 						Display.getDefault().syncExec(new Runnable() {
 							@Override
 							public void run() {
+								objectiveBackgroundMap.clear();
+								objectiveBackgroundMap.putAll(newBackgroundMap);
 								if (resultKTable != null && !resultKTable.isDisposed()) {
 									resultKTable.redraw();
 								}
