@@ -53,6 +53,7 @@ import de.kupzog.ktable.renderers.TextWrapCellRenderer;
 import java.math.BigDecimal;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -225,7 +226,7 @@ public class TotalPriceResultComposite extends Composite {
 		// The maps are rebuilt on every refresh so entries from a previous step or tender do not
 		// remain.
 		expertEvaluationResultMap = new HashMap<String, ExpertEvaluationResult>(); 
-		totalPriceMap = new HashMap<String, BigDecimal>();
+		totalPriceMap = Collections.synchronizedMap(new HashMap<String, BigDecimal>());
 		
 		refreshSupplierList();//刷新供应商数据
 			
@@ -567,6 +568,7 @@ public class TotalPriceResultComposite extends Composite {
 					public void run() {
 						//解析该供应商保存的报价表格
 						BidPriceTable bidPriceTable = ParsingBidPriceUtils.parsintBidPriceTable(tenderProjectEntity.getId(), supplier.getId());
+						if(bidPriceTable == null){return ;}
 						//解析详表数据
 						TableXML detailTable = ParsingXmlUtils.parsingTableXML(FileConstants.getBidFilePath(supplier.getTenderId(), supplier.getId()).concat(bidPriceTable.getDetailFileName()));//获取详表
 
