@@ -446,6 +446,11 @@ public class BusinessClearTenderComposite extends Composite {
 				return ; 
 			}
 			//清标结果
+			for (Control control : contentComposite.getChildren()) {
+				if(control instanceof CleanTenderResultKtableComposite){
+					control.dispose();
+				}
+			}
 			CleanTenderResultKtableComposite cleanResultkTableComposite  = 
 					new CleanTenderResultKtableComposite(contentComposite, SWT.NONE);
 			cleanResultkTableComposite.setCleanTenderListener(new CleanTenderResultKtableComposite.CleanTenderListener(){
