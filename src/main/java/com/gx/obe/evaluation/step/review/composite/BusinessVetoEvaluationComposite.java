@@ -103,7 +103,7 @@ public class BusinessVetoEvaluationComposite extends Composite {
 				refreshTenderInfo();
 			}
 		});
-		goto_back.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false, false, 1, 1));
+		refresh_evaluation.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false, false, 1, 1));
 		refresh_evaluation.setImage(ResourceManager.getPluginImage("com.gx.obe.evaluation", "icons/refresh.png"));
 		refresh_evaluation.setToolTipText("刷新");
 		
