@@ -141,6 +141,8 @@ public class ComplianceEvaluationTableComposite extends Composite implements
 	private boolean resultChanged = false;
 	/** 自动保存分钟 */
 	private Integer autoSaveMinTime = 0;
+	/** 自动保存线程实例 */
+	private Thread autoSaveThread;
 	private Logger LOG = Logger.getLogger(ComplianceEvaluationTableComposite.class);//记录日志;
 	private String supplierName;//供应商名称;
 	/** 导入的结果设置为蓝色 */
@@ -190,7 +192,7 @@ public class ComplianceEvaluationTableComposite extends Composite implements
 	/** 一致性评审项因子ID */
 	private Map<String, String> objectiveFactorIdMap = new HashMap<String, String>();
 	/**
-	 * Keyed by (supplierId, factorId) and filled on the worker thread in
+	 * Keyed by (supplierId, factorId) and filled on the UI thread from the colours computed in
 	 * refreshObjectiveBackgroundMap.
 	 */
 	private final Map<Keys, Color> objectiveBackgroundMap = new HashMap<Keys, Color>();
@@ -382,7 +384,6 @@ public class ComplianceEvaluationTableComposite extends Composite implements
 					e.gc.setForeground(SWTResourceManager.getColor(80, 80, 80));
 					e.gc.drawText(Messages.Tips_enterOpinioForCurFactor, image.getBounds().width + 3, 1);
 					e.gc.drawImage(image, 1, 1);
-					e.gc.dispose();
 				}
 			}
 		});
@@ -457,9 +458,11 @@ public class ComplianceEvaluationTableComposite extends Composite implements
 
 		// 读取自动保存设置
 		this.autoSaveMinTime = projectRule.getAutoSaveTime();
-		// Each call starts a new autosave thread when the project rule sets a positive interval.
-		if (this.autoSaveMinTime != null && this.autoSaveMinTime > 0) {
-			new Thread(autoSave).start();
+		// An autosave thread is started when the project rule sets a positive interval and none is running.
+		if (this.autoSaveMinTime != null && this.autoSaveMinTime > 0
+				&& (autoSaveThread == null || !autoSaveThread.isAlive())) {
+			autoSaveThread = new Thread(autoSave);
+			autoSaveThread.start();
 		}
 
 		// Runs last because it reads the maps built by initEvaluationResult.
@@ -560,7 +563,7 @@ public class ComplianceEvaluationTableComposite extends Composite implements
 						}
 					}, new HashMap<Keys, List<EvaluationFactorResult>>());
 					
-					objectiveBackgroundMap.clear();
+					final Map<Keys, Color> backgroundMap = new HashMap<Keys, Color>();
 					for(Keys key: evaluationFactorResultListMap.keySet()){
 						List<EvaluationFactorResult> factorResultList = evaluationFactorResultListMap.get(key);
 						boolean isEqual = true;
@@ -607,14 +610,16 @@ public class ComplianceEvaluationTableComposite extends Composite implements
 						// Keys for factors that are not consistency items are stored too.
 						// cellBackgroundRender only reads them for factors whose objective is
 						// "01".
-						objectiveBackgroundMap.put(key, (isEqual?rightBgColor:errorBgColor));
+						backgroundMap.put(key, (isEqual?rightBgColor:errorBgColor));
 					}		
 					
-					// The map is rebuilt off the UI thread, so the redraw is posted back with
-					// syncExec and skipped once the table is disposed.
+					// The colours are computed off the UI thread, so the map update and the redraw
+					// are posted back with syncExec; the redraw is skipped once the table is disposed.
 					if(!Display.getDefault().isDisposed()){
 						Display.getDefault().syncExec(new Runnable() {
 							public void run() {
+								objectiveBackgroundMap.clear();
+								objectiveBackgroundMap.putAll(backgroundMap);
 								if(resultKTable == null || resultKTable.isDisposed()){
 									return;
 								}
@@ -2155,6 +2160,8 @@ public class ComplianceEvaluationTableComposite extends Composite implements
 		
 		resultKTable.addCellMouseRightListener(new KTableCellMouseRightAdapter() {
 					public void cellMouseRightClick(int col, int row, Rectangle rectangle) {
+						curCol = col;
+						curRow = row;
 						Supplier supplier = null;
 						EvaluationFactor evaluationFactor = null;
 						EvaluationFactorResult evalFactorResult = null;
@@ -2484,6 +2491,7 @@ public class ComplianceEvaluationTableComposite extends Composite implements
 	public boolean submitEvaluationFactorResult() {
 		// Held-back suppliers are concluded "02" and saved before submission. They are then
 		// appended, so the submitted list covers every supplier.
+		List<Supplier> submitSupplierList = new ArrayList<Supplier>(evalSupplierList);
 		if(!notEvalSupplierList.isEmpty()){
 			for(Supplier supplier: notEvalSupplierList){
 				ExpertEvaluationResult expertEvaluationResult = expertEvaluationResultMap.get(supplier.getId());
@@ -2494,13 +2502,13 @@ public class ComplianceEvaluationTableComposite extends Composite implements
 			}
 			
 			saveEvaluationFactorResult();
-			evalSupplierList.addAll(notEvalSupplierList);
+			submitSupplierList.addAll(notEvalSupplierList);
 		}
 		
 		// 提交评审结果
 		return this.expertEvaluationStepService.submitEvaluationResult(
 				tenderProject.getId(),projectRule, curUser.getId(),
-				evaluationStep, evalSupplierList);
+				evaluationStep, submitSupplierList);
 	}
 
 	/**
