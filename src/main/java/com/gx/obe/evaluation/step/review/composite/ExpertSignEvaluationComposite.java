@@ -510,12 +510,12 @@ public class ExpertSignEvaluationComposite extends Composite {
 		if(signatureFileList !=null && signatureFileList.size() > 0){
 			for(SignatureFile signatureFile : signatureFileList){
 				// Names match by substring, either "承诺书" or "ommitment". In self-commitment mode
-				// the first entry whose name also contains the current user name wins. Otherwise
+				// the first entry whose name also holds the current user name as a whole word wins. Otherwise
 				// the last matching entry wins, since there is no break. A null or empty list
 				// yields null.
 				if(signatureFile.getFileName().contains("承诺书") || signatureFile.getFileName().contains("ommitment")){
 					if(signatureSelftCommitment){
-						if(signatureFile.getFileName().contains(Constants.USER.getUserName())){
+						if(ShowSignNodeDialog.containsUserName(signatureFile.getFileName(), Constants.USER.getUserName())){
 							mySignatureFile = signatureFile;
 							break;
 						}
@@ -564,7 +564,7 @@ public class ExpertSignEvaluationComposite extends Composite {
 						if (signatureSelftCommitment) {
 							if ((_myCommentFile.getName().contains("承诺书") || _myCommentFile
 									.getName().contains("ommitment")) 
-									&& _myCommentFile.getName().contains(
+									&& ShowSignNodeDialog.containsUserName(_myCommentFile.getName(),
 											Constants.USER
 													.getUserName())) {
 								myCommentFile = _myCommentFile;
@@ -882,15 +882,9 @@ public class ExpertSignEvaluationComposite extends Composite {
 			if(!ValidateUtils.checkInput(userNameText.getParent())){
 				return;
 			}
-			if (submitExpertSignEvaluationn("01",null)) {
-				goBackAction();
-			}else{
-				MessageDialog.openError(getShell(),Messages.Tips_operateFail);
-			}
-			
-			// Runs after the submission whatever its outcome. The push to the URL configured under
-			// pushDateToVedioPlatForm is sent only when no expert of the project has a sign time.
-			// The response status is read but not acted on.
+			// Sign times are counted before the submission. The push to the URL configured under
+			// pushDateToVedioPlatForm is sent only when the submission succeeded and no expert of
+			// the project had a sign time before it. The response status is read but not acted on.
 			List<Expert> expertList = expertService.getExpertListByTenderId(tenderProject.getId());
 			int i = 0;
 			for(Expert expert:expertList){
@@ -898,7 +892,14 @@ public class ExpertSignEvaluationComposite extends Composite {
 					i++;
 				}
 			}
-			if(i==0){
+			boolean signed = submitExpertSignEvaluationn("01",null);
+			if (signed) {
+				goBackAction();
+			}else{
+				MessageDialog.openError(getShell(),Messages.Tips_operateFail);
+			}
+			
+			if(signed && i==0){
 				HttpUrl httpUrl = HttpUtils.getProjectHttpUrl(tenderProject, PropertiesUtils
 								.getWebserviceProperty("pushDateToVedioPlatForm",""));
 			        httpUrl.setName("上传第一个专家签到时间");
