@@ -145,6 +145,9 @@ public class FeatureCodeCheckComposite extends Composite {
 	// 存在未评审完成的筛选步骤(只记录第一个)
 	private EvaluationStep noComplateFilterStep = null;
 
+	// 刷新进行中
+	private volatile boolean refreshing = false;
+
 	public FeatureCodeCheckComposite(Composite parent, int style) {
 		super(parent, style);
 		LogUtils.logClass(FeatureCodeCheckComposite.class);
@@ -783,18 +786,23 @@ public class FeatureCodeCheckComposite extends Composite {
 
 		@Override
 		public void run() {
-			// Reloads the project, the suppliers for this step and the check items before the
-			// listener runs. initKtableContent and drawKtable read these fields afterwards.
-			tenderProject = tenderProjectService.getById(tenderProject.getId());
-			// 获取供应商列表
-			supplierList = supplierService.getEvaluationStepSupplierList(tenderProject.getId(), evaluationStep);
-			// The service is created on first refresh and reused after that.
-			if (dictionaryValueService == null) {
-				dictionaryValueService = new BaseDictionaryValueService();
-			}
-			dictionaryList = dictionaryValueService.getFeatureCheckItemList(tenderProject.getId());
+			try {
+				// Reloads the project, the suppliers for this step and the check items before the
+				// listener runs. initKtableContent and drawKtable read these fields afterwards.
+				tenderProject = tenderProjectService.getById(tenderProject.getId());
+				// 获取供应商列表
+				supplierList = supplierService.getEvaluationStepSupplierList(tenderProject.getId(), evaluationStep);
+				// The service is created on first refresh and reused after that.
+				if (dictionaryValueService == null) {
+					dictionaryValueService = new BaseDictionaryValueService();
+				}
+				dictionaryList = dictionaryValueService.getFeatureCheckItemList(tenderProject.getId());
 
-			listener.run();
+				listener.run();
+			} catch (RuntimeException e) {
+				refreshing = false;
+				throw e;
+			}
 		}
 	}
 
@@ -802,6 +810,10 @@ public class FeatureCodeCheckComposite extends Composite {
 	 * 刷新
 	 */
 	private void refreshAction() {
+		if (refreshing) {
+			return;
+		}
+		refreshing = true;
 		// The unfinished-step check and the loading panel are both set up before the background
 		// reload starts.
 		getNoComplateFilterStep();
@@ -836,19 +848,23 @@ public class FeatureCodeCheckComposite extends Composite {
 						}
 						// Widgets are touched only inside syncExec on the display thread. The
 						// content itself is built on a worker thread beforehand.
-						Display.getDefault().syncExec(new Runnable() {
-							@Override
-							public void run() {
-								// 有可能关闭了
-								if (contentComposite != null && !contentComposite.isDisposed()) {
-									drawKtable();
-									stackLayout.topControl = featureEvaluationResultComposite;
-									// The stack layout only shows the new top control after
-									// layout() runs.
-									loadComposite.layout();// 必须要此布局
+						try {
+							Display.getDefault().syncExec(new Runnable() {
+								@Override
+								public void run() {
+									// 有可能关闭了
+									if (contentComposite != null && !contentComposite.isDisposed()) {
+										drawKtable();
+										stackLayout.topControl = featureEvaluationResultComposite;
+										// The stack layout only shows the new top control after
+										// layout() runs.
+										loadComposite.layout();// 必须要此布局
+									}
 								}
-							}
-						});
+							});
+						} finally {
+							refreshing = false;
+						}
 					}
 				});
 				drawKTableThread.start();// 描绘Ktable数据
