@@ -119,7 +119,7 @@ public class LimitPriceEvaluationComposite extends Composite {// 限价评标组
 		});
 		
 		EvalLeftButton refresh_evaluation = new EvalLeftButton(left_tool_composite, 2);
-		goto_back.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false, false, 1, 1)); 
+		refresh_evaluation.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false, false, 1, 1)); 
 		refresh_evaluation.setImage(ResourceManager.getPluginImage("com.gx.obe.evaluation", "icons/refresh.png"));
 		refresh_evaluation.setToolTipText(Messages.Button_refresh);
 		refresh_evaluation.addMouseListener(new MouseAdapter() {
@@ -285,6 +285,7 @@ public class LimitPriceEvaluationComposite extends Composite {// 限价评标组
 	private List<Supplier> getSupplierList() {// 获取供应商集合
 		List<Supplier> supplierList = supplierService.getEvaluationStepSupplierList(tenderProjectEntity.getId(), evaluationStep);
 		if (supplierList != null && supplierList.size() > 0) {
+			submit_result_btn.setEnabled(true);
 			// Only opening results fetched with status "01" are matched. Each supplier takes the
 			// first entry with an equal supplier id.
 			List<SupplierOpeningResult> supplierOpeningResultList = supplierOpeningResultService.getSupplierOpeningResultListByTenderIdAndBidOpeningStatus(tenderProjectEntity.getId(),"01");// 开标结果列表
