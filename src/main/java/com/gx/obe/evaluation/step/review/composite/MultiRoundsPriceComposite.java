@@ -511,7 +511,11 @@ public class MultiRoundsPriceComposite extends Composite {
 					
 					@Override
 					public void run() {
-						if (supplierGrid.isDisposed()) {
+						if (supplierGrid.isDisposed() || curRoundButton == null || curRoundButton.isDisposed()) {
+							return;
+						}
+						BidPriceRound shownRound = (BidPriceRound) curRoundButton.getData("bidPriceRound");
+						if (shownRound == null || !ObjectUtils.equals(shownRound.getId(), curbidPriceRound.getId())) {
 							return;
 						}
 						for (GridItem gridItem : supplierGrid.getItems()) {
