@@ -120,7 +120,7 @@ class ImportSupplierFactorOpinionThreadTest {
 
 		Composite left = (Composite) view.getChildren()[0];
 		left.getChildren()[1].notifyListeners(SWT.MouseUp, new Event());
-		Control[] tabs = opinions.getParent().getChildren();
+		Control[] tabs = UiDriver.find(view, FactorOpinionComposite.class).getParent().getChildren();
 		FactorOpinionComposite fresh = (FactorOpinionComposite) tabs[tabs.length - 1];
 		ui.pump(300);
 		ui.screenshot("pre-evaluation-imported");

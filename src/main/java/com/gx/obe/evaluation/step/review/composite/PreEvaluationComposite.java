@@ -408,6 +408,12 @@ public class PreEvaluationComposite extends Composite implements
 		for (Control control : switchComposite.getChildren()) {
 			control.dispose();
 		}
+		for (Control control : evaluationTableComposite.getChildren()) {
+			control.dispose();
+		}
+		busOpinionComposite = null;
+		tesOpinionComposite = null;
+		priceEditAndResultComposite = null;
 		factorList = new ArrayList<EvaluationFactor>();
 		Integer factorType = (Integer) curStep.getEvaluationParamByKey(
 				"FACTOR_TYPE", Integer.class);
