@@ -408,6 +408,7 @@ public class PriceEvaluationComposite extends Composite {
 		// holding only the tender and supplier ids is used.
 		List<Supplier> supplierList = supplierService.getEvaluationStepSupplierList(tenderProjectEntity.getId(), evaluationStep);
 		if(supplierList!=null && supplierList.size() > 0){
+			submit_result_btn.setEnabled(true);
 			List<SupplierOpeningResult> supplierOpeningResultList = supplierOpeningResultService.getSupplierOpeningResultListByTenderIdAndBidOpeningStatus(tenderProjectEntity.getId() , "01");
 			for (Supplier supplier : supplierList) {
 				SupplierOpeningResult supplierOpeningResult = null;
