@@ -211,6 +211,7 @@ public class RecommendRankEvaluationComposite extends Composite {
 		List<Supplier> supplierList = supplierService.getEvaluationStepSupplierList(tenderProjectEntity.getId(), evaluationStep);
 		// A null or empty supplier list skips the result lookups and disables submit.
 		if (supplierList != null && supplierList.size() > 0) {
+			submit_result_btn.setEnabled(true);
 			// 查询招标项目供应商评标价格对象
 			List<SupplierOpeningResult> supplierOpeningResultList = supplierOpeningResultService.getSupplierOpeningResultListByTenderIdAndBidOpeningStatus(tenderProjectEntity.getId(),
 					"01");
