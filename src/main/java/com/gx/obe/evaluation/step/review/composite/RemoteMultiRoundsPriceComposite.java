@@ -422,7 +422,7 @@ public class RemoteMultiRoundsPriceComposite extends Composite {
 			curbidPriceRound = (BidPriceRound)curRoundButton.getData("bidPriceRound");
 			
 			if(CURRENT_EXPERT != null && (Constants.USER.getId().equals(CURRENT_EXPERT.getUserId()))
-					&& valComplateBidPrice(curbidPriceRound.getId())){
+					&& !result && valComplateBidPrice(curbidPriceRound.getId())){
 				addRoundElink.setEnabled(true);
 				finishButton.setEnabled(true);
 				WidgetUtils.setControlVisible(savecomposite, true);
@@ -765,7 +765,7 @@ public class RemoteMultiRoundsPriceComposite extends Composite {
 													// Files not listed in the index are skipped.
 													fileName = fileName.substring(0, fileName.lastIndexOf("."));
 													fileName = fileMap.get(fileName);
-													if(fileName != null){
+													if(fileName != null && supplierFileName != null){
 														String targetPath = saveDir.concat(File.separator).concat(roundfileName).concat(File.separator).concat(supplierFileName)
 															.concat(File.separator).concat(fileName);
 														// The round folder, supplier name and file name all
