@@ -202,6 +202,7 @@ public class ScoreEvaluationTableComposite extends Composite implements IEvaluat
 	 * 自动保存分钟时间
 	 */
 	private int autoSaveMinTime = 0;
+	private Thread autoSaveThread;
 
 
 	private Logger LOG = Logger.getLogger(ScoreEvaluationTableComposite.class);
@@ -403,7 +404,6 @@ public class ScoreEvaluationTableComposite extends Composite implements IEvaluat
 					e.gc.drawText(Messages.Tips_enterOpinioForCurFactor, image.getBounds().width + 3, 1);
 
 					e.gc.drawImage(image, 1, 1);
-					e.gc.dispose();
 
 				}
 			}
@@ -476,8 +476,9 @@ public class ScoreEvaluationTableComposite extends Composite implements IEvaluat
 		// 自动保存时间
 		autoSaveMinTime = projectRule.getAutoSaveTimeNotNull();
 		// A non-positive auto-save time means no auto-save thread is started.
-		if (autoSaveMinTime > 0) {
-			new Thread(autoSave).start();
+		if (autoSaveMinTime > 0 && (autoSaveThread == null || !autoSaveThread.isAlive())) {
+			autoSaveThread = new Thread(autoSave);
+			autoSaveThread.start();
 		}
 		sameScoreCheck = evaluationStep.getEvaluationParamByKey("CHECK_SAME_EVALUATION", Boolean.class,
 				true);
@@ -522,9 +523,9 @@ public class ScoreEvaluationTableComposite extends Composite implements IEvaluat
 											return new Keys(new Object[] { t.getSupplierId(), t.getFactorId() });
 										}
 									}, new HashMap<Keys, List<EvaluationFactorResult>>());
-					// The map is cleared only after the query has returned, so the old colours
-					// stay visible while the service call is running.
-					objectiveBackgroundMap.clear();
+					// The map is replaced on the UI thread only after the query has returned, so the
+					// old colours stay visible while the service call is running.
+					final Map<Keys, Color> newBackgroundMap = new HashMap<Keys, Color>();
 					for (Keys key : evaluationFactorResultListMap.keySet()) {
 						List<EvaluationFactorResult> factorResultList = evaluationFactorResultListMap.get(key);
 						boolean isEqual = true;
@@ -567,7 +568,7 @@ public class ScoreEvaluationTableComposite extends Composite implements IEvaluat
 								}
 							}
 						}
-						objectiveBackgroundMap.put(key, isEqual ? rightBgColor : errorBgColor);
+						newBackgroundMap.put(key, isEqual ? rightBgColor : errorBgColor);
 					}
 					// SWT widgets may only be touched on the UI thread, so the redraw is
 					// marshalled through syncExec. The table may have been disposed while the
@@ -577,6 +578,8 @@ public class ScoreEvaluationTableComposite extends Composite implements IEvaluat
 
 							@Override
 							public void run() {
+								objectiveBackgroundMap.clear();
+								objectiveBackgroundMap.putAll(newBackgroundMap);
 								if (resultKTable != null && !resultKTable.isDisposed()) {
 									resultKTable.redraw();
 								}
@@ -2407,6 +2410,8 @@ public class ScoreEvaluationTableComposite extends Composite implements IEvaluat
 		resultKTable.addCellMouseRightListener(new KTableCellMouseRightAdapter() {
 			@Override
 			public void cellMouseRightClick(int col, int row, Rectangle rectangle) {
+				curCol = col;
+				curRow = row;
 				Supplier supplier = null;
 				EvaluationFactor evaluationFactor = null;
 				EvaluationFactorResult evalFactorResult = null;
