@@ -406,6 +406,7 @@ public class TianYanCheckEvaluationComposite extends Composite{
 		//获取本次参加评审的供应商
 		List<Supplier> supplierList = supplierService.getEvaluationStepSupplierList(this.tenderProjectEntity.getId(),this.evaluationStep);
 		if (supplierList != null && supplierList.size() > 0) {
+			submit_result_btn.setEnabled(true);
 			//获取已经开标的供应商的评审记录
 			List<SupplierOpeningResult> supplierOpeningResultList = supplierOpeningResultService.getSupplierOpeningResultListByTenderIdAndBidOpeningStatus(
 					this.tenderProjectEntity.getId(),"01");
