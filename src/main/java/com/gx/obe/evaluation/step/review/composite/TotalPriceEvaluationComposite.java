@@ -65,6 +65,7 @@ import java.math.BigDecimal;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -392,7 +393,7 @@ public class TotalPriceEvaluationComposite extends Composite {
 		isAllowEditPrice = (Boolean) evaluationStep.getEvaluationParamByKey("ALLOW_EDIT_PRICE", Boolean.class);
 		
 		expertEvaluationResultMap = new HashMap<String, ExpertEvaluationResult>();
-		totalPriceMap = new HashMap<String, BigDecimal>();
+		totalPriceMap = Collections.synchronizedMap(new HashMap<String, BigDecimal>());
 		refreshTenderInfo();
 	}
 	
@@ -843,6 +844,8 @@ public class TotalPriceEvaluationComposite extends Composite {
 	}
 	
 	private Grid refreshBidPriceTableInfoList(BidPriceTable bidPriceTable,Composite composite){
+		if(bidPriceTable == null)
+			return null;
 		// File paths are the supplier's bid file directory plus the file names given in the price
 		// table.
 		TableXML detailTable = ParsingXmlUtils.parsingTableXML(FileConstants.getBidFilePath(curSupplier.getTenderId(), curSupplier.getId())
@@ -956,6 +959,8 @@ public class TotalPriceEvaluationComposite extends Composite {
 			return;
 		// At most 5 threads, and fewer when there are fewer suppliers. The early return above
 		// keeps the pool size from being 0.
+		if(executorService != null)
+			executorService.shutdownNow();
 		executorService = Executors.newFixedThreadPool(supplierList.size() > 5 ? 5 : supplierList.size());
 		for (Supplier supplier : supplierList) {
 			executorService.submit(new Runnable() {
@@ -965,6 +970,8 @@ public class TotalPriceEvaluationComposite extends Composite {
 					// totalPriceMap and the verdicts in expertEvaluationResultMap from these
 					// worker threads.
 					BidPriceTable bidPriceTable = ParsingBidPriceUtils.parsintBidPriceTable(tenderProjectEntity.getId(), supplier.getId());
+					if(bidPriceTable == null)
+						return;
 					//明细表
 					TableXML detailTable = ParsingXmlUtils.parsingTableXML(FileConstants.getBidFilePath(supplier.getTenderId(), supplier.getId())
 							.concat(bidPriceTable.getDetailFileName()));
