@@ -108,7 +108,7 @@ public class WasteBidProjectEvaluationComposite extends Composite {
     /** 所有专家评审结果列表 */
     private List<ExpertEvaluationResult> expertEvaluationResultList = null;
     /**执行刷新*/
-    private boolean refreshVote;
+    private volatile boolean refreshVote;
     /**投票操作区是否可见*/
     private boolean voteOperatorVisible = true;
     /**计数显示的数字位数*/
@@ -530,7 +530,6 @@ public class WasteBidProjectEvaluationComposite extends Composite {
                             x += num_sep_width;
                         }
                     }
-                    event.gc.dispose();
                 }
             };
             // All three counters share this listener and its cached images. Only the "red" data
@@ -625,12 +624,12 @@ public class WasteBidProjectEvaluationComposite extends Composite {
 		// These are cleared before the thread starts, so the first poll compares against 0.
 		wasteYesVoteCount = 0;
 		wasteNoVoteCount = 0;
+		refreshVote = true;
 		// 等待投票结果
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				refreshVote = true;
 				// The loop polls every 1000 ms. It stops when all experts have voted, when any
 				// exception is thrown, or when refreshVote is cleared by goBackAction on dispose.
 				while (refreshVote) {
