@@ -173,7 +173,7 @@ public class ShowCompareSupplierListShell extends Shell {
         samenessCompareButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
         samenessCompareButton.setImage(ResourceManager.getPluginImage("com.gx.obe.common.icons", "icons/btn/blue/add.png"));
         samenessCompareButton.setText("雷同性分析");
-        compareButton.setEnabled(false);
+        samenessCompareButton.setEnabled(false);
         menuFunctionUtils.addFunction(samenessCompareButton, "SAMENESS_ANALYSIS");
         
         ELink deleteAllButton = new ELink(buttonComposite, SWT.NONE);
