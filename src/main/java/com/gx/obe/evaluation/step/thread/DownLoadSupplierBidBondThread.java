@@ -115,7 +115,7 @@ public class DownLoadSupplierBidBondThread extends MyRunnable {
 			if(tenderPackList != null) {
 				// At most 5 workers. For example, 12 sub-packages run 5 at a time while the rest
 				// wait in the unbounded queue.
-				int poolSize = tenderPackList.size() > 5 ? 5 : tenderPackList.size();
+				int poolSize = tenderPackList.size() > 5 ? 5 : Math.max(1, tenderPackList.size());
 				this.threadPool = new ThreadPoolExecutor(poolSize, poolSize, 3, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new ThreadPoolExecutor.CallerRunsPolicy());
 				for(final TenderProjectEntity tenderPack : tenderPackList) {
 					final Future<Boolean> future = threadPool.submit(new Callable<Boolean>() {
@@ -163,7 +163,7 @@ public class DownLoadSupplierBidBondThread extends MyRunnable {
 		
 		boolean synFlag = true; 
 		// Futures are awaited in submission order. Any false marks the whole download as failed,
-		// but an exception is only logged and leaves the flag unchanged.
+		// and an exception is logged and also marks it as failed.
 		for (Future<Boolean> future : allTenderPackFutureList) {
 			if (this.thread == null) {
 				break;
@@ -174,8 +174,10 @@ public class DownLoadSupplierBidBondThread extends MyRunnable {
 				}
 			} catch (InterruptedException e) {
 				LOG.error("", e);
+				synFlag = false;
 			} catch (ExecutionException e) {
 				LOG.error("", e);
+				synFlag = false;
 			}
 		}
 		
