@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class ImportEvaluationBySupplierScoreThread implements Runnable
 {
-	private Thread thread;
+	private volatile Thread thread;
 	
 	private TenderProjectEntity tenderProjectEntity;
 	private List<Supplier> supplierList;
