@@ -124,7 +124,7 @@ public class ImportSupplierFactorOpinionThread extends MyRunnable {
 
 					// 遍历行，解析每个供应商的评标意见
 					for (int cellIndex = titleFactorIndex + 1; cellIndex < row.getLastCellNum(); cellIndex++) {
-						Cell supplierCell = supplierRow.getCell(cellIndex);
+						Cell supplierCell = supplierRow == null ? null : supplierRow.getCell(cellIndex);
 						String supplierName = getStringCellValue(supplierCell);
 						String supplierId = supplierIdMap.get(supplierName);
 						if (supplierId != null) {
@@ -179,6 +179,7 @@ public class ImportSupplierFactorOpinionThread extends MyRunnable {
 		}
 
 		// Runs on every path that reaches here, including when nothing was imported.
+		xssfWorkbook.getPackage().revert();
 		callBack.after();
 	}
 
@@ -269,10 +270,19 @@ public class ImportSupplierFactorOpinionThread extends MyRunnable {
 		switch (cell.getCellType()) {
 		// 公式
 		case Cell.CELL_TYPE_FORMULA:
-			// Formula cells yield the formula text, not its result, and numeric cells print as a
+			// Formula cells yield their cached result, and numeric values print as a
 			// double, so 12 becomes "12.0"; a supplier or factor name stored that way matches only
 			// a name written the same.
-			return cell.getCellFormula();
+			switch (cell.getCachedFormulaResultType()) {
+			case Cell.CELL_TYPE_NUMERIC:
+				return Double.toString(cell.getNumericCellValue());
+			case Cell.CELL_TYPE_STRING:
+				return cell.getStringCellValue();
+			case Cell.CELL_TYPE_BOOLEAN:
+				return Boolean.toString(cell.getBooleanCellValue());
+			default:
+				return "非法字符";
+			}
 
 		// 数字
 		case Cell.CELL_TYPE_NUMERIC:
