@@ -59,9 +59,12 @@ public class ParsingSupplierSelfOpinionThread extends MyRunnable{
 	@Override
 	public void run() {
 		callBack.callBackString("正在获取"+supplier.getSupplierName()+"自评意见。。。");
-		parsingSupplierSelfOpinion();
-		// The latch is counted down only after this supplier's records have been saved.
-		countDownLatch.countDown();
+		try {
+			parsingSupplierSelfOpinion();
+		} finally {
+			// The latch is counted down once this supplier has been processed, even if processing failed.
+			countDownLatch.countDown();
+		}
 	}
 	
 	private void parsingSupplierSelfOpinion(){
@@ -83,7 +86,10 @@ public class ParsingSupplierSelfOpinionThread extends MyRunnable{
 				}
 				// Null when the XML had no selfEvaluateItem elements; the supplier's records are
 				// then saved without values from the file.
-				Map<String,String> supplierFactorOpinionMap = allSupplierOpinionMap.get(supplier.getId());
+				Map<String,String> supplierFactorOpinionMap;
+				synchronized (allSupplierOpinionMap) {
+					supplierFactorOpinionMap = allSupplierOpinionMap.get(supplier.getId());
+				}
 				if(null != supplierFactorOpinionMap) {
 					//同步更新评标因素响应与评标意见
 					//评标意见如果存在就不用更新
@@ -129,7 +135,9 @@ public class ParsingSupplierSelfOpinionThread extends MyRunnable{
 				}
 				// The map is stored only if the file had at least one item, replacing any earlier
 				// map for the same supplier.
-				allSupplierOpinionMap.put(supplierId, supplierFactorOpinionMap);
+				synchronized (allSupplierOpinionMap) {
+					allSupplierOpinionMap.put(supplierId, supplierFactorOpinionMap);
+				}
 			}
 		}else {
 			MessageDialog.openShortMessage("未获取到自评意见，请检查是否下载标书！");
