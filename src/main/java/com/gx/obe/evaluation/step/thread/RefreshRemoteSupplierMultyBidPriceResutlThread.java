@@ -304,7 +304,7 @@ public class RefreshRemoteSupplierMultyBidPriceResutlThread extends MyRunnable {
 			    			// 是否解压缩
 				    		if(downFlag){
 				    			// 删除原文件
-				    			if (downFile.delete()) {
+				    			if (!downFile.delete()) {
 				    				downFile.deleteOnExit();
 				    			}
 				    			String bidPriceXmlpath = reBidPriceRoundFolder.concat(orgCode).concat(
@@ -328,7 +328,7 @@ public class RefreshRemoteSupplierMultyBidPriceResutlThread extends MyRunnable {
 				    				BidPrice bidPrice =bidPriceIdMap.get(bidPriceResult.getBidPriceId());
 				    				//名称不为空时，优先用名称获取
 				    				if(StringUtils.hasLength(bidPriceResult.getBidPriceName())) {
-				    					bidPrice =bidPriceNameMap.get(bidPriceResult.getBidPriceName().trim());
+				    					bidPrice =bidPriceNameMap.getOrDefault(bidPriceResult.getBidPriceName().trim(), bidPrice);
 				    				}
 									if(isPriceItem) {
 										// Price items fall back by order among price items only.
@@ -396,9 +396,10 @@ public class RefreshRemoteSupplierMultyBidPriceResutlThread extends MyRunnable {
 								if (!isSvae) {
 									istener.showMessage(MessageFormat.format(Messages.Tips_getSupplerBidPriceFailed, supplier.getSupplierName()));
 									LOG.error(new StringBuilder(String.valueOf(supplier.getSupplierName())).append("报价获取失败！").toString());
+								} else {
+									LOG.debug(new StringBuilder(String.valueOf(supplier.getSupplierName())).append("已完成报价！").toString());
+									istener.showMessage(MessageFormat.format(Messages.Tips_getSupplerBidPriceSuccess, supplier.getSupplierName()));
 								}
-								LOG.debug(new StringBuilder(String.valueOf(supplier.getSupplierName())).append("已完成报价！").toString());
-								istener.showMessage(MessageFormat.format(Messages.Tips_getSupplerBidPriceSuccess, supplier.getSupplierName()));
 							} else {
 								istener.showMessage(MessageFormat.format(Messages.Tips_getSupplerBidPriceFailed, supplier.getSupplierName()));
 								LOG.error(new StringBuilder(String.valueOf(supplier.getSupplierName())).append("报价获取失败！").toString());
