@@ -97,7 +97,7 @@ public class LinearStageDeviateCalculateImpl implements ICalculate {
                             // 计算 偏差率
                             if (i + 1 < hightDeviateItemList.size()) {
                                 DeviateRateItem nextDeviateItem = hightDeviateItemList.get(i + 1);
-                                if (deviationRate.compareTo(nextDeviateItem.getDeviateRateStart()) > 0) {
+                                if (nextDeviateItem.getDeviateRateStart() != null && deviationRate.compareTo(nextDeviateItem.getDeviateRateStart()) > 0) {
                                     moreDeviateRate = BigDecimalUtils.sub(nextDeviateItem.getDeviateRateStart(), deviateItem.getDeviateRateStart());
                                 }
                             }
@@ -172,7 +172,7 @@ public class LinearStageDeviateCalculateImpl implements ICalculate {
 
                             if (i + 1 < lowDeviateItemList.size()) {
                                 DeviateRateItem nextDeviateItem = lowDeviateItemList.get(i + 1);
-                                if (deviationRate.compareTo(nextDeviateItem.getDeviateRateStart()) < 0) {
+                                if (nextDeviateItem.getDeviateRateStart() != null && deviationRate.compareTo(nextDeviateItem.getDeviateRateStart()) < 0) {
                                     moreDeviateRate = BigDecimalUtils.sub(nextDeviateItem.getDeviateRateStart(), deviateItem.getDeviateRateStart());
                                 }
                             }
@@ -236,7 +236,7 @@ public class LinearStageDeviateCalculateImpl implements ICalculate {
 
         //如果最后得分不等于0 才显示权重
         if (priceScore.compareTo(BigDecimal.ZERO) != 0 && evaluationFactor.getFactorWeight() != null) {
-            if (evaluationFactor.getFactorFinalWeight().compareTo(BigDecimal.ZERO) != 0) {
+            if (evaluationFactor.getFactorFinalWeight() != null && evaluationFactor.getFactorFinalWeight().compareTo(BigDecimal.ZERO) != 0) {
                 formual.append("；权重为");
                 formual.append(NumberFormat.getInstance().format(evaluationFactor.getFactorFinalWeight()));
                 formual.append("%，权重后得");
