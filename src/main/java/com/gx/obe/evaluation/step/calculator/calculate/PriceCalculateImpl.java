@@ -104,7 +104,7 @@ public class PriceCalculateImpl implements ICalculate {
         if (priceScore.compareTo(BigDecimal.ZERO) != 0 && evaluationFactor.getFactorWeight() != null) {
             // The weight text appears only when the score is non-zero, a factor weight is set and
             // the final weight is non-zero.
-            if (evaluationFactor.getFactorFinalWeight().compareTo(BigDecimal.ZERO) != 0) {
+            if (evaluationFactor.getFactorFinalWeight() != null && evaluationFactor.getFactorFinalWeight().compareTo(BigDecimal.ZERO) != 0) {
                 formual.append("权重为");
                 formual.append(NumberFormat.getInstance().format(evaluationFactor.getFactorFinalWeight()));
                 formual.append("%，权重后得");
