@@ -29,6 +29,7 @@ public class InventoryPriceChecker extends BaseChecker implements IChecker {
 		// list leaves both lists empty.
 		checkResultTreeList.clear();
 		checkResultErrorList.clear();
+		checkResult = null;
 		if (constructProject == null)
 			return;
 		List<ConstructProject> singleConstructionList = constructProject.getChildProjectList();
