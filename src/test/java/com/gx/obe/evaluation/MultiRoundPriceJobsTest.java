@@ -34,6 +34,8 @@ import com.gx.obe.evaluation.step.resutl.composite.MultiRoundsPriceResultComposi
 import com.gx.obe.evaluation.step.review.composite.MultiRoundsPriceComposite;
 import com.gx.obe.web.entity.evaluation.EvaluationStep;
 import com.gx.obe.web.service.BidPriceResultService;
+import com.gx.obe.web.service.ProjectRuleService;
+import com.gx.obe.web.entity.tender.TenderProjectRuleEntity;
 import com.gx.obe.web.service.ReBidPriceRoundService;
 import com.gx.obe.web.service.expert.ExpertEvaluationStepService;
 
@@ -90,6 +92,26 @@ class MultiRoundPriceJobsTest {
 		ui.screenshot("multi-round-local-result");
 		assertEquals("02", new ExpertEvaluationStepService().getExpertEvaluationStep("T1", step.getId(), "U1").getStepStatus());
 		assertNotNull(UiDriver.find(ui.window.getParentComposite(), MultiRoundsPriceResultComposite.class));
+	}
+
+	@Test
+	void aPriceTypedInTheRulesUnitIsStoredInYuan() {
+		TenderProjectRuleEntity rule = new ProjectRuleService().getProjectRule("T1");
+		rule.setPriceUnit("万元");
+		new ProjectRuleService().updateAssignProperty(rule, new String[] { "priceUnit" });
+		EvaluationStep step = PriceFixture.step("13", "多轮报价", "01");
+		ui = new UiDriver("T1", "U1");
+		ui.closeDialogs(3000, () -> ui.window.runStep(step, false));
+		MultiRoundsPriceComposite view = UiDriver.find(ui.window.getParentComposite(), MultiRoundsPriceComposite.class);
+		Answers.run(ui, () -> Answers.press(Answers.find(view, "新增一轮报价")), "确定");
+		ui.pump(1500);
+
+		// the item has no unit of its own: the field shows and takes 万元, as the rule says
+		HisBidPriceResultComposite prices = UiDriver.find(view, HisBidPriceResultComposite.class);
+		UiDriver.find(prices, Text.class).setText("9");
+		Answers.run(ui, () -> Answers.press(Answers.find(prices, "提交")), "确定");
+		ui.pump(1500);
+		assertEquals(0, new BigDecimal("90000").compareTo(new BidPriceResultService().getBidPriceResultTableList("T1", "S1").get(0).getBidPrice()));
 	}
 
 	@Test
