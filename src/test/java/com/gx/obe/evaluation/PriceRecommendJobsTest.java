@@ -54,6 +54,7 @@ import com.gx.obe.web.service.JsonStore;
 import com.gx.obe.web.service.ProjectRuleService;
 import com.gx.obe.web.service.TenderProjectService;
 import com.gx.obe.web.service.evaluation.EvaluationStepService;
+import com.gx.obe.web.service.expert.ExpertEvaluationResultService;
 import com.gx.obe.web.service.expert.ExpertEvaluationStepService;
 
 import de.kupzog.ktable.KTable;
@@ -249,6 +250,33 @@ class PriceRecommendJobsTest {
 		assertEquals("甲科技有限公司 1 乙贸易有限公司 1", cell(table, 0, 2) + " " + cell(table, 2, 2) + " " + cell(table, 0, 3) + " " + cell(table, 4, 3));
 		ui.closeDialogs(3000, () -> ui.window.runStep(step("ST7"), true));
 		assertTrue(ui.content() instanceof RecommendRankResultTableComposite);
+	}
+
+	@Test
+	void rankStepKeepsBothRanksWhenTwoSavedSuppliersSwapPlaces() {
+		done("ST1", "ST4", "ST5", "ST6", "ST10");
+		EvaluationStep rank = addStep("ST9", "09", "推荐排名", 7);
+		ui = new UiDriver("T1", "U1");
+		ui.closeDialogs(3000, () -> ui.window.runStep(rank, false));
+		List<Control> choose = all(ui.content(), Control.class);
+		choose.removeIf(c -> !"选择".equals(text(c)));
+		dialogs(() -> press(choose.get(0)), "确定");
+		dialogs(() -> press(choose.get(1)), "确定");
+		dialogs(() -> press(withText(ui.content(), "保存评审结果")));
+
+		// reopened: S1 first, S2 second; both rows are emptied and refilled the other way round
+		ui.closeDialogs(3000, () -> ui.window.runStep(rank, false));
+		List<Control> links = all(ui.content(), Control.class);
+		links.removeIf(c -> !"选择".equals(text(c)) && !"删除".equals(text(c)));
+		press(links.get(3));
+		press(links.get(1));
+		dialogs(() -> press(links.get(0)), "确定");
+		dialogs(() -> press(links.get(2)), "确定");
+		dialogs(() -> press(withText(ui.content(), "保存评审结果")));
+
+		ExpertEvaluationResultService results = new ExpertEvaluationResultService();
+		assertEquals(1, results.getExpertEvaluationResult("T1", "ST9", "S2", "U1").getSortNoIntValue());
+		assertEquals(2, results.getExpertEvaluationResult("T1", "ST9", "S1", "U1").getSortNoIntValue());
 	}
 
 	@Test
