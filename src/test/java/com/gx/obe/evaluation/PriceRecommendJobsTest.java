@@ -185,6 +185,21 @@ class PriceRecommendJobsTest {
 	}
 
 	@Test
+	void recommendStepRefusedForNoRecommendationSubmitsEachSupplierOnceOnRetry() throws Exception {
+		done("ST1", "ST4", "ST5", "ST6", "ST10");
+		ui = new UiDriver("T1", "U1");
+		ui.closeDialogs(3000, () -> ui.window.runStep(step("ST7"), false));
+		KTable table = UiDriver.find((Composite) ui.content(), KTable.class);
+		clickCell(table, 8, 2);
+		clickCell(table, 8, 3);
+		dialogs(() -> press(withText(ui.content(), "提交评审结果")), "确认完成", "确定");
+		assertTrue(ui.closed.toString().contains("至少"), ui.closed.toString());
+		clickCell(table, 8, 2);
+		dialogs(() -> press(withText(ui.content(), "提交评审结果")), "确认完成");
+		assertEquals("S1=01 S2=02", stepAccessment("ST7"));
+	}
+
+	@Test
 	void recommendStepDialogSavesTheOrderOfPriority() {
 		ui = new UiDriver("T1", "U1");
 		select("推荐中标候选人");
