@@ -132,6 +132,23 @@ class VetoBusinessCreditJobsTest {
 	}
 
 	@Test
+	void businessReviewSubmitsASupplierWithoutAnEvaluationPrice() {
+		JsonStore.raw("SupplierOpeningResult").modify(JsonStore.eq("supplierId", "S2"), row -> row.remove("evaluationPrice"));
+		EvaluationStep step = businessStep("03", new BusinessParam());
+
+		ui = new UiDriver("T1", "U1");
+		ui.window.runStep(step, false);
+		answering(() -> click(ui.content(), "完成评审"), "确认完成评审");
+
+		// S1 alone sets the base price and gets the full 30 points; S2 is submitted without a score
+		assertEquals("02", step("ST11").getStepStatus());
+		for (SupplierEvaluationStep score : new SupplierEvaluationStepService().getSupplierEvaluationStepByTenderIdAndStepId("T1", "ST11")) {
+			assertEquals("S1".equals(score.getSupplierId()) ? "15" : null,
+					score.getEvaluationFinalScore() == null ? null : score.getEvaluationFinalScore().stripTrailingZeros().toPlainString());
+		}
+	}
+
+	@Test
 	void businessReviewRefusesAnIncompleteBasePriceRule() {
 		TenderProjectEntity tender = new TenderProjectService().getById("T1");
 		tender.setBidPriceLimit(new BigDecimal("120000"));
