@@ -39,8 +39,11 @@ import org.swtchart.ISeries;
 import com.gx.obe.business.entity.ExpertEvaluationStep;
 import com.gx.obe.business.entity.SupplierEvaluationFactor;
 import com.gx.obe.business.entity.SupplierEvaluationStep;
+import com.gx.obe.common.file.enumeration.FileConstants;
+import com.gx.obe.common.file.utils.ParsingXmlUtils;
 import com.gx.obe.config.utils.PropertiesUtils;
 import com.gx.obe.evaluation.step.composite.struct.AiEvaluationComplianceComposite;
+import com.gx.obe.evaluation.step.composite.struct.StructComposite;
 import com.gx.obe.evaluation.step.dialog.ImportBidBondDialog;
 import com.gx.obe.evaluation.step.dialog.ImportHistoryScoreResultDialog;
 import com.gx.obe.evaluation.step.dialog.ImportOtherExpertEvaluationResultDialog;
@@ -133,6 +136,22 @@ class FactorStepJobsTest {
 		assertEquals("营业执照已过期", new SupplierEvaluationResultService().getSupplierEvaluationResultByTenderIdAndSupplierId("T1", "S2").getEvaluationOpinion());
 		assertEquals("01", verdicts("ST4").get("S1"));
 		assertNotNull(UiDriver.find(ui.window.getParentComposite(), ComplianceEvaluationResultComposite.class));
+	}
+
+	@Test
+	void aiReviewShowsAnEnterpriseInfoStructOfTheSelectedSupplier() throws Exception {
+		Path folder = Files.createDirectories(Path.of(FileConstants.getBidFilePath("T1", "S1")));
+		Files.writeString(folder.resolve(ParsingXmlUtils.STRUCT_XML),
+				"<structList><struct structType=\"EQ_EnterpriseInfo\"><structState>01</structState></struct></structList>");
+		try {
+			ui = new UiDriver("T1", "U1");
+			review("ST4", "EVALUATION_TYPE_AI");
+			// the enterprise info has no form of its own; the struct is shown with its confirm button
+			assertTrue(UiDriver.texts(UiDriver.find(ui.window.getParentComposite(), StructComposite.class)).contains("确   认"));
+		} finally {
+			// the product root outlives the test: other screens would show this struct
+			Files.delete(folder.resolve(ParsingXmlUtils.STRUCT_XML));
+		}
 	}
 
 	@Test
