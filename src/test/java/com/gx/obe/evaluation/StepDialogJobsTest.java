@@ -143,6 +143,30 @@ class StepDialogJobsTest {
 	}
 
 	@Test
+	void preEvaluationPriceGroupKeepsEverySupplierWhenARowIsClicked() {
+		ui = new UiDriver("T1", "U1");
+		Answers.run(ui, () -> openStepDialog("PreEvaluationStepDialog", null), (Consumer<Shell>) dialog -> {
+			Answers.press(Answers.find(dialog, "经济"));
+			Answers.press(Answers.find(dialog, "分配工作人员"));
+			Answers.press(Answers.find(dialog, "保存"));
+		}, (Consumer<Shell>) groups -> {
+			// price covers every supplier: a click on S1's number, beside its locked box, leaves it checked
+			Grid suppliers = UiDriver.find(groups, Grid.class);
+			for (int y = 2; y < 200 && suppliers.getSelectionCount() == 0; y += 4) {
+				Event down = new Event();
+				down.button = 1;
+				down.x = 10;
+				down.y = y;
+				suppliers.notifyListeners(SWT.MouseDown, down);
+			}
+			grids(groups).get(1).setSelection(0);
+			Answers.press(Answers.find(groups, "确认分配"));
+			Answers.press(Answers.find(groups, "关闭"));
+		});
+		assertEquals("{S1=U1, S2=U1}", groups(newest()).toString());
+	}
+
+	@Test
 	void editPriceDialogAddsAStepAndLocksItInEvaluation() {
 		ui = new UiDriver("T1", "PM1");
 		Answers.run(ui, () -> openStepDialog("EditPriceStepDialog", null), (Consumer<Shell>) dialog -> {
