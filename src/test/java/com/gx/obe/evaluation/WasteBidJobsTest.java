@@ -107,6 +107,20 @@ class WasteBidJobsTest {
 		assertEquals(10, rows[0]);
 	}
 
+	@Test
+	void chosenWasteClausesAreJoinedWithoutTrailingBlankLines() {
+		ui = new UiDriver("T1", "U1");
+		TenderProjectEntity tender = new TenderProjectService().getById("T1");
+		String[] chosen = { null };
+		Answers.run(ui, () -> new SelectBidRegulationsDialog(ui.shell, tender, contents -> chosen[0] = contents).open(), (Consumer<Shell>) dialog -> {
+			Grid grid = UiDriver.find(dialog, Grid.class);
+			grid.getItem(0).setChecked(0, true);
+			grid.getItem(4).setChecked(0, true);
+			Answers.press(Answers.find(dialog, "确定"));
+		});
+		assertEquals("[属于串通投标] 投标人之间协商投标报价等投标文件的实质性内容。\r\n\r\n[视为串通投标] 不同投标人的投标文件由同一单位或者个人编制。", chosen[0]);
+	}
+
 	/** Selects the step in the window's list and presses 配置环节, as the manager does */
 	static void configure(UiDriver ui, EvaluationStep step) {
 		Table table = UiDriver.find(ui.window, Table.class);
