@@ -377,6 +377,21 @@ class VetoBusinessCreditJobsTest {
 	}
 
 	@Test
+	void creditDialogKeepsTheScoreOfAStepInEvaluation() {
+		creditFactor();
+		ui = new UiDriver("T1", "U1");
+		answering(() -> openStepDialog("CreditEvaluationStepDialog", null), "保存");
+		EvaluationStep step = step(newestStepId());
+		assertEquals(0, BigDecimal.TEN.compareTo(step.getScore()));
+
+		// in evaluation the factor boxes are hidden; saving the name keeps the step's score
+		step.setStepStatus("01");
+		stepService.updateAssignProperty(step, new String[] { "stepStatus" });
+		answering(() -> openStepDialog("CreditEvaluationStepDialog", step), "保存");
+		assertEquals(0, BigDecimal.TEN.compareTo(step(step.getId()).getScore()));
+	}
+
+	@Test
 	void totalPriceDialogKeepsTheEditPriceSetting() {
 		ui = new UiDriver("T1", "U1");
 		answering(() -> openStepDialog("TotalPriceEvaluationStepDialog", null), (Consumer<Shell>) dialog -> {
