@@ -169,6 +169,17 @@ class PriceRecommendJobsTest {
 	}
 
 	@Test
+	void priceStepDialogOpensForAStepWithoutAFreePriceFactor() {
+		// the only price factor FP belongs to ST6, so a second price step has none to choose
+		addStep("ST16", "06", "价格复核", 7);
+		ui = new UiDriver("T1", "U1");
+		select("价格复核");
+		boolean[] opened = { false };
+		dialogs(() -> press(button("配置环节")), (Consumer<Shell>) dialog -> opened[0] = withText(dialog, "保存") != null);
+		assertTrue(opened[0]);
+	}
+
+	@Test
 	void recommendStepRecommendsTheCheckedSuppliers() throws Exception {
 		done("ST1", "ST4", "ST5", "ST6", "ST10");
 		ui = new UiDriver("T1", "U1");
