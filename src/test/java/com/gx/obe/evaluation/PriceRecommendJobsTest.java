@@ -49,6 +49,7 @@ import com.gx.obe.formula.CalculationParam;
 import com.gx.obe.formula.PriceParam;
 import com.gx.obe.web.entity.evaluation.EvaluationFactor;
 import com.gx.obe.web.entity.evaluation.EvaluationStep;
+import com.gx.obe.web.entity.tender.TenderProjectEntity;
 import com.gx.obe.web.entity.tender.TenderProjectRuleEntity;
 import com.gx.obe.web.service.JsonStore;
 import com.gx.obe.web.service.ProjectRuleService;
@@ -241,6 +242,22 @@ class PriceRecommendJobsTest {
 		ui.screenshot("g3-limit-submitted");
 		assertTrue(ui.content() instanceof LimitPriceCheckResultComposite);
 		assertEquals("S1=01 S2=02", stepAccessment(limit.getId()));
+	}
+
+	@Test
+	void limitPriceDialogKeepsTheLimitEnteredInThePriceUnit() {
+		// prices in 万元, evaluation prices in 元 (setUp); the limit 98000 元 shows as 9.8 (万元)
+		TenderProjectRuleEntity rule = new ProjectRuleService().getProjectRule("T1");
+		rule.setPriceUnit("万元");
+		new ProjectRuleService().updateAssignProperty(rule, new String[] { "priceUnit" });
+		TenderProjectEntity tender = new TenderProjectService().getById("T1");
+		tender.setBidPriceLimit(new BigDecimal(98000));
+		new TenderProjectService().updateAssignProperty(tender, new String[] { "bidPriceLimit" });
+		addStep("ST8", "08", "限价评审", 7);
+		ui = new UiDriver("T1", "U1");
+		select("限价评审");
+		dialogs(() -> press(button("配置环节")), (Consumer<Shell>) dialog -> press(withText(dialog, "保存")));
+		assertEquals(0, new BigDecimal(98000).compareTo(new TenderProjectService().getById("T1").getBidPriceLimit()));
 	}
 
 	@Test
