@@ -47,8 +47,11 @@ import com.gx.obe.evaluation.step.resutl.composite.RecommendRankResultTableCompo
 import com.gx.obe.evaluation.step.resutl.composite.RecommonedResultTableComposite;
 import com.gx.obe.formula.CalculationParam;
 import com.gx.obe.formula.PriceParam;
+import com.gx.obe.web.entity.auth.AuthUser;
 import com.gx.obe.web.entity.evaluation.EvaluationFactor;
 import com.gx.obe.web.entity.evaluation.EvaluationStep;
+import com.gx.obe.web.entity.expert.Expert;
+import com.gx.obe.web.entity.expert.ExpertEvaluationResult;
 import com.gx.obe.web.entity.tender.TenderProjectEntity;
 import com.gx.obe.web.entity.tender.TenderProjectRuleEntity;
 import com.gx.obe.web.service.JsonStore;
@@ -209,6 +212,50 @@ class PriceRecommendJobsTest {
 		clickCell(table, 8, 2);
 		dialogs(() -> press(withText(ui.content(), "提交评审结果")), "确认完成");
 		assertEquals("S1=01 S2=02", stepAccessment("ST7"));
+	}
+
+	@Test
+	void recommendResultDropsTheHighestAndLowestOfTheExpertsWhoHaveScored() {
+		// four experts score ST5; three have scored S1 (80, 90, 100), the fourth not yet
+		for (String id : new String[] { "3", "4" }) {
+			AuthUser user = new AuthUser();
+			user.setId("U" + id);
+			user.setUserName("专家" + id);
+			JsonStore.of(AuthUser.class).save(user);
+			Expert expert = new Expert();
+			expert.setId("E" + id);
+			expert.setTenderId("T1");
+			expert.setUserId("U" + id);
+			expert.setIsLeader("0");
+			expert.setSignType("01");
+			JsonStore.of(Expert.class).save(expert);
+		}
+		for (String[] score : new String[][] { { "U1", "80" }, { "U2", "90" }, { "U3", "100" } }) {
+			ExpertEvaluationResult result = new ExpertEvaluationResult();
+			result.setTenderId("T1");
+			result.setStepId("ST5");
+			result.setSupplierId("S1");
+			result.setUserId(score[0]);
+			result.setEvaluationScore(new BigDecimal(score[1]));
+			result.setEvaluationFinalScore(new BigDecimal(score[1]));
+			new ExpertEvaluationResultService().insert(result);
+		}
+		EvaluationStep recommend = step("ST7");
+		recommend.setSummaryType("01");
+		new EvaluationStepService().updateAssignProperty(recommend, new String[] { "summaryType" });
+
+		ui = new UiDriver("T1", "U1");
+		ui.closeDialogs(3000, () -> ui.window.runStep(step("ST7"), true));
+		KTable table = UiDriver.find((Composite) ui.content(), KTable.class);
+		int col = 0;
+		while (!"最终得分".equals(cell(table, col, 0))) {
+			col++;
+		}
+		int row = 1;
+		while (!"甲科技有限公司".equals(cell(table, 0, row))) {
+			row++;
+		}
+		assertEquals("90.00", cell(table, col, row));
 	}
 
 	@Test
