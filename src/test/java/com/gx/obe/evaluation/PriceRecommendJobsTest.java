@@ -35,6 +35,7 @@ import org.junit.jupiter.api.Test;
 
 import com.google.gson.JsonObject;
 import com.gx.obe.business.entity.ExpertEvaluationStep;
+import com.gx.obe.business.entity.SupplierEvaluationStep;
 import com.gx.obe.evaluation.step.composite.BidOpenAndEvaluationResultComposite;
 import com.gx.obe.evaluation.step.composite.CorrectPriceComposite;
 import com.gx.obe.evaluation.step.composite.RecommonedRankEvaluationTableComposite;
@@ -47,6 +48,8 @@ import com.gx.obe.evaluation.step.resutl.composite.RecommendRankResultTableCompo
 import com.gx.obe.evaluation.step.resutl.composite.RecommonedResultTableComposite;
 import com.gx.obe.formula.CalculationParam;
 import com.gx.obe.formula.PriceParam;
+import com.gx.obe.web.entity.Supplier;
+import com.gx.obe.web.entity.SupplierOpeningResult;
 import com.gx.obe.web.entity.auth.AuthUser;
 import com.gx.obe.web.entity.evaluation.EvaluationFactor;
 import com.gx.obe.web.entity.evaluation.EvaluationStep;
@@ -367,6 +370,37 @@ class PriceRecommendJobsTest {
 		ExpertEvaluationResultService results = new ExpertEvaluationResultService();
 		assertEquals(1, results.getExpertEvaluationResult("T1", "ST9", "S2", "U1").getSortNoIntValue());
 		assertEquals(2, results.getExpertEvaluationResult("T1", "ST9", "S1", "U1").getSortNoIntValue());
+	}
+
+	@Test
+	void recommendResultListsTheSuppliersByTheirFinalRank() {
+		// a third bidder; the ranking step ranked S3 first and S1 second, S2 got no rank
+		Supplier third = new Supplier();
+		third.setId("S3");
+		third.setTenderId("T1");
+		third.setSupplierName("丙建设有限公司");
+		third.setSortNo(3);
+		JsonStore.of(Supplier.class).save(third);
+		SupplierOpeningResult opened = new SupplierOpeningResult();
+		opened.setTenderId("T1");
+		opened.setSupplierId("S3");
+		opened.setBidOpeningStatus("01");
+		opened.setBidPrice(new BigDecimal(98000));
+		JsonStore.of(SupplierOpeningResult.class).save(opened);
+		addStep("ST9", "09", "推荐排名", 7);
+		for (String[] rank : new String[][] { { "S1", "2" }, { "S3", "1" } }) {
+			SupplierEvaluationStep ranked = new SupplierEvaluationStep();
+			ranked.setTenderId("T1");
+			ranked.setStepId("ST9");
+			ranked.setSupplierId(rank[0]);
+			ranked.setSortNo(Integer.valueOf(rank[1]));
+			JsonStore.of(SupplierEvaluationStep.class).save(ranked);
+		}
+
+		ui = new UiDriver("T1", "U1");
+		ui.closeDialogs(3000, () -> ui.window.runStep(step("ST7"), true));
+		KTable table = UiDriver.find((Composite) ui.content(), KTable.class);
+		assertEquals("丙建设有限公司 甲科技有限公司 乙贸易有限公司", cell(table, 0, 2) + " " + cell(table, 0, 3) + " " + cell(table, 0, 4));
 	}
 
 	@Test
