@@ -36,6 +36,7 @@ import org.junit.jupiter.api.Test;
 import com.google.gson.JsonObject;
 import com.gx.obe.business.entity.ExpertEvaluationStep;
 import com.gx.obe.business.entity.SupplierEvaluationStep;
+import com.gx.obe.common.widget.button.EvalLeftButton;
 import com.gx.obe.evaluation.step.composite.BidOpenAndEvaluationResultComposite;
 import com.gx.obe.evaluation.step.composite.CorrectPriceComposite;
 import com.gx.obe.evaluation.step.composite.RecommonedRankEvaluationTableComposite;
@@ -120,6 +121,32 @@ class PriceRecommendJobsTest {
 		ui.screenshot("g3-price-submitted");
 		assertTrue(ui.content() instanceof PriceResultComposite);
 		assertTrue(UiDriver.texts(ui.content()).startsWith("[价格评分]已完成"));
+		assertEquals("02", step("ST6").getStepStatus());
+		assertEquals("30.00 28.50", stepScores("ST6"));
+	}
+
+	@Test
+	void priceStepOpenedWithNoSuppliersIsSubmittedOnceARefreshFindsThem() {
+		// the compliance step has failed both bidders when the price step opens ...
+		done("ST4");
+		for (String supplierId : new String[] { "S1", "S2" }) {
+			JsonObject row = new JsonObject();
+			row.addProperty("tenderId", "T1");
+			row.addProperty("stepId", "ST4");
+			row.addProperty("supplierId", supplierId);
+			row.addProperty("accessment", "02");
+			JsonStore.raw("SupplierEvaluationStep").insert(row);
+		}
+		ui = new UiDriver("T1", "U1");
+		ui.closeDialogs(3000, () -> ui.window.runStep(step("ST6"), false));
+		// ... and passes them when it is evaluated again; the expert refreshes the price step
+		JsonStore.raw("SupplierEvaluationStep").modify(row -> "ST4".equals(JsonStore.str(row, "stepId")), row -> row.addProperty("accessment", "01"));
+		for (EvalLeftButton button : all(ui.content(), EvalLeftButton.class)) {
+			if ("刷新".equals(button.getToolTipText())) {
+				press(button);
+			}
+		}
+		dialogs(() -> press(withText(ui.content(), "提交评审结果")), "确认完成");
 		assertEquals("02", step("ST6").getStepStatus());
 		assertEquals("30.00 28.50", stepScores("ST6"));
 	}
