@@ -176,10 +176,10 @@ public class ArithmeticErrorChecker extends BaseChecker implements IChecker {
             return;
         }
         if (constructProject != null) {
-            BigDecimal totalPrice = ((ConstructProject)constructProject).getTotal(); //工程总报价
+            BigDecimal totalPrice = constructProject.getTotal(); //工程总报价
             BigDecimal sumTotalPrice = BigDecimal.ZERO;
             //计算单项工程的合价
-            List<ConstructProject> singleConstructionList = ((ConstructProject)constructProject).getChildProjectList();
+            List<ConstructProject> singleConstructionList = constructProject.getChildProjectList();
             if (singleConstructionList != null) {
                 
                 long startTime = System.currentTimeMillis();

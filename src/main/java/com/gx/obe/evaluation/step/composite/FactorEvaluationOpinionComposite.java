@@ -396,7 +396,7 @@ public class FactorEvaluationOpinionComposite extends Composite {
               && (col == (commKTableModel.getFixedColumnCount() - 1))) {
             // The last name column always shows the leaf for this row, read directly from the list
             // rather than from tableTitleMap.
-            EvaluationFactor evaluationFactor = evaluationFactorList.get((int) row - commKTableModel.getFixedRowCount());
+            EvaluationFactor evaluationFactor = evaluationFactorList.get(row - commKTableModel.getFixedRowCount());
             if ((col == (commKTableModel.getFixedColumnCount() - 1)) && resultKTable.isLockedRow(row)) {
               return new StringBuilder(String.valueOf((maxFactorNameLength > 0) ? evaluationFactor.getFactorName().substring(0,
                   Math.min(maxFactorNameLength, evaluationFactor.getFactorName().length())) : evaluationFactor.getFactorName()))
@@ -408,7 +408,7 @@ public class FactorEvaluationOpinionComposite extends Composite {
             return tableTitleMap.get(row + "_" + col);
           }
         } else if (col < (commKTableModel.getFixedColumnCount() + supplierList.size())) {
-          Supplier supplier = supplierList.get((int) col - commKTableModel.getFixedColumnCount());
+          Supplier supplier = supplierList.get(col - commKTableModel.getFixedColumnCount());
           if (row < commKTableModel.getFixedRowCount()) {
             // Supplier headers are numbered from 1. Example: the first supplier column shows "1、"
             // followed by the supplier name.
@@ -416,7 +416,7 @@ public class FactorEvaluationOpinionComposite extends Composite {
                 .append(supplier.getSupplierName()).toString();
           }
           if (row < (commKTableModel.getFixedRowCount() + evaluationFactorList.size())) {
-            EvaluationFactor evaluationFactor = evaluationFactorList.get((int) row - commKTableModel.getFixedRowCount());
+            EvaluationFactor evaluationFactor = evaluationFactorList.get(row - commKTableModel.getFixedRowCount());
             EvaluationFactorResult evalFactorResult = supplierEvaluationFactorResultMap.get(supplier.getId()).get(
                 evaluationFactor.getId());
             if (evalFactorResult.getEvaluationOpinion() != null) {
@@ -498,7 +498,7 @@ public class FactorEvaluationOpinionComposite extends Composite {
         if (col < commKTableModel.getFixedColumnCount()) {
           return tableTitleMap.get(row + "_" + col);
         } else if (col < (commKTableModel.getFixedColumnCount() + supplierList.size())) {
-          Supplier supplier = supplierList.get((int) col - commKTableModel.getFixedColumnCount());
+          Supplier supplier = supplierList.get(col - commKTableModel.getFixedColumnCount());
           if (row < commKTableModel.getFixedRowCount()) {
             return new StringBuilder(String.valueOf(col - commKTableModel.getFixedColumnCount() + 1)).append("、")
                 .append(supplier.getSupplierName()).toString();

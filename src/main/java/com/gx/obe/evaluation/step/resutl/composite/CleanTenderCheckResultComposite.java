@@ -596,7 +596,7 @@ public class CleanTenderCheckResultComposite extends Composite {
 	 	 contentArray[0][1] = "评审统计";
 	 	 contentArray[0][2] = "结论";
 	 	 for(int row = commKTableModel.getFixedRowCount();row < (commKTableModel.getFixedRowCount() + supplierList.size());row++){
-	 		 Supplier supplier = (Supplier) supplierList.get(row - commKTableModel.getFixedRowCount());
+	 		 Supplier supplier = supplierList.get(row - commKTableModel.getFixedRowCount());
 	 		 contentArray[row][0] = supplier.getSupplierName();
 			 
 			 SupplierEvaluationStep supplierEvaluationStep = null;

@@ -333,8 +333,8 @@ public class PriceEvaluationComposite extends Composite {
 		action.setTenderProjectRule(tenderProjectRuleEntity);
 		action.setData("expert", CURRENT_EXPERT);
 		action.setName("查看价格");
-		((EAction) action).setParent(this.getShell());
-		((EAction) action).run();
+		action.setParent(this.getShell());
+		action.run();
 	}
 	
 	/**
