@@ -114,7 +114,7 @@ public class RemoteMultiBidPriceInProgressComposite extends Composite {
 
 	public RemoteMultiBidPriceInProgressComposite(Composite parent, int style) {
 		super(parent, style);
-		setBackground(SWTResourceManager.getColor(1));
+		setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		GridLayout gridLayout = new GridLayout(1, false);
 		gridLayout.horizontalSpacing = 0;
 		gridLayout.marginHeight = 0;
@@ -152,7 +152,7 @@ public class RemoteMultiBidPriceInProgressComposite extends Composite {
 		supplierComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 
 		messageComposite = new Composite(supplierComposite, SWT.NONE);
-		messageComposite.setBackground(SWTResourceManager.getColor(1));
+		messageComposite.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		GridLayout gl_messageComposite = new GridLayout(1, false);
 		gl_messageComposite.marginWidth = 0;
 		gl_messageComposite.marginHeight = 0;
@@ -162,7 +162,7 @@ public class RemoteMultiBidPriceInProgressComposite extends Composite {
 		messageComposite.setLayoutData(gd_messageComposite);
 
 		scrolledComposite = new ScrolledComposite(supplierComposite, SWT.V_SCROLL);
-		scrolledComposite.setBackground(SWTResourceManager.getColor(1));
+		scrolledComposite.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		scrolledComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		scrolledComposite.setExpandHorizontal(true);
 		scrolledComposite.setExpandVertical(true);
@@ -177,7 +177,7 @@ public class RemoteMultiBidPriceInProgressComposite extends Composite {
 		scrolledComposite.setMinSize(allSupplierCom.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 		pageComposite = new PageNumComposite(supplierComposite, SWT.NONE);
-		pageComposite.setBackground(SWTResourceManager.getColor(1));
+		pageComposite.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		pageComposite.setFont(SWTResourceManager.getFont("微软雅黑", 10, SWT.BOLD));
 		pageComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 
@@ -278,7 +278,7 @@ public class RemoteMultiBidPriceInProgressComposite extends Composite {
 			}
 
 		});
-		messageComposite.setForeground(SWTResourceManager.getColor(9));
+		messageComposite.setForeground(SWTResourceManager.getColor(SWT.COLOR_BLUE));
 		messageComposite.setFont(SWTResourceManager.getFont("微软雅黑", 10, SWT.NORMAL));
 		scrollMessageListener = new ScrollMessageListener(messageComposite);
 		scrollMessageListener.setScrollRight(true);
@@ -417,7 +417,7 @@ public class RemoteMultiBidPriceInProgressComposite extends Composite {
 		pageComposite.setBorderColor(SWTResourceManager.getColor(204, 204, 204));
 		pageComposite.setForeground(SWTResourceManager.getColor(204, 204, 204));
 		pageComposite.setSelectionBgColor(SWTResourceManager.getColor(24, 112, 221));
-		pageComposite.setSelectionForeground(SWTResourceManager.getColor(1));
+		pageComposite.setSelectionForeground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		pageComposite.addPageListener(new PageListener() {
 			@Override
 			public void changed(int pageNo, int pageSize) {

@@ -223,10 +223,10 @@ public class ApplyReBidPriceDialog extends EDialog{
 		});
 		
 		CLabel label_5 = new CLabel(composite, 0);
-		label_5.setLayoutData(new GridData(131072, 128, false, false, 1, 1));
+		label_5.setLayoutData(new GridData(SWT.RIGHT, SWT.TOP, false, false, 1, 1));
 		label_5.setText(String.valueOf(Messages.NodeNote)+"：");
-		stepMemoText = new Text(composite, 2624);
-		GridData gd_stepMemoText = new GridData(4, 4, true, false, 1, 1);
+		stepMemoText = new Text(composite, SWT.BORDER | SWT.WRAP | SWT.V_SCROLL);
+		GridData gd_stepMemoText = new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1);
 		gd_stepMemoText.heightHint = 31;
 		this.stepMemoText.setLayoutData(gd_stepMemoText);
 		// The node memo is capped at 100 characters. It is trimmed on save.

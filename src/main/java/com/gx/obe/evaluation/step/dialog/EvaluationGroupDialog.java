@@ -421,7 +421,7 @@ public class EvaluationGroupDialog extends EDialog {
                 // A click elsewhere on the row flips the check in column 1 unless it is locked, so
                 // the whole row acts as a check box. A click on the box itself is left alone because the grid has
                 // already toggled it.
-                if (event.detail != 32) {// 非勾选框引起的点击
+                if (event.detail != SWT.CHECK) {// 非勾选框引起的点击
                     GridItem item = (GridItem) event.item;
                     if (item.getCheckable(1)) {
                         item.setChecked(1, !item.getChecked(1));

@@ -166,7 +166,7 @@ public class FixedFactorDialog extends EDialog {
 		fixedTableComposite.setLayout(gl_composite_7);
 		
 		Composite composite_8 = new Composite(fixedTableComposite, SWT.NONE);
-		composite_8.setBackground(SWTResourceManager.getColor(1));
+		composite_8.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		composite_8.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 		GridLayout gl_composite_8 = new GridLayout(2, false);
 		composite_8.setLayout(gl_composite_8);
@@ -834,7 +834,7 @@ public class FixedFactorDialog extends EDialog {
 		StyleRange styleRange = new StyleRange();
 		styleRange.start = start;
 		styleRange.length = length;
-		styleRange.foreground = SWTResourceManager.getColor(9);
+		styleRange.foreground = SWTResourceManager.getColor(SWT.COLOR_BLUE);
 		styleRange.fontStyle = SWT.BOLD;
 		return styleRange;
 	}

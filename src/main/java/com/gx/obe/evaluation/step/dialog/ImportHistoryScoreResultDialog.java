@@ -424,14 +424,14 @@ public class ImportHistoryScoreResultDialog extends EDialog {
 		refreshProjectGrid();
 		
 		//选择项目
-		projectGrid.addListener(13, new GridSelectionListener() {
+		projectGrid.addListener(SWT.Selection, new GridSelectionListener() {
 			@Override
 			public void leftMouseButtonDown(GridItem item) {
 				refreshSupplierGrid();
 			}
 		});
 		//选择供应商
-		supplierGrid.addListener(13, new GridSelectionListener() {
+		supplierGrid.addListener(SWT.Selection, new GridSelectionListener() {
 			
 			@Override
 			public void leftMouseButtonDown(GridItem item) {

@@ -262,7 +262,7 @@ public class CleanTenderEvaluationStepDialog extends EDialog {
 		selectExpertLabel.setLayoutData(new GridData(SWT.LEFT, SWT.BOTTOM, false, true, 1, 2));
 		selectExpertLabel.setText(MessageFormat.format(Messages.Button_selectFormat, Messages.Expert));
 		Label label_4 = new Label(customComposite,SWT.SEPARATOR | SWT.HORIZONTAL);
-		label_4.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
+		label_4.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		CLabel label_2 = new CLabel(rightComposite, SWT.NONE);
 		label_2.setLayoutData(new GridData(SWT.TRAIL, SWT.CENTER, false, false,
 				1, 1));
@@ -328,14 +328,14 @@ public class CleanTenderEvaluationStepDialog extends EDialog {
 		gl_calculationErrorComposite.marginHeight = 0;
 		gl_calculationErrorComposite.marginWidth = 0;
 		calculationErrorComposite.setLayout(gl_calculationErrorComposite);
-		calculationErrorComposite.setLayoutData(new GridData(4, 16777216, false, false, 1, 1));
+		calculationErrorComposite.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 		// Style 16 is SWT.RADIO, so this button and button_7 form the "calculationError" radio
 		// group. Each carries the parameter key that names its rule.
-		Button button_6 = new Button(calculationErrorComposite, 16);
+		Button button_6 = new Button(calculationErrorComposite, SWT.RADIO);
 		button_6.setText("差额率超过±");
 		button_6.setData("calculationError", "calculationErrorRate");
 		Composite composite_2 = new Composite(calculationErrorComposite, SWT.NONE);
-		composite_2.setLayoutData(new GridData(4, 4, false, false, 1, 1));
+		composite_2.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 1, 1));
 		GridLayout gl_composite_2 = new GridLayout(1, false);
 		gl_composite_2.verticalSpacing = 0;
 		gl_composite_2.marginWidth = 0;
@@ -346,17 +346,17 @@ public class CleanTenderEvaluationStepDialog extends EDialog {
 		// The prompt asks for a rate greater than 0.
 		calculationErrorRateText.addVerifyListener(new VerifyMinListener(0, "请输入大于0的差额率！"));
 		ESepator errorRate_sub_line = new ESepator(composite_2, SWT.NONE);
-		GridData gd_label_3 = new GridData(4, 16777216, false, false, 1, 1);
+		GridData gd_label_3 = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
 		gd_label_3.widthHint = 30;
 		errorRate_sub_line.setLayoutData(gd_label_3);
 		errorRate_sub_line.setBackground(ColorConstants.SEP_LIGHT_COLOR);
 		CLabel label_8 = new CLabel(calculationErrorComposite, SWT.NONE);
 		label_8.setText("%为算术错误！");
-		Button button_7 = new Button(calculationErrorComposite, 16);
+		Button button_7 = new Button(calculationErrorComposite, SWT.RADIO);
 		button_7.setText("差额值超过±");
 		button_7.setData("calculationError", "calculationErrorValue");
 		Composite composite_3 = new Composite(calculationErrorComposite, SWT.NONE);
-		composite_3.setLayoutData(new GridData(4, 4, false, false, 1, 1));
+		composite_3.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 1, 1));
 		GridLayout gl_composite_3 = new GridLayout(1, false);
 		gl_composite_3.verticalSpacing = 0;
 		gl_composite_3.marginWidth = 0;
@@ -373,7 +373,7 @@ public class CleanTenderEvaluationStepDialog extends EDialog {
 		CLabel label_9 = new CLabel(calculationErrorComposite, SWT.NONE);
 		label_9.setText("元为算术错误！");
 		Label label_13 = new Label(rightComposite, SWT.NONE);
-		label_13.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		label_13.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		label_13.setText("报价检查：");
 		Composite composite_7 = new Composite(rightComposite, SWT.NONE);
 		GridLayout gl_composite_7 = new GridLayout(5, false);
@@ -381,9 +381,9 @@ public class CleanTenderEvaluationStepDialog extends EDialog {
 		gl_composite_7.marginHeight = 0;
 		gl_composite_7.marginWidth = 0;
 		composite_7.setLayout(gl_composite_7);
-		composite_7.setLayoutData(new GridData(4, 16777216, false, false, 1, 1));
+		composite_7.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 		Label label_10 = new Label(composite_7, SWT.NONE);
-		label_10.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		label_10.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		label_10.setText("差额率大于");
 		Composite composite_4 = new Composite(composite_7, SWT.NONE);
 		composite_4.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false,
@@ -394,21 +394,21 @@ public class CleanTenderEvaluationStepDialog extends EDialog {
 		gl_composite_4.marginWidth = 0;
 		composite_4.setLayout(gl_composite_4);
 		priceRateMaxText = new Text(composite_4, SWT.CENTER);
-		priceRateMaxText.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
+		priceRateMaxText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		priceRateMaxText.setText("25");
 		// The upper price rate is bounded from below at 0. Its prompt asks for a value above 0,
 		// matching the default of 25.
 		priceRateMaxText.addVerifyListener(new VerifyMinListener(0, "请输正确的最高差额率（大于0）！"));
 		ESepator priceRagetMax_sub_line = new ESepator(composite_4, SWT.NONE);
-		GridData gd_priceRateMax = new GridData(4, 16777216, false, false, 1, 1);
+		GridData gd_priceRateMax = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
 		gd_priceRateMax.widthHint = 30;
 		priceRagetMax_sub_line.setLayoutData(gd_priceRateMax);
 		priceRagetMax_sub_line.setBackground(ColorConstants.SEP_LIGHT_COLOR);
 		Label label_11 = new Label(composite_7,SWT.NONE);
-		label_11.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+		label_11.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		label_11.setText("为过高，小于");
 		Composite composite_8 = new Composite(composite_7, SWT.NONE);
-		composite_8.setLayoutData(new GridData(4, 4, false, false, 1, 1));
+		composite_8.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 1, 1));
 		GridLayout gl_composite_8 = new GridLayout(1, false);
 		gl_composite_8.verticalSpacing = 0;
 		gl_composite_8.marginHeight = 0;
@@ -416,13 +416,13 @@ public class CleanTenderEvaluationStepDialog extends EDialog {
 		composite_8.setLayout(gl_composite_8);
 		// 16777216 is SWT.CENTER, the same style as the other rate texts.
 		priceRateMinText = new Text(composite_8, 16777216);
-		priceRateMinText.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
+		priceRateMinText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		priceRateMinText.setText("-25");
 		// The lower price rate is bounded from above at 0. Its prompt asks for a value below 0,
 		// matching the -25 default.
 		priceRateMinText.addVerifyListener(new VerifyMaxListener(0, "请输正确的最低差额率（小于0）！"));
 		ESepator priceRagetMin_sub_line = new ESepator(composite_8,SWT.NONE);
-		GridData gd_priceRateMin = new GridData(4, 16777216, false, false, 1, 1);
+		GridData gd_priceRateMin = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
 		gd_priceRateMin.widthHint = 30;
 		priceRagetMin_sub_line.setLayoutData(gd_priceRateMin);
 		priceRagetMin_sub_line.setBackground(ColorConstants.SEP_LIGHT_COLOR);
@@ -465,7 +465,7 @@ public class CleanTenderEvaluationStepDialog extends EDialog {
 		gridColumn.setText("New Column");
 		gridColumn.setWidth(150);
 		ESepator but_sep = new ESepator(topContainer,SWT.SEPARATOR | SWT.HORIZONTAL);
-		but_sep.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
+		but_sep.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		but_sep.setBackground(ColorConstants.SEP_LIGHT_COLOR);
 		Composite buttonComposite = new Composite(topContainer, SWT.NONE);
 		buttonComposite.setBackgroundMode(SWT.INHERIT_FORCE);

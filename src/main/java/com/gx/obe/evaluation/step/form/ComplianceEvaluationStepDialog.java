@@ -334,12 +334,12 @@ public class ComplianceEvaluationStepDialog extends EDialog { //NOSONAR
         expert_sep.setBackground(ColorConstants.SEP_LIGHT_COLOR);
 
         evalBidTypeLabel = new Label(composite, SWT.NONE);
-        evalBidTypeLabel.setLayoutData(new GridData(131072, 16777216, false, false, 1, 1));
+        evalBidTypeLabel.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
         evalBidTypeLabel.setText(new StringBuilder(String.valueOf(Messages.EvalType)).append("：").toString());
         evalBidTypeLabel.setFont(SWTResourceManager.getFont("微软雅黑", 9, 0));
 
-        evalBidTypeComposite = new Composite(composite, 0);
-        evalBidTypeComposite.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
+        evalBidTypeComposite = new Composite(composite, SWT.NONE);
+        evalBidTypeComposite.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
         GridLayout gl_evalBidTypeComposite = new GridLayout(3, false);
         gl_evalBidTypeComposite.marginHeight = 0;
         gl_evalBidTypeComposite.marginWidth = 0;
@@ -400,11 +400,11 @@ public class ComplianceEvaluationStepDialog extends EDialog { //NOSONAR
         gl_enterEvalPriceSortComposite.marginWidth = 0;
         enterEvalPriceSortComposite.setLayout(gl_enterEvalPriceSortComposite);
         menuFunctionUtils.addFunction(enterEvalPriceSortComposite, "FILTER_FINALISTS");
-        filterPriceSortText = new Text(enterEvalPriceSortComposite, 16777216);
+        filterPriceSortText = new Text(enterEvalPriceSortComposite, SWT.CENTER);
         GridData gd_filterPriceSortText = new GridData(SWT.FILL, SWT.BOTTOM, false, true, 1, 1);
         gd_filterPriceSortText.widthHint = 30;
-        filterPriceSortText.setForeground(SWTResourceManager.getColor(9));
-        filterPriceSortText.setFont(SWTResourceManager.getFont("微软雅黑", 11, 1));
+        filterPriceSortText.setForeground(SWTResourceManager.getColor(SWT.COLOR_BLUE));
+        filterPriceSortText.setFont(SWTResourceManager.getFont("微软雅黑", 11, SWT.BOLD));
         filterPriceSortText.setLayoutData(gd_filterPriceSortText);
         // A limit of 3 characters keeps the filter count at or below 999.
         filterPriceSortText.setTextLimit(3);
@@ -428,12 +428,12 @@ public class ComplianceEvaluationStepDialog extends EDialog { //NOSONAR
         deviateClauseComposite.setLayout(gl_deviateClauseComposite);
         deviateClauseComposite.setLayoutData(new GridData(SWT.FILL, 16777216, true, false, 1, 1));
 
-        deviateClauseCountText = new Text(deviateClauseComposite, 16777216);
+        deviateClauseCountText = new Text(deviateClauseComposite, SWT.CENTER);
         GridData gd_deviateClauseCountText = new GridData(SWT.FILL, SWT.BOTTOM, false, false, 1, 1);
         gd_deviateClauseCountText.widthHint = 30;
         deviateClauseCountText.setLayoutData(gd_deviateClauseCountText);
-        deviateClauseCountText.setForeground(SWTResourceManager.getColor(9));
-        deviateClauseCountText.setFont(SWTResourceManager.getFont("微软雅黑", 11, 1));
+        deviateClauseCountText.setForeground(SWTResourceManager.getColor(SWT.COLOR_BLUE));
+        deviateClauseCountText.setFont(SWTResourceManager.getFont("微软雅黑", 11, SWT.BOLD));
         deviateClauseCountText.setTextLimit(3);
         deviateClauseTips = new Label(deviateClauseComposite, SWT.WRAP);
         deviateClauseTips.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 2));
@@ -746,7 +746,7 @@ public class ComplianceEvaluationStepDialog extends EDialog { //NOSONAR
             getCheckedEvaluationFactorList(topGridItem != null ? topGridItem.getItems() : null);
             if (hasNoCheckedFactor) {
                 tips.setText(tips.getText() + "当前步骤存在部分未选择的子级指标！");
-                tips.setForeground(SWTResourceManager.getColor(3));
+                tips.setForeground(SWTResourceManager.getColor(SWT.COLOR_RED));
             }
         } else {
             //默认选择所有指标
@@ -1090,7 +1090,7 @@ public class ComplianceEvaluationStepDialog extends EDialog { //NOSONAR
                                     if (!isInEvaluation)
                                         subItem.setCheckable(0, true);
                                     subItem.setCheckVisible(0, true);
-                                    subItem.setForeground(0, SWTResourceManager.getColor(3));
+                                    subItem.setForeground(0, SWTResourceManager.getColor(SWT.COLOR_RED));
                                 }
                             }
                         }

@@ -273,7 +273,7 @@ public class PriceScoreEvaluationStepDialog extends EDialog {
 		finalistRuleCompose.setLayout(gl_finalistRuleCompose);
 		
 		finalistNumText = new Text(finalistRuleCompose,SWT.CENTER);
-		finalistNumText.setForeground(SWTResourceManager.getColor(9));
+		finalistNumText.setForeground(SWTResourceManager.getColor(SWT.COLOR_BLUE));
 		finalistNumText.setFont(SWTResourceManager.getFont("微软雅黑",11,SWT.BOLD));
 		GridData gd_finalistNumText = new GridData(SWT.FILL, SWT.BOTTOM, false, false, 1, 1);
 		gd_finalistNumText.widthHint = 30;
@@ -545,7 +545,7 @@ public class PriceScoreEvaluationStepDialog extends EDialog {
 			// Existing steps with partly checked children get a red warning appended to the tips.
 			if(hasNoCheckedFactor){
 				tips.setText(tips.getText()+"当前步骤存在部分未选择的子级指标！");
-				tips.setForeground(SWTResourceManager.getColor(3));
+				tips.setForeground(SWTResourceManager.getColor(SWT.COLOR_RED));
 			}
 		}else{
 			// A new step starts with every factor checked, and its weight is computed right away.
@@ -732,7 +732,7 @@ public class PriceScoreEvaluationStepDialog extends EDialog {
 									hasNoCheckedFactor = true;
 									if(!isInEvaluation)subItem.setCheckable(0, true);
 									subItem.setCheckVisible(0, true);
-									subItem.setForeground(0, SWTResourceManager.getColor(3));//红色
+									subItem.setForeground(0, SWTResourceManager.getColor(SWT.COLOR_RED));//红色
 								}
 							}
 						}

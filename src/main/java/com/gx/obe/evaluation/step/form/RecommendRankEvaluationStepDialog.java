@@ -156,7 +156,7 @@ public class RecommendRankEvaluationStepDialog extends EDialog {
 		label_5.setLayoutData(new GridData(SWT.RIGHT, SWT.TOP, false, true, 1, 1));
 		label_5.setText(Messages.NodeNote + "：");
 
-		stepMemoText = new Text(composite, 2624);
+		stepMemoText = new Text(composite, SWT.BORDER | SWT.WRAP | SWT.V_SCROLL);
 		stepMemoText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 		stepMemoText.setTextLimit(100);
 

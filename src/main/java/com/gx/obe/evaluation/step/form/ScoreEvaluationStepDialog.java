@@ -251,7 +251,7 @@ public class ScoreEvaluationStepDialog extends EDialog {
 		
 		Label label_1 = new Label(composite, SWT.NONE);
 		label_1.setFont(SWTResourceManager.getFont("微软雅黑", 9, SWT.NONE));
-		label_1.setLayoutData(new GridData(131072, 128, false, false, 1, 1));
+		label_1.setLayoutData(new GridData(SWT.RIGHT, SWT.TOP, false, false, 1, 1));
 		label_1.setText(Messages.EvalExpert+"：");
 		
 		roleTypeComposite = new Composite(composite, SWT.NONE);
@@ -350,7 +350,7 @@ public class ScoreEvaluationStepDialog extends EDialog {
 		
 		label_11 = new Label(composite, SWT.NONE);
 		label_11.setFont(SWTResourceManager.getFont("微软雅黑", 9, SWT.NONE));
-		label_11.setLayoutData(new GridData(131072, 128, false, false, 1, 1));
+		label_11.setLayoutData(new GridData(SWT.RIGHT, SWT.TOP, false, false, 1, 1));
 		label_11.setText(Messages.EvaluationSet+"：");
 		
 		Composite composite_import = new Composite(composite, SWT.NONE);
@@ -392,7 +392,7 @@ public class ScoreEvaluationStepDialog extends EDialog {
 		GridData gd_text = new GridData(SWT.FILL, SWT.BOTTOM, false, true, 1, 1);
 		gd_text.widthHint = 30;
 		expertScoreRoundText.setLayoutData(gd_text);
-		expertScoreRoundText.setForeground(SWTResourceManager.getColor(9));
+		expertScoreRoundText.setForeground(SWTResourceManager.getColor(SWT.COLOR_BLUE));
 		expertScoreRoundText.setFont(SWTResourceManager.getFont("微软雅黑", 11, SWT.BOLD));
 		
 		expertScoreRoundTip = new Label(scoreRoundComposite, SWT.WRAP);
@@ -404,7 +404,7 @@ public class ScoreEvaluationStepDialog extends EDialog {
 		expertScoreRoundSubline.setBackground(ColorConstants.BORDER_LINE_COLOR);
 
 		Label label_9 = new Label(composite, SWT.NONE);
-		label_9.setLayoutData(new GridData(131072, 128, false, false, 1, 1));
+		label_9.setLayoutData(new GridData(SWT.RIGHT, SWT.TOP, false, false, 1, 1));
 		label_9.setFont(SWTResourceManager.getFont("微软雅黑", 9, SWT.NONE));
 		label_9.setText(Messages.EarlyWarningRange+"：");
 		
@@ -418,7 +418,7 @@ public class ScoreEvaluationStepDialog extends EDialog {
 		composite_4.setLayout(gl_composite_4);
 		
 		warningRangeText = new Text(composite_4, SWT.NONE|SWT.CENTER);
-		warningRangeText.setForeground(SWTResourceManager.getColor(9));
+		warningRangeText.setForeground(SWTResourceManager.getColor(SWT.COLOR_BLUE));
 		warningRangeText.setFont(SWTResourceManager.getFont("微软雅黑", 11, SWT.BOLD));
 		GridData gd_warningRangeText = new GridData(SWT.FILL, SWT.BOTTOM, false, true, 1, 1);
 		gd_warningRangeText.widthHint = 30;
@@ -436,7 +436,7 @@ public class ScoreEvaluationStepDialog extends EDialog {
 		warningRangeSubline.setBackground(ColorConstants.BORDER_LINE_COLOR);
 		
 		Label label_7 = new Label(composite, SWT.NONE);
-		label_7.setLayoutData(new GridData(131072, 128, false, false, 1, 1));
+		label_7.setLayoutData(new GridData(SWT.RIGHT, SWT.TOP, false, false, 1, 1));
 		label_7.setText(Messages.FinalAverageScore+"：");
 		
 		Composite composite_5 = new Composite(composite, SWT.NONE);
@@ -477,7 +477,7 @@ public class ScoreEvaluationStepDialog extends EDialog {
 		
 		Label label_2 = new Label(composite, SWT.NONE);
 		label_2.setFont(SWTResourceManager.getFont("微软雅黑", 9, SWT.NONE));
-		label_2.setLayoutData(new GridData(131072, 128, false, false, 1, 1));
+		label_2.setLayoutData(new GridData(SWT.RIGHT, SWT.TOP, false, false, 1, 1));
 		label_2.setText(Messages.ShortlistedRules + "：");
 		menuFunctionUtils.addFunction(label_2, "SCORE_STEP_FILTER_RULE");
 		
@@ -496,7 +496,7 @@ public class ScoreEvaluationStepDialog extends EDialog {
 		finalistRuleCompose.setLayout(gl_finalistRuleCompose);
 		
 		finalistNumText = new Text(finalistRuleCompose, SWT.NONE|SWT.CENTER);
-		finalistNumText.setForeground(SWTResourceManager.getColor(9));
+		finalistNumText.setForeground(SWTResourceManager.getColor(SWT.COLOR_BLUE));
 		finalistNumText.setFont(SWTResourceManager.getFont("微软雅黑", 11, SWT.BOLD));
 		GridData gd_finalistNumText = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
 		gd_finalistNumText.widthHint = 30;
@@ -527,7 +527,7 @@ public class ScoreEvaluationStepDialog extends EDialog {
 		filterScoreComposite.setLayout(gl_filterScoreCompose);
 		
 		filterScoreText = new Text(filterScoreComposite, SWT.NONE|SWT.CENTER);
-		filterScoreText.setForeground(SWTResourceManager.getColor(9));
+		filterScoreText.setForeground(SWTResourceManager.getColor(SWT.COLOR_BLUE));
 		filterScoreText.setFont(SWTResourceManager.getFont("微软雅黑", 11, SWT.BOLD));
 		GridData gd_filterScoreText = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
 		gd_filterScoreText.widthHint = 30;
@@ -639,7 +639,7 @@ public class ScoreEvaluationStepDialog extends EDialog {
 		
 		Label label_5 = new Label(composite, SWT.NONE);
 		label_5.setFont(SWTResourceManager.getFont("微软雅黑", 9, SWT.NONE));
-		label_5.setLayoutData(new GridData(131072, 128, false, true, 1, 1));
+		label_5.setLayoutData(new GridData(SWT.RIGHT, SWT.TOP, false, true, 1, 1));
 		label_5.setText(Messages.Note+": ");
 		
 		stepMemoText = new Text(composite, SWT.BORDER| SWT.V_SCROLL | SWT.WRAP);
@@ -1056,7 +1056,7 @@ public class ScoreEvaluationStepDialog extends EDialog {
 			if (hasNoCheckedFactor) {
 				// Appends to the existing tip text, so each call adds the warning again.
 				tips.setText(tips.getText() + "当前步骤存在部分未选择的子级指标！");
-				tips.setForeground(SWTResourceManager.getColor(3));// 红色
+				tips.setForeground(SWTResourceManager.getColor(SWT.COLOR_RED));// 红色
 			}
 		} else {
 			// 新建评审步骤默认选择所有指标
@@ -1098,7 +1098,7 @@ public class ScoreEvaluationStepDialog extends EDialog {
 		}
 		if (factor.getScoreType() != null &&
 				factor.getScoreType().equals("03")) {
-			parentGridItem.setForeground(0, SWTResourceManager.getColor(9));//蓝色
+			parentGridItem.setForeground(0, SWTResourceManager.getColor(SWT.COLOR_BLUE));//蓝色
 		}
 		parentGridItem.setToolTipText(0, parentGridItem.getText());
 	}
@@ -1440,7 +1440,7 @@ public class ScoreEvaluationStepDialog extends EDialog {
 									}
 									// 子级显示取消checkbox选择框
 									subItem.setCheckVisible(0, true);
-									subItem.setForeground(0, SWTResourceManager.getColor(3));// 红色
+									subItem.setForeground(0, SWTResourceManager.getColor(SWT.COLOR_RED));// 红色
 								}
 							}
 						}

@@ -96,7 +96,7 @@ public class FbfxDetailComposite extends Composite implements IDwgcDetail {
 
 		// Placeholder row; refreshDetail calls removeAll before adding bill rows, so it never
 		// mixes with real data.
-		GridItem gridItem = new GridItem(itemGrid, 0);
+		GridItem gridItem = new GridItem(itemGrid, SWT.NONE);
 		gridItem.setText("New Row");
 
 		menuGrid = new Grid(sashForm, SWT.H_SCROLL | SWT.V_SCROLL);
@@ -158,7 +158,7 @@ public class FbfxDetailComposite extends Composite implements IDwgcDetail {
 		profitColumn.setText("利润");
 		profitColumn.setWidth(50);
 
-		GridItem menuItem = new GridItem(menuGrid, 0);
+		GridItem menuItem = new GridItem(menuGrid, SWT.NONE);
 		menuItem.setText("New Row");
 
 		// The weights follow the order the children were created: itemGrid gets 6 parts and
@@ -207,7 +207,7 @@ public class FbfxDetailComposite extends Composite implements IDwgcDetail {
 			int index = 1;
 			if (billTableList != null) {
 				for (BillTable billTable : billTableList) {
-					GridItem fbgcItem = new GridItem(itemGrid, 0);
+					GridItem fbgcItem = new GridItem(itemGrid, SWT.NONE);
 					fbgcItem.setText(0, index++ + "");
 					setRowContent(fbgcItem, billTable);
 				}
@@ -271,7 +271,7 @@ public class FbfxDetailComposite extends Composite implements IDwgcDetail {
 					// Quota rows are numbered from 1 within the selected bill.
 					int index = 1;
 					for (QuotaItem quotaItem : quotaItemList) {
-						GridItem gridItem = new GridItem(menuGrid, 0);
+						GridItem gridItem = new GridItem(menuGrid, SWT.NONE);
 						gridItem.setText(0, index++ + "");
 						gridItem.setText(1, ObjectUtils.getObjString(quotaItem
 								.getQuotaCode()));

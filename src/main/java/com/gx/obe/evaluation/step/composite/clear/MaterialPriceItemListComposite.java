@@ -218,9 +218,9 @@ public class MaterialPriceItemListComposite extends Composite implements IBoqChe
 			gridItem.setForeground(9, SWTResourceManager.getColor(SWT.COLOR_RED));
 		} else {
 			gridItem.setText(3, "正常");
-			gridItem.setForeground(3, SWTResourceManager.getColor(6));
-			gridItem.setForeground(8, SWTResourceManager.getColor(6));//单价差额默认颜色
-			gridItem.setForeground(9, SWTResourceManager.getColor(6));//单价差率默认颜色
+			gridItem.setForeground(3, SWTResourceManager.getColor(SWT.COLOR_DARK_GREEN));
+			gridItem.setForeground(8, SWTResourceManager.getColor(SWT.COLOR_DARK_GREEN));//单价差额默认颜色
+			gridItem.setForeground(9, SWTResourceManager.getColor(SWT.COLOR_DARK_GREEN));//单价差率默认颜色
 			// Gradient colouring needs the step's parameters. Without a step, a normal row keeps
 			// the default colour.
 			if (evaluationStep != null) {

@@ -627,7 +627,7 @@ public class AiEvaluationComposite extends EvaluationComposite implements AiEval
 		StyleRange styleRange = new StyleRange();
 		styleRange.start = start;
         styleRange.length = length;
-        styleRange.foreground = SWTResourceManager.getColor(9);
+        styleRange.foreground = SWTResourceManager.getColor(SWT.COLOR_BLUE);
         styleRange.fontStyle = SWT.BOLD;
         return styleRange;
 	}

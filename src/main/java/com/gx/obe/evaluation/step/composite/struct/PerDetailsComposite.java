@@ -57,7 +57,7 @@ public class PerDetailsComposite extends Composite {
 		contentComposite.setLayoutData(gd_contentComposite);
 
 		Composite titleComposite = new Composite(contentComposite, SWT.NONE);
-		titleComposite.setBackground(SWTResourceManager.getColor(1));
+		titleComposite.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		// Four columns put the title label and the three links on one row.
 		GridLayout gl_composite = new GridLayout(4, false);
 		gl_composite.marginHeight = 0;
@@ -102,7 +102,7 @@ public class PerDetailsComposite extends Composite {
 		deleteLink.setText(Messages.Button_delete);
 
 		Composite detailsTableComposite = new Composite(contentComposite, SWT.NONE);
-		detailsTableComposite.setBackground(SWTResourceManager.getColor(1));
+		detailsTableComposite.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		GridLayout gl_detailsTableComposite = new GridLayout(1, false);
 		gl_detailsTableComposite.marginHeight = 0;
 		gl_detailsTableComposite.marginWidth = 0;
@@ -175,7 +175,7 @@ public class PerDetailsComposite extends Composite {
 		gridItem.setText(1, ObjectUtils.getObjString(detail.getGoodsQuantity()));
 		gridItem.setText(2, ObjectUtils.getObjString(detail.getGoodsUnit()));
 
-		gridItem.setBackground(SWTResourceManager.getColor(1));
+		gridItem.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 
 		// editAction reads the detail back under this same key.
 		gridItem.setData("detail", detail);

@@ -112,7 +112,7 @@ public class StructComposite extends Composite {
 		});
 
 		Composite topComposite = new Composite(this, SWT.NONE);
-		topComposite.setBackground(SWTResourceManager.getColor(22));
+		topComposite.setBackground(SWTResourceManager.getColor(SWT.COLOR_WIDGET_BACKGROUND));
 		topComposite.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		GridLayout gl_topComposite = new GridLayout(3, false);
 		topComposite.setLayout(gl_topComposite);

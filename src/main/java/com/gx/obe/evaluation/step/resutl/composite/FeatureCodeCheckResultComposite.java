@@ -163,7 +163,7 @@ public class FeatureCodeCheckResultComposite extends Composite {
 	    
 	    this.setLayout(gridLayout);
 	    
-	    tabItem_composite = new Composite(this, 0);
+	    tabItem_composite = new Composite(this, SWT.NONE);
 		tabItem_composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 		
 		GridLayout gl_tabItem_composite = new GridLayout(1, false);
@@ -173,7 +173,7 @@ public class FeatureCodeCheckResultComposite extends Composite {
 		gl_tabItem_composite.marginHeight = 0;
 		tabItem_composite.setLayout(gl_tabItem_composite);
 		
-		expert_list_composite = new Composite(tabItem_composite, 0);
+		expert_list_composite = new Composite(tabItem_composite, SWT.NONE);
 		expert_list_composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 		
 		RowLayout rl_expert_list_composite = new RowLayout(SWT.HORIZONTAL);
@@ -214,7 +214,7 @@ public class FeatureCodeCheckResultComposite extends Composite {
         changeAxisBtn.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false, 1, 1));
         changeAxisBtn.setText("");
         
-        Composite composite_2= new Composite(this, 0);
+        Composite composite_2= new Composite(this, SWT.NONE);
         composite_2.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
         composite_2.setBackground(ColorConstants.BORDER_LINE_COLOR);
         

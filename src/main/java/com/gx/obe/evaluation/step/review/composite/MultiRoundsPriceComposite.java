@@ -159,7 +159,7 @@ public class MultiRoundsPriceComposite extends Composite {
 		GridData gd_leftComposite = new GridData(SWT.FILL, SWT.FILL, false, true, 1, 1);
 		gd_leftComposite.widthHint = 300;
 		leftComposite.setLayoutData(gd_leftComposite);
-		leftComposite.setBackground(SWTResourceManager.getColor(1));
+		leftComposite.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		
 		supplierGrid = new Grid(leftComposite, SWT.V_SCROLL | SWT.H_SCROLL); // 供应商列表
 		supplierGrid.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
@@ -188,7 +188,7 @@ public class MultiRoundsPriceComposite extends Composite {
 		
 		unfoldComposite = new Composite(showComposite,SWT.NONE);
 		unfoldComposite.setLayoutData(new GridData(SWT.FILL,SWT.FILL,false,true,1,1));
-		unfoldComposite.setBackground(SWTResourceManager.getColor(1));
+		unfoldComposite.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		GridLayout gl_unfoldComposite = new GridLayout(1,false);
 		gl_unfoldComposite.marginHeight=0;
 		gl_unfoldComposite.marginWidth=0;
@@ -211,7 +211,7 @@ public class MultiRoundsPriceComposite extends Composite {
 		});
 		hideOrShowSupplier_btn.setImage(ResourceManager.getPluginImage("com.gx.obe.common.icons", "icons/left_arrow.png"));
 		
-		rightComposite = new Composite(showComposite,0);
+		rightComposite = new Composite(showComposite, SWT.NONE);
 		rightComposite.setBackground(ColorConstants.BORDER_LINE_COLOR);
 		rightComposite.setBackgroundMode(2);
 		// The title row and the round row span both columns. Below them, the price panel and the
@@ -259,7 +259,7 @@ public class MultiRoundsPriceComposite extends Composite {
 		});
 		
 		roundComposite = new Composite(rightComposite, SWT.NONE);
-		roundComposite.setBackground(SWTResourceManager.getColor(1));
+		roundComposite.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		GridLayout gl_roundComposite = new GridLayout(4, false);
 		gl_roundComposite.verticalSpacing = 0;
 		gl_roundComposite.marginWidth = 0;
@@ -302,15 +302,15 @@ public class MultiRoundsPriceComposite extends Composite {
 		subLine.setBackground(ColorConstants.SKIN_BG);
 		subLine.setLineWidth(2);
 		multiWhellPriceComposite = new Composite(rightComposite, SWT.NONE); // 第轮报价
-		multiWhellPriceComposite.setBackground(SWTResourceManager.getColor(1));
-		multiWhellPriceComposite.setForeground(SWTResourceManager.getColor(1));
+		multiWhellPriceComposite.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
+		multiWhellPriceComposite.setForeground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		multiWhellPriceComposite.setLayout(new FillLayout(SWT.HORIZONTAL));
 		GridData gd_scrolledComposite = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 		gd_scrolledComposite.widthHint = 120;
 		multiWhellPriceComposite.setLayoutData(gd_scrolledComposite);
 		
 		hispricecomposite = new MultiBidPriceResultChartComposite(rightComposite, SWT.NONE);
-		hispricecomposite.setBackground(SWTResourceManager.getColor(1));
+		hispricecomposite.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		GridData gd_hispricecomposite = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 		gd_hispricecomposite.widthHint = 100;
 		hispricecomposite.setLayoutData(gd_hispricecomposite);

@@ -764,13 +764,13 @@ public class TotalPriceEvaluationComposite extends Composite {
 						String accessment = expertEvaluationResultMap.get(supplier.getId()).getAccessment();
 						if(StringUtils.isNotEmpty(accessment)){
 							if(accessment.equals("01"))
-								return SWTResourceManager.getColor(6);
+								return SWTResourceManager.getColor(SWT.COLOR_DARK_GREEN);
 							else if(accessment.equals("02"))
-								return SWTResourceManager.getColor(3);
+								return SWTResourceManager.getColor(SWT.COLOR_RED);
 						}
 						return null;
 					case seeBidFileCol://查看投标供应商文件
-						return SWTResourceManager.getColor(9);
+						return SWTResourceManager.getColor(SWT.COLOR_BLUE);
 					}
 				}
 				return null;
