@@ -367,8 +367,6 @@ public class SelectBidRegulationsDialog extends EDialog
 		// checks made under another filter are gone.
 		GridItem[] items=this.bidRegulations_grid.getItems();
 		StringBuffer bidRegulationsContents=new StringBuffer();
-		// Counts every grid row, checked or not.
-		int index=1;
 		boolean hasSelection=false;
 		for (GridItem item:items)
 		{
@@ -384,7 +382,6 @@ public class SelectBidRegulationsDialog extends EDialog
 				bidRegulationsContents.append("["+bidRegulations.getShortName() +"] "+bidRegulations.getContent());
 				hasSelection=true;
 			}
-			index++;
 		}
 		// With nothing checked the listener is not called and the dialog stays open.
 		if (hasSelection)
