@@ -499,12 +499,9 @@ public class RecommonedResultTableComposite extends Composite {
 			supplierEvaluationResult.setPriceScore(priceEvaluationScore);
 			supplierEvaluationResult.setPriceFinalScore(priceEvaluationFinalScore);
 			
-			//专家id列表，用于当供应商参与评审专家评分小于2时，无需去除最高最低分
 			//专家id 对应总分映射表，用于当存在2个及以上的评委，且使用平均值时，是否去除最高最低分。
 			Map<String,BigDecimal> expertEvaluationFinalScoreMap = null;
-			List<String> expertIdList = null;
 			if(isRemoveTotalMaxAndMinScore){
-				expertIdList = new ArrayList<String>();
 				expertEvaluationFinalScoreMap = new HashMap<String,BigDecimal>();
 			}
 			
@@ -561,11 +558,6 @@ public class RecommonedResultTableComposite extends Composite {
 							
 							for (int l = 0; l < userList.size(); l++) {
 								AuthUser user = userList.get(l);
-								
-								//统计所有专家的参与情况
-								if(isRemoveTotalMaxAndMinScore && !expertIdList.contains(user.getId())){
-									expertIdList.add(user.getId());
-								}
 								
 								// With one expert, the column is titled with the step name. With
 								// several, each column carries the expert's name, and the step
