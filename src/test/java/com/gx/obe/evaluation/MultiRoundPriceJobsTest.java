@@ -99,15 +99,9 @@ class MultiRoundPriceJobsTest {
 		TenderProjectRuleEntity rule = new ProjectRuleService().getProjectRule("T1");
 		rule.setPriceUnit("万元");
 		new ProjectRuleService().updateAssignProperty(rule, new String[] { "priceUnit" });
-		EvaluationStep step = PriceFixture.step("13", "多轮报价", "01");
-		ui = new UiDriver("T1", "U1");
-		ui.closeDialogs(3000, () -> ui.window.runStep(step, false));
-		MultiRoundsPriceComposite view = UiDriver.find(ui.window.getParentComposite(), MultiRoundsPriceComposite.class);
-		Answers.run(ui, () -> Answers.press(Answers.find(view, "新增一轮报价")), "确定");
-		ui.pump(1500);
 
 		// the item has no unit of its own: the field shows and takes 万元, as the rule says
-		HisBidPriceResultComposite prices = UiDriver.find(view, HisBidPriceResultComposite.class);
+		HisBidPriceResultComposite prices = addSecondLocalRound();
 		UiDriver.find(prices, Text.class).setText("9");
 		Answers.run(ui, () -> Answers.press(Answers.find(prices, "提交")), "确定");
 		ui.pump(1500);
@@ -116,21 +110,25 @@ class MultiRoundPriceJobsTest {
 
 	@Test
 	void anEmptyPriceInALocalRoundIsRefusedAndTheStoredPriceKept() {
-		EvaluationStep step = PriceFixture.step("13", "多轮报价", "01");
-		ui = new UiDriver("T1", "U1");
-		ui.closeDialogs(3000, () -> ui.window.runStep(step, false));
-		MultiRoundsPriceComposite view = UiDriver.find(ui.window.getParentComposite(), MultiRoundsPriceComposite.class);
-		Answers.run(ui, () -> Answers.press(Answers.find(view, "新增一轮报价")), "确定");
-		ui.pump(1500);
-
 		// S1 is selected: submit its second price with the field left empty
-		HisBidPriceResultComposite prices = UiDriver.find(view, HisBidPriceResultComposite.class);
+		HisBidPriceResultComposite prices = addSecondLocalRound();
 		UiDriver.find(prices, Text.class).setText("");
 		Answers.run(ui, () -> Answers.press(Answers.find(prices, "提交")), "确定", "确定", "确定");
 		ui.pump(1500);
 		ui.screenshot("multi-round-local-empty");
 		assertTrue(ui.closed.toString().contains("请输入投标总价"), ui.closed.toString());
 		assertEquals(0, new BigDecimal("95000").compareTo(new BidPriceResultService().getBidPriceResultTableList("T1", "S1").get(0).getBidPrice()));
+	}
+
+	/** U1 opens the local multi-round step and adds a second round; the price view of S1, selected, is returned. */
+	private HisBidPriceResultComposite addSecondLocalRound() {
+		EvaluationStep step = PriceFixture.step("13", "多轮报价", "01");
+		ui = new UiDriver("T1", "U1");
+		ui.closeDialogs(3000, () -> ui.window.runStep(step, false));
+		MultiRoundsPriceComposite view = UiDriver.find(ui.window.getParentComposite(), MultiRoundsPriceComposite.class);
+		Answers.run(ui, () -> Answers.press(Answers.find(view, "新增一轮报价")), "确定");
+		ui.pump(1500);
+		return UiDriver.find(view, HisBidPriceResultComposite.class);
 	}
 
 	@Test

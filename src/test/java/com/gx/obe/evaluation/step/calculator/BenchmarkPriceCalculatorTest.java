@@ -24,6 +24,21 @@ class BenchmarkPriceCalculatorTest {
 		return param;
 	}
 
+	/** Type 04 with one range of 70–110% of the average (maximum included), 5% down inside it, 2% up outside */
+	static BenchmarkPriceParam type04(boolean includeMin) {
+		AvgFloatRangeItem item = new AvgFloatRangeItem();
+		item.setFloatRangeMin(num("70"));
+		item.setIncludeFloatRangeMin(includeMin);
+		item.setFloatRangeMax(num("110"));
+		item.setIncludeFloatRangeMax(true);
+		item.setAvgFloat(num("5"));
+		item.setDownFloat(true);
+		BenchmarkPriceParam param = type("04");
+		param.getAvgFloatRangeItemList().add(item);
+		param.setOutRangeFolat(num("2"));
+		return param;
+	}
+
 	@Test
 	void type01TakesTheLowestAverageOrHighestValidPrice() {
 		BenchmarkPriceParam param = type("01");
@@ -81,16 +96,7 @@ class BenchmarkPriceCalculatorTest {
 
 	@Test
 	void type04FloatsTheAverageWhenAllPricesLieInItsRangeElseTheAverageOfThoseThatDo() {
-		AvgFloatRangeItem item = new AvgFloatRangeItem();
-		item.setFloatRangeMin(num("70"));
-		item.setIncludeFloatRangeMin(true);
-		item.setFloatRangeMax(num("110"));
-		item.setIncludeFloatRangeMax(true);
-		item.setAvgFloat(num("5"));
-		item.setDownFloat(true);
-		BenchmarkPriceParam param = type("04");
-		param.getAvgFloatRangeItemList().add(item);
-		param.setOutRangeFolat(num("2"));
+		BenchmarkPriceParam param = type04(true);
 
 		assertNum("95", base(param, "110", "100", "90"));
 		// 200 lies above the range around the average 121.25: the others average 95, floated up 2%
@@ -99,15 +105,7 @@ class BenchmarkPriceCalculatorTest {
 
 	@Test
 	void type04RangeEndsAtX2PercentOfTheAverageAndKeepsAnIncludedMaximum() {
-		AvgFloatRangeItem item = new AvgFloatRangeItem();
-		item.setFloatRangeMin(num("70"));
-		item.setFloatRangeMax(num("110"));
-		item.setIncludeFloatRangeMax(true);
-		item.setAvgFloat(num("5"));
-		item.setDownFloat(true);
-		BenchmarkPriceParam param = type("04");
-		param.getAvgFloatRangeItemList().add(item);
-		param.setOutRangeFolat(num("2"));
+		BenchmarkPriceParam param = type04(false);
 
 		// 110.5 lies above 110% of the average 100: the others average 96.5, floated up 2%
 		assertNum("98.43", base(param, "110.5", "100", "95", "94.5"));
