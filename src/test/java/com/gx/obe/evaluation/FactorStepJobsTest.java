@@ -443,6 +443,20 @@ class FactorStepJobsTest {
 			});
 			assertEquals(Arrays.asList("1|甲科技有限公司|5000.00元|是|2026-01-10 09:30:00|"), shown);
 			assertEquals(1, new SupplierBidBondService().getSupplierBondByTenderId("T1").size());
+
+			// downloaded again: every record is stored already, and the download still ends well
+			dialogs(() -> new ImportBidBondDialog(ui.shell, tender).open(), dialog -> {
+				press(dialog, "下载");
+				dialog.close();
+			}, progress -> {
+				long end = System.currentTimeMillis() + 10000;
+				while (!UiDriver.texts(progress).contains("获取保证金") && System.currentTimeMillis() < end) {
+					ui.pump(100);
+				}
+				shown.add(UiDriver.texts(progress));
+			});
+			assertTrue(shown.get(1).contains("获取保证金结束"), shown.get(1));
+			assertEquals(1, new SupplierBidBondService().getSupplierBondByTenderId("T1").size());
 		} finally {
 			PropertiesUtils.saveProperty("webservice.downloadSupplierList.method", null);
 			server.destroy();

@@ -120,6 +120,23 @@ class MultiRoundPriceJobsTest {
 		assertEquals(0, new BigDecimal("95000").compareTo(new BidPriceResultService().getBidPriceResultTableList("T1", "S1").get(0).getBidPrice()));
 	}
 
+	@Test
+	void aPriceWhoseSaveFailedIsStoredWhenSubmittedAgain() {
+		HisBidPriceResultComposite prices = addSecondLocalRound();
+		// the first save fails: the round is missing from the store while S1's price is submitted
+		BidPriceRound round = new ReBidPriceRoundService().getBidPriceRoundList("T1").get(1);
+		JsonStore.of(BidPriceRound.class).delete(JsonStore.eq("id", round.getId()));
+		UiDriver.find(prices, Text.class).setText("90000");
+		Answers.run(ui, () -> Answers.press(Answers.find(prices, "提交")), "确定", "确定");
+		ui.pump(1500);
+		assertTrue(ui.closed.toString().contains("保存失败"), ui.closed.toString());
+
+		JsonStore.of(BidPriceRound.class).insert(round);
+		Answers.run(ui, () -> Answers.press(Answers.find(prices, "提交")), "确定");
+		ui.pump(1500);
+		assertEquals(0, new BigDecimal("90000").compareTo(new BidPriceResultService().getBidPriceResultTableList("T1", "S1").get(0).getBidPrice()));
+	}
+
 	/** U1 opens the local multi-round step and adds a second round; the price view of S1, selected, is returned. */
 	private HisBidPriceResultComposite addSecondLocalRound() {
 		EvaluationStep step = PriceFixture.step("13", "多轮报价", "01");

@@ -209,20 +209,34 @@ class SignAndCheckJobsTest {
 		ui.window.runStep(step("ST22"), false);
 		waitFor(() -> UiDriver.find(ui.window, KTable.class) != null);
 
-		final String[] shown = new String[2];
+		final String[] shown = new String[4];
 		inDialog(list -> {
 			Grid grid = UiDriver.find(list, Grid.class);
 			shown[0] = grid.getItem(0).getText(1) + "=" + grid.getItem(0).getText(2) + " " + grid.getItem(1).getText(1) + "=" + grid.getItem(1).getText(2);
+			Runnable detailOfS2 = () -> {
+				for (Control child : grid.getChildren()) {
+					if (child instanceof Button && "S2".equals(((Supplier) child.getData("supplier")).getId())) {
+						child.notifyListeners(SWT.Selection, new Event());
+					}
+				}
+			};
 			inDialog(detail -> {
 				shown[1] = UiDriver.texts(detail);
 				ui.screenshot("credit-china-detail");
 				detail.close();
 			});
-			for (Control child : grid.getChildren()) {
-				if (child instanceof Button && "S2".equals(((Supplier) child.getData("supplier")).getId())) {
-					child.notifyListeners(SWT.Selection, new Event());
-				}
-			}
+			detailOfS2.run();
+			// the server is gone: the failed request is reported and the detail still opens
+			standIn.destroy();
+			inDialog(error -> {
+				shown[2] = UiDriver.texts(error);
+				error.close();
+				inDialog(detail -> {
+					shown[3] = detail.getText();
+					detail.close();
+				});
+			});
+			detailOfS2.run();
 			list.close();
 		});
 		try {
@@ -232,6 +246,8 @@ class SignAndCheckJobsTest {
 		}
 		assertEquals("甲科技有限公司=否 乙贸易有限公司=是", shown[0]);
 		assertTrue(shown[1].contains("某市中级人民法院") && shown[1].contains("(2025)执1号") && shown[1].contains("全部未履行"), shown[1]);
+		assertTrue(shown[2].contains("调用失信执行人查询错误"), shown[2]);
+		assertNotNull(shown[3]);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import com.gx.obe.web.entity.tender.TenderProjectEntity;
 import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.nebula.widgets.grid.GridColumn;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 
@@ -23,8 +24,8 @@ public class CreditChinaComposite extends Composite {
 		super(parent, style);
 		this.tenderProject = tenderProject;
 		
-		// The grid is created on the given parent, so it sits next to this composite as a sibling.
-		supplier_gird = new Grid(parent, SWT.H_SCROLL | SWT.V_SCROLL);
+		setLayout(new FillLayout());
+		supplier_gird = new Grid(this, SWT.H_SCROLL | SWT.V_SCROLL);
 		supplier_gird.setItemHeaderWidth(30);
 		supplier_gird.setHeaderVisible(true);
 		supplier_gird.setItemHeight(35);

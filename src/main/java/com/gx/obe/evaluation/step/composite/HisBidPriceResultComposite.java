@@ -332,10 +332,10 @@ public class HisBidPriceResultComposite extends Composite{
 			bidPriceResultList.add(bidPriceHisResult);
 		}
 		
-		// Cleared before the service call whatever the outcome; only loadBidPriceTable after a
-		// successful save refills it.
-		bidPriceResultCompositeList.clear();
 		if(bidPriceHisResultService.saveUpateSupplierReBidPriceHisResult(tenderProjectEntity.getId(),supplier.getId(), bidPriceResultList,curbidPriceRound.getId())){
+			// Cleared only after a successful save, so a failed save can be submitted again;
+			// loadBidPriceTable refills it.
+			bidPriceResultCompositeList.clear();
 			// On success the supplier's opening result is reloaded and attached to the supplier,
 			// and the round status is updated.
 			supplierOpeningResult = supplierOpeningResultService.getSupplierOpeningResult(tenderProjectEntity.getId(), supplier.getId());

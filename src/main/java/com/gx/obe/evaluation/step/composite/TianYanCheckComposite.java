@@ -784,13 +784,13 @@ public class TianYanCheckComposite extends Composite implements ITianYanCheckCom
 	}
 
 	/**
-	 * Returns null when submission may go ahead, otherwise a message. Results are queried by
-	 * tender id alone. First, the number of distinct users who have results must reach the expert
+	 * Returns null when submission may go ahead, otherwise a message. Results are queried for
+	 * this step alone. First, the number of distinct users who have results must reach the expert
 	 * count for this step; for example, 3 experts with results from only 2 users fails.
 	 */
 	public String checkSubmit() {
 		int expertCount = expertService.getEvaluationStepExpertCount(tenderProject.getId(), evaluationStep);
-		List<ExpertEvaluationResult> expertEvaluationResultList = expertEvaluationResultService.getAllExpertEvaluationResultList(tenderProject.getId());
+		List<ExpertEvaluationResult> expertEvaluationResultList = expertEvaluationResultService.getStepAllExpertEvaluationResultList(tenderProject.getId(), evaluationStep.getId());
 		Map<String, List<ExpertEvaluationResult>> useridMap = CollectionUtils.toArrayListHashMap(expertEvaluationResultList, new CollectionUtils.NewMap<String, ExpertEvaluationResult>() {
 			public String getKey(ExpertEvaluationResult t) {
 				return t.getUserId();
@@ -799,7 +799,7 @@ public class TianYanCheckComposite extends Composite implements ITianYanCheckCom
 		if (expertCount > useridMap.size()) {
 			return "还有专家未进行评审，请等待其他专家保存评审结果，并验证一致性评审项的评审结果一致时才能进行此操作！";
 		}
-		// 项目所有一致性评审项评审结果Map
+		// 环节所有一致性评审项评审结果Map
 		Map<Keys, List<ExpertEvaluationResult>> evaluationFactorResultListMap = CollectionUtils.toArrayListHashMap(expertEvaluationResultList, new CollectionUtils.NewMap<Keys, ExpertEvaluationResult>() {
 			public Keys getKey(ExpertEvaluationResult t) {
 				return new Keys(new Object[] { t.getSupplierId() });

@@ -18,6 +18,7 @@ import java.util.List;
 import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.nebula.widgets.grid.GridColumn;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.core.MessageDialog;
 import org.eclipse.swt.core.widgets.EDialog;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
@@ -484,15 +485,19 @@ public class CreditChinaDetailDialog extends EDialog{
 				String result = HttpUtil.get(url);
 				Gson gson = new Gson();
 				// The response must be a JSON object with a "data" object that holds a
-				// "zhiXingDetailList" array. A different shape makes these calls throw, and
-				// nothing here catches it.
-				JsonObject meetJsonObject = new JsonParser().parse(result).getAsJsonObject();
-				JsonObject datJsonObject = meetJsonObject.get("data").getAsJsonObject();
-				JsonArray zhiXingDetailListArray = datJsonObject.get("zhiXingDetailList").getAsJsonArray();
-				// The anonymous TypeToken subclass keeps the generic element type at runtime.
-				// Without it, Gson could not know the element class and would fill the list with
-				// generic maps instead of CreditChinaData.
-				supplierCreditChinaList = gson.fromJson(zhiXingDetailListArray, new TypeToken<List<CreditChinaData>>(){}.getType());
+				// "zhiXingDetailList" array. A failed request (null) or a different shape is
+				// reported, and the dialog still opens.
+				try {
+					JsonObject meetJsonObject = new JsonParser().parse(result).getAsJsonObject();
+					JsonObject datJsonObject = meetJsonObject.get("data").getAsJsonObject();
+					JsonArray zhiXingDetailListArray = datJsonObject.get("zhiXingDetailList").getAsJsonArray();
+					// The anonymous TypeToken subclass keeps the generic element type at runtime.
+					// Without it, Gson could not know the element class and would fill the list with
+					// generic maps instead of CreditChinaData.
+					supplierCreditChinaList = gson.fromJson(zhiXingDetailListArray, new TypeToken<List<CreditChinaData>>(){}.getType());
+				} catch (RuntimeException e) {
+					MessageDialog.openError(getShell(), "调用失信执行人查询错误！");
+				}
 			}
 		}
 	}

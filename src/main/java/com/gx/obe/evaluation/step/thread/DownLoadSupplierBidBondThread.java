@@ -296,16 +296,17 @@ public class DownLoadSupplierBidBondThread extends MyRunnable {
 				}
 			}
 		}
-		// True is returned only when new records were saved. When every record is already stored
-		// or none match, false is returned, which marks the download as failed.
+		// False is returned only when saving the new records fails. When every record is already
+		// stored or none match, there is nothing to save and the download still succeeds.
 		if (CollectionUtils.isNotNull(supplierBidBondList)) {
 			if(this.supplierBidBondService.batchSaveSupplierBidBond(supplierBidBondList)){
 				return true;
 			}else{
 				this.messageListener.message(tenderProjectEntity.getTenderNo()+tenderProjectEntity.getTenderName()+"保存投标保证金信息失败！", -1);
+				return false;
 			}
 		}
-		return false;
+		return true;
 	}
 	
 }

@@ -61,11 +61,6 @@ public class ExpertEvaluationResultService {
 		return STORE.list(and(eq("tenderId", tenderId), eq("stepId", stepId)));
 	}
 
-	/** 项目所有环节所有专家的结果 */
-	public List<ExpertEvaluationResult> getAllExpertEvaluationResultList(String tenderId) {
-		return STORE.list(eq("tenderId", tenderId));
-	}
-
 	/**
 	 * 投标人在环节的平均分：[0] 平均得分，[1] 平均最终得分（只算有得分的专家）；dropMaxMin 且多于两位专家时
 	 * 去掉得分最高与最低的各一位。没有得分时为 null。

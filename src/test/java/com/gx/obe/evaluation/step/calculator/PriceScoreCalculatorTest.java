@@ -200,6 +200,11 @@ class PriceScoreCalculatorTest {
 
 		specimen.setHeightAvgDeviationPercent(num("101"));
 		assertEquals("300,200,100", prices(calculator(specimen, null, null, "300", "200", "100")));
+
+		// without a default score the highest still goes
+		specimen.setHeightAvgDeviationPercent(num("50"));
+		specimen.setPriceScore(null);
+		assertEquals("200,100", prices(calculator(specimen, null, null, "300", "200", "100")));
 	}
 
 	// ---- score formulas (calculationType); base price = average of 110 and 90 = 100 ----

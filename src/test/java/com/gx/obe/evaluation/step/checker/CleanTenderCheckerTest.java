@@ -6,8 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.nebula.widgets.grid.Grid;
+import org.eclipse.nebula.widgets.grid.GridItem;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -15,6 +22,10 @@ import com.gx.obe.business.vo.ErrorLeakCheckResult;
 import com.gx.obe.business.vo.TaxFeesCheckResult;
 import com.gx.obe.components.core.Constants;
 import com.gx.obe.evaluation.TestRoot;
+import com.gx.obe.evaluation.UiDriver;
+import com.gx.obe.evaluation.step.composite.clear.InventoryPriceItemListComposite;
+import com.gx.obe.evaluation.step.composite.clear.MaterialPriceItemListComposite;
+import com.gx.obe.evaluation.step.inter.IBoqChecker;
 import com.gx.obe.evaluation.step.inter.BillCheckerCache;
 import com.gx.obe.evaluation.step.inter.IChecker;
 import com.gx.obe.evaluation.step.utils.BillCheckerCacheUtils;
@@ -119,6 +130,35 @@ class CleanTenderCheckerTest {
 		step.setEvaluationParam("maxDifferenceRate", new BigDecimal("50"));
 		assertEquals(0, check("02", "S2").getErrorCount());
 		assertEquals(0, check("03", "S2").getErrorCount());
+	}
+
+	@Test
+	void priceDetailsColourTheDifferenceAndTheRateEachByItsOwnLimit() {
+		// S2's 平整场地 (-5 yuan, -33.33 %) and 水泥砂浆 (+200 yuan, +50 %) are normal within these limits
+		step.setEvaluationParam("minDifferenceRate", new BigDecimal("-40"));
+		step.setEvaluationParam("maxDifferenceRate", new BigDecimal("60"));
+		step.setEvaluationParam("calculationErrorValue", new BigDecimal("10"));
+		Shell shell = new Shell();
+		try {
+			IBoqChecker[] views = { new InventoryPriceItemListComposite(shell, SWT.NONE), new MaterialPriceItemListComposite(shell, SWT.NONE) };
+			String[][] rows = { { "02", "010101001", "230,170,0", "230,68,0" }, { "03", "04010", "230,0,0", "230,68,0" } };
+			for (int i = 0; i < views.length; i++) {
+				views[i].listCheckDetail(check(rows[i][0], "S2"));
+				final String code = rows[i][1];
+				GridItem item = Arrays.stream(UiDriver.find((Composite) views[i], Grid.class).getItems())
+						.filter(row -> code.equals(row.getText(1))).findFirst().get();
+				assertEquals("正常", item.getText(3));
+				// column 8 is the difference, column 9 the rate
+				assertEquals(rows[i][2], rgb(item.getForeground(8)), code);
+				assertEquals(rows[i][3], rgb(item.getForeground(9)), code);
+			}
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	private static String rgb(Color color) {
+		return color.getRed() + "," + color.getGreen() + "," + color.getBlue();
 	}
 
 	@Test

@@ -167,7 +167,7 @@ public class GridItem extends Item {
 		grid.changed();
 	}
 
-	Color getForeground(int col) {
+	public Color getForeground(int col) {
 		Cell c = peek(col);
 		return c == null ? null : c.foreground;
 	}

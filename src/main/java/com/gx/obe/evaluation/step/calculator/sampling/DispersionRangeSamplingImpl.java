@@ -177,9 +177,11 @@ public class DispersionRangeSamplingImpl implements ISampling{
 				avgMax = true;
 			}
 		}
-		// The highest is dropped only when both tests pass and a default score is configured.
-		if(max_nextMax && avgMax && priceScore != null) {
-			tool.setDevaultScore(tool.getEffectiveEvalPriceList().get(0), tool.getSpecimenParam().getPriceScore());
+		// The highest is dropped when both tests pass; a configured default score is given to it.
+		if(max_nextMax && avgMax) {
+			if(priceScore != null) {
+				tool.setDevaultScore(tool.getEffectiveEvalPriceList().get(0), tool.getSpecimenParam().getPriceScore());
+			}
 			tool.removeInvalidHighOrLowEvalPrice(1, 0);
 		}
 	}

@@ -161,9 +161,10 @@ public class FeesItemDetailComposite extends Composite implements IDwgcDetail {
 						SWT.NONE);
 			}
 
-			dwgcDetail.refreshDetail(unitConstructProject);
 			itemButton.setData("dwgcDetail", dwgcDetail);
 		}
+		// A cached panel is loaded again too, so it shows the project of the latest refreshDetail.
+		dwgcDetail.refreshDetail(unitConstructProject);
 		// StackLayout draws only topControl, and composite.layout() is needed for the change to
 		// take effect.
 		stackLayout.topControl = dwgcDetail.getComposite();

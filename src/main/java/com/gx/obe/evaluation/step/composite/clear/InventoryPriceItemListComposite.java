@@ -233,7 +233,7 @@ public class InventoryPriceItemListComposite extends Composite implements IBoqCh
 						}
 						int gradient = BigDecimalUtils.getGradient(result.getDifferenceRate(), priceRateMaxRate, 10);
 						int[] rgb = ColorUtils.greenToRedColorOf(gradient);
-						gridItem.setForeground(8, SWTResourceManager.getColor(rgb[0], rgb[1], rgb[2]));
+						gridItem.setForeground(9, SWTResourceManager.getColor(rgb[0], rgb[1], rgb[2]));
 					} else {//当比局价低时
 						BigDecimal priceRateMinRate = (BigDecimal) evaluationStep.getEvaluationParamByKey("minDifferenceRate", BigDecimal.class);
 						// A missing or non-negative minimum falls back to -25, keeping the limit
@@ -243,7 +243,7 @@ public class InventoryPriceItemListComposite extends Composite implements IBoqCh
 						}
 						int gradient = BigDecimalUtils.getGradient(result.getDifferenceRate(), priceRateMinRate, 10);
 						int[] rgb = ColorUtils.greenToRedColorOf(gradient);
-						gridItem.setForeground(8, SWTResourceManager.getColor(rgb[0], rgb[1], rgb[2]));
+						gridItem.setForeground(9, SWTResourceManager.getColor(rgb[0], rgb[1], rgb[2]));
 					}
 				}
 				if (result.getDifference() != null && result.getDifference().compareTo(BigDecimal.ZERO) != 0) {
@@ -252,7 +252,7 @@ public class InventoryPriceItemListComposite extends Composite implements IBoqCh
 					//10为梯度值
 					int gradient = BigDecimalUtils.getGradient(result.getDifference(), rate, 10);
 					int[] rgb = ColorUtils.greenToRedColorOf(gradient);
-					gridItem.setForeground(9, SWTResourceManager.getColor(rgb[0], rgb[1], rgb[2]));
+					gridItem.setForeground(8, SWTResourceManager.getColor(rgb[0], rgb[1], rgb[2]));
 				}
 			}
 		}
